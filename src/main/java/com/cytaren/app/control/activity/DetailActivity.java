@@ -1,0 +1,300 @@
+package com.cytaren.app.control.activity;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cytaren.app.ApplicationConfig;
+import com.cytaren.app.R;
+import com.cytaren.app.control.ActivityUtil;
+import com.cytaren.app.control.BaseFragment;
+import com.cytaren.app.control.activity.dialog.ImageDialogActivity;
+import com.cytaren.app.control.fragment.custom.plan.FragmentPlanDetail;
+import com.cytaren.app.control.fragment.custom.plan.FragmentPlanTransact;
+import com.cytaren.app.control.fragment.custom.plan.FragmentPlanTransactNet;
+import com.cytaren.app.control.fragment.custom.plan.FragmentPlanValidation;
+import com.cytaren.app.control.fragment.custom.ringtone.FragmentCailing;
+import com.cytaren.app.control.fragment.custom.ringtone.FragmentQicai;
+import com.cytaren.app.control.fragment.custom.ringtone.FragmentRing;
+import com.cytaren.app.control.fragment.custom.ringtone.FragmentXuanling;
+import com.cytaren.app.control.fragment.detail.FragmentAbout;
+import com.cytaren.app.control.fragment.detail.FragmentFeedback;
+import com.cytaren.app.control.fragment.detail.FragmentGuide;
+import com.cytaren.app.control.fragment.detail.FragmentHot;
+import com.cytaren.app.control.fragment.detail.FragmentLetter;
+import com.cytaren.app.control.fragment.detail.FragmentMineBlack;
+import com.cytaren.app.control.fragment.detail.FragmentMineDynamic;
+import com.cytaren.app.control.fragment.detail.FragmentMineLike;
+import com.cytaren.app.control.fragment.detail.FragmentMineLocal;
+import com.cytaren.app.control.fragment.detail.FragmentMineScene;
+import com.cytaren.app.control.fragment.detail.FragmentOrderAttention;
+import com.cytaren.app.control.fragment.detail.FragmentPerson;
+import com.cytaren.app.control.fragment.detail.FragmentPlayer;
+import com.cytaren.app.control.fragment.detail.FragmentReg;
+import com.cytaren.app.control.fragment.detail.FragmentRelation;
+import com.cytaren.app.control.fragment.detail.FragmentScenePrivate;
+import com.cytaren.app.control.fragment.detail.FragmentScenePublic;
+import com.cytaren.app.control.fragment.detail.FragmentSearch;
+import com.cytaren.app.control.fragment.detail.FragmentSetup;
+import com.cytaren.app.control.fragment.detail.FragmentUser;
+import com.cytaren.app.control.service.MediaManage;
+
+/**
+ * 详情界面
+ */
+public class DetailActivity extends ImageDialogActivity implements View.OnClickListener {
+
+	/**
+	 * init() overwrites this on every creation, so it always points at the most recently created
+	 * DetailActivity.
+	 */
+	public static DetailActivity detailActivity; // 详情界面对象
+	public TextView textTitle; // 顶部标题
+
+	private LinearLayout linearBack; // 返回按钮
+	private LinearLayout linearPlay; // 播放控制
+	private ImageView imagePlay; // 播放标志
+	private LinearLayout linearSearch; // 搜索按钮
+	private int type; // 界面类型
+	private AnimationDrawable animPlay; // 播放动画
+	private BaseFragment toFragment; // 内容区域fragment
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.detail);
+		linearBack = (LinearLayout) findViewById(R.id.detail_linear_back); // 返回按钮
+		textTitle = (TextView) findViewById(R.id.detail_text_title); // 顶部标题
+		linearPlay = (LinearLayout) findViewById(R.id.detail_linear_play); // 播放控制
+		imagePlay = (ImageView) findViewById(R.id.detail_image_play); // 播放标志
+		linearSearch = (LinearLayout) findViewById(R.id.detail_linear_search); // 搜索按钮
+		this.init();
+	}
+
+	/**
+	 * 临时变量和界面替换初始化
+	 */
+	private void init() {
+		detailActivity = this;
+		// 获取动画
+		if (imagePlay.getDrawable() instanceof AnimationDrawable) {
+			animPlay = (AnimationDrawable) imagePlay.getDrawable();
+		}
+		linearBack.setOnClickListener(this);
+		linearPlay.setOnClickListener(this);
+		linearPlay.setVisibility(View.GONE);
+		linearSearch.setVisibility(View.GONE);
+		// The top back button is hidden when isMeizu is set, which leaves only the system back
+		// key.
+		linearBack.setVisibility(ApplicationConfig.isMeizu ? View.GONE : View.VISIBLE);
+		// A missing or unknown fragment_type falls to the default branch in replaceFragment, which
+		// shows a toast and closes the screen.
+		type = this.getIntent().getIntExtra("fragment_type", 0);
+		Bundle bundle = this.getIntent().getBundleExtra("fragment_bundle");
+		this.replaceFragment(type, bundle); // 替换Fragment
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.detail_linear_back: // 返回按钮
+				// While type 10 has unsaved profile changes, back submits them instead of leaving.
+				// toFragment is the FragmentPerson in that case.
+				if(FragmentPerson.isChange && type == 10){
+					toFragment.submitData(6, true, "正在更新资料");
+				}else {
+					// Type 28 goes through the superclass back handling, while every other type
+					// simply finishes.
+					if (type == 28) {
+						super.onBackPressed(); // 从订购协议界面返回
+					} else {
+						this.finish(); // 关闭当前界面
+					}
+				}
+				break;
+			case R.id.detail_linear_play: // 播放控制
+				// This stops the player screen from opening another copy of itself.
+				if (type != 5) {
+					ActivityUtil.jumpDetail(this, 5, null);
+				}
+				break;
+		}
+	}
+
+	/**
+	 * 返回事件
+	 */
+	@Override
+	public void onBackPressed() {
+		// The system back key follows the same profile-submit rule as the top back button.
+		if(FragmentPerson.isChange && type == 10){
+			toFragment.submitData(6, true, "正在更新资料");
+		}else {
+			super.onBackPressed();
+		}
+	}
+
+	/**
+	 * 替换Fragment
+	 */
+	private void replaceFragment(int fragmentType, Bundle fragmentBundle) {
+		// The field is cleared first, so the default branch returns with toFragment still null and
+		// skips the transaction.
+		toFragment = null;
+		switch (fragmentType) {
+			case 1: // 注册界面
+				toFragment = new FragmentReg();
+				break;
+			case 2: // 公共的情景
+				// linearPlay starts out GONE from init(), so only the cases that set it VISIBLE
+				// show the play control.
+				linearPlay.setVisibility(View.VISIBLE);
+				toFragment = new FragmentScenePublic();
+				break;
+			case 3: // 私有的情景
+				linearPlay.setVisibility(View.VISIBLE);
+				toFragment = new FragmentScenePrivate();
+				break;
+			case 4: // 个人的情景
+				linearPlay.setVisibility(View.VISIBLE);
+				toFragment = new FragmentUser();
+				break;
+			case 5: // 播放情景
+				linearPlay.setVisibility(View.VISIBLE);
+				// animPlay was captured in init() from the original drawable, so this replacement
+				// image is not the one it animates.
+				imagePlay.setImageResource(R.drawable.player_top_41x35);
+				ActivityUtil.sendRefreshReceiver(7, null);
+				toFragment = new FragmentPlayer();
+				break;
+			case 6: // 搜索界面
+				toFragment = new FragmentSearch();
+				break;
+			case 7: // 热门情景
+				linearPlay.setVisibility(View.VISIBLE);
+				toFragment = new FragmentHot();
+				break;
+			case 8: // 私信
+				toFragment = new FragmentLetter();
+				break;
+			case 9: // 设置
+				toFragment = new FragmentSetup();
+				break;
+			case 10: // 用户资料
+				toFragment = new FragmentPerson();
+				break;
+			case 11: // 关于
+				toFragment = new FragmentAbout();
+				break;
+			case 12: // 问题反馈
+				toFragment = new FragmentFeedback();
+				break;
+			case 13: // 我的关系
+				linearPlay.setVisibility(View.VISIBLE);
+				toFragment = new FragmentRelation();
+				break;
+			case 14: // 我的动态
+				linearPlay.setVisibility(View.VISIBLE);
+				toFragment = new FragmentMineDynamic();
+				break;
+			case 15: // 我的情景
+				linearPlay.setVisibility(View.VISIBLE);
+				toFragment = new FragmentMineScene();
+				break;
+			case 16: // 我的收藏
+				linearPlay.setVisibility(View.VISIBLE);
+				toFragment = new FragmentMineLike();
+				break;
+			case 17: // 我的本地
+				linearPlay.setVisibility(View.VISIBLE);
+				toFragment = new FragmentMineLocal();
+				break;
+			case 18: // 黑名单
+				linearPlay.setVisibility(View.VISIBLE);
+				toFragment = new FragmentMineBlack();
+				break;
+			case 19: // 使用向导
+				linearPlay.setVisibility(View.GONE);
+				toFragment = new FragmentGuide();
+				break;
+			case 20: // 计划详情
+				linearPlay.setVisibility(View.GONE);
+				toFragment = new FragmentPlanDetail();
+				break;
+			// Types 20 and 21 build the same fragment; only the passed bundle can make them
+			// differ.
+			case 21: // 计划详情
+				linearPlay.setVisibility(View.GONE);
+				toFragment = new FragmentPlanDetail();
+				break;
+			case 22: // 计划验证
+				linearPlay.setVisibility(View.GONE);
+				toFragment = new FragmentPlanValidation();
+				break;
+			case 23:
+				linearPlay.setVisibility(View.GONE);
+				toFragment = new FragmentPlanTransact();
+				break;
+			case 24:
+				linearPlay.setVisibility(View.GONE);
+				toFragment = new FragmentCailing();
+				break;
+			case 25:
+				linearPlay.setVisibility(View.GONE);
+				toFragment = new FragmentXuanling();
+				break;
+			case 26:
+				linearPlay.setVisibility(View.GONE);
+				toFragment = new FragmentQicai();
+				break;
+			case 27:
+				linearPlay.setVisibility(View.GONE);
+				toFragment = new FragmentRing();
+				break;
+			case 28: // 订购协议
+				linearPlay.setVisibility(View.GONE);
+				toFragment = new FragmentOrderAttention();
+				break;
+			case 29:
+				linearPlay.setVisibility(View.GONE);
+				toFragment = new FragmentPlanTransactNet();
+				break;
+			default:
+				Toast.makeText(this, "加载错误!", Toast.LENGTH_SHORT).show();
+				this.finish();
+				return;
+		}
+		// Arguments have to be set before the fragment is added, which is why this comes ahead of
+		// the transaction.
+		toFragment.setArguments(fragmentBundle);
+		FragmentManager fragmentManager = this.getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.detail_frame_main, toFragment);
+		fragmentTransaction.commit();
+	}
+
+	@Override
+	protected void onMediaProgressChanged() {
+		// Play states 1 and 2 keep the animation running and any other state stops it. This needs
+		// the play image's drawable to be an AnimationDrawable, because otherwise animPlay is
+		// still null here.
+		if (MediaManage.playstate == 1 || MediaManage.playstate == 2){
+			// The isRunning checks mean the animation is toggled only when the state changes, not
+			// on every progress tick.
+			if (!animPlay.isRunning()) {
+				animPlay.start();
+			}
+		} else {
+			if (animPlay.isRunning()) {
+				animPlay.stop();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,210 @@
+package com.cytaren.app.control.fragment.custom.ringtone;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cytaren.app.R;
+import com.cytaren.app.bean.ActivityInfo;
+import com.cytaren.app.control.ActivityUtil;
+import com.cytaren.app.control.BaseFragment;
+import com.cytaren.app.control.activity.DetailActivity;
+import com.cytaren.app.control.service.MediaManage;
+import com.cytaren.app.model.dialog.DialogUtil;
+import com.cytaren.app.model.dialog.SubmitListener;
+import com.cytaren.app.model.load.image.ListImageLoader;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/*** 界面：定制彩铃 */
+public class FragmentCailing extends BaseFragment implements View.OnClickListener {
+	
+	/**
+	 * Set only by jumpFragmentCailing before the jump. onClick and playMusic read it without a
+	 * null check, so this screen must be opened through that method.
+	 */
+	private static ActivityInfo ringtoneInfo;
+	private ImageView imageAlbum;
+	private ImageView imagePreview;
+	private ImageView imageBook, imageMp3, imageTone;
+	private TextView textMusic, textPrice, textValidity;
+	
+	private boolean isPlay;
+	private int playIndex, playType;
+	private List<ActivityInfo> playList;
+	@SuppressWarnings("unused")
+	private ListImageLoader listImageLoader;
+
+	@SuppressWarnings("unused")
+	private Hashtable<String, String> initTable;
+	@SuppressWarnings("unused")
+	private String initDesc, initCode;
+	
+	@Override
+	public View viewBindLayout(LayoutInflater inflater) {
+		return inflater.inflate(R.layout.custom_ringtone, null);
+	}
+	@Override
+	public void viewBindId(View view) {
+		imageAlbum = (ImageView) view.findViewById(R.id.ringtone_image_album);
+		imagePreview = (ImageView) view.findViewById(R.id.ringtone_image_preview);
+		imageBook = (ImageView) view.findViewById(R.id.ringtone_image_book);
+		imageMp3 = (ImageView) view.findViewById(R.id.ringtone_image_mp3);
+		imageTone = (ImageView) view.findViewById(R.id.ringtone_image_tone);
+		textMusic = (TextView) view.findViewById(R.id.ringtone_text_music);
+		textPrice = (TextView) view.findViewById(R.id.ringtone_text_price);
+		textValidity = (TextView) view.findViewById(R.id.ringtone_text_validity);
+	}
+	@Override
+	public void viewBindListener() {
+		imagePreview.setOnClickListener(this);
+		imageBook.setOnClickListener(this);
+		imageMp3.setOnClickListener(this);
+		imageTone.setOnClickListener(this);
+	}
+	@Override
+	public void resourcesInit(Bundle savedInstanceState) {
+		isPlay = false;
+		playList = new ArrayList<ActivityInfo>();
+		// This snapshot of the global queue, index and type is taken before any preview. The
+		// elements are copied into a new list so this fragment does not hold MediaManage's list
+		// object.
+		for (int i=0;i<MediaManage.playList.size();i++) {
+			playList.add(MediaManage.playList.get(i));
+		}
+		playIndex = MediaManage.playIndex;
+		playType = MediaManage.PLAY_TYPE;
+		listImageLoader = new ListImageLoader(getActivity());
+	}
+	@Override
+	public void viewInit(LayoutInflater inflater) {
+		// Only a DetailActivity host exposes textTitle, so all setup is skipped under any other
+		// activity.
+		if (getActivity() instanceof DetailActivity) {
+			((DetailActivity)getActivity()).textTitle.setText("定制彩铃");
+			textMusic.setText("暂无数据");
+			textPrice.setVisibility(View.GONE);
+			textValidity.setText("暂无数据");
+			imageAlbum.setImageResource(R.drawable.custom_ringtone_album);
+			imagePreview.setImageResource(R.drawable.custom_cailing_preview);
+			imageBook.setImageResource(R.drawable.custom_cailing_book);
+			imageMp3.setImageResource(R.drawable.custom_cailing_mp3);
+			imageTone.setImageResource(R.drawable.custom_cailing_tong);
+		}
+	}
+	@Override
+	public void resourcesRecycle() {
+		// Restoring runs only if playMusic ran on this screen. Otherwise the queue was never
+		// replaced and is left alone.
+		if (isPlay) {
+			// An index of -1 means nothing was queued on entry. play() is called with playstate 1,
+			// then the globals are reset to that empty state: type -1, empty list, null item,
+			// index -1.
+			if (playIndex == -1) {
+				MediaManage.playstate = 1;
+				MediaManage.play();
+				MediaManage.PLAY_TYPE = -1;
+				MediaManage.playList = new ArrayList<ActivityInfo>();
+				MediaManage.playItem = null;
+				MediaManage.playIndex = -1;
+			} else {
+				// Replays the saved queue at the saved type and position, then jumps to detail
+				// code 5.
+				MediaManage.play(playType, playList, playIndex);
+				ActivityUtil.jumpDetail(getActivity(), 5, null);
+			}
+		}
+	}
+	@Override
+	public void obtainRefresh(int obtainCode, Bundle args) {}
+	@Override
+	public void obtainStart(int obtainCode_Start) {
+		// The loading dialog appears only for start code -1.
+		if (obtainCode_Start==-1) {
+			DialogUtil.showLoadingDialog(getActivity(), "正在初始化", null);
+		}
+	}
+	@Override
+	public void obtainData(int obtainCode_Data) {}
+	@Override
+	public void obtainEnd(int obtainCode_End) {}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.ringtone_image_preview:
+				// A preview needs a non-empty cailingUrl. playMusic itself does not check it.
+				if (ringtoneInfo.cailingUrl!=null && !ringtoneInfo.cailingUrl.equals("")) {
+					playMusic();
+				} else {
+					Toast.makeText(getActivity(), "无法试听", Toast.LENGTH_SHORT).show();
+				}
+				break;
+			case R.id.ringtone_image_book:
+				DialogUtil.showChooseDialog(getActivity(), "是否确认订购?", null, new SubmitListener() {
+					@Override
+					public void onSubmitListener(int submitCode) {
+					}
+				});
+				break;
+			case R.id.ringtone_image_mp3:
+				DialogUtil.showChooseDialog(getActivity(), "是否确认下载?", null, new SubmitListener() {
+					@Override
+					public void onSubmitListener(int submitCode) {
+					}
+				});
+				break;
+			case R.id.ringtone_image_tone:
+				DialogUtil.showChooseDialog(getActivity(), "是否确认下载?", null, new SubmitListener() {
+					@Override
+					public void onSubmitListener(int submitCode) {
+					}
+				});
+				break;
+		}
+	}
+	
+	private void playMusic() {
+		isPlay = true;
+		// Type 6 is the queue type playMusic starts with. A match on type, musiccode and item type
+		// means this ringtone is already the current item, so the click toggles it instead of
+		// re-queuing. musiccode must be non-null here.
+		if (MediaManage.playItem!=null && MediaManage.PLAY_TYPE==6
+			&& ringtoneInfo.musiccode.equals(MediaManage.playItem.musiccode) 
+			&& ringtoneInfo.type == MediaManage.playItem.type) {
+			// The icon follows playstate before the toggle. A playstate of 1 shows the preview
+			// icon, and any other value shows the cancel icon.
+			imagePreview.setImageResource(MediaManage.playstate==1?R.drawable.custom_cailing_preview:R.drawable.custom_ringtone_preview_cancel);
+			// A playstate of 2 only warns that loading is in progress, and play() is not called
+			// again.
+			if (MediaManage.playstate==2) {
+				Toast.makeText(getActivity(), "歌曲正在加载!", Toast.LENGTH_SHORT).show();
+			} else {
+				MediaManage.play();
+			}
+		} else {
+			// This local list shadows the field, so the snapshot saved in resourcesInit stays
+			// intact for resourcesRecycle.
+			ArrayList<ActivityInfo> playList = new ArrayList<ActivityInfo>();
+			playList.add(ringtoneInfo);
+			// This is a one-item queue starting at index 0, so the preview replaces whatever
+			// MediaManage was playing.
+			MediaManage.play(6, playList, 0);
+			imagePreview.setImageResource(R.drawable.custom_ringtone_preview_cancel);
+		}
+	}
+
+	public static void jumpFragmentCailing(Activity activity, ActivityInfo info) {
+		// The static must be assigned before jumpDetail, because the opened screen reads it on
+		// click.
+		ringtoneInfo = info;
+		ActivityUtil.jumpDetail(activity, 24, null);
+	}
+	
+}
