@@ -1,12 +1,12 @@
 package com.cytaren.app.model.util.junit;
 
-import android.test.AndroidTestCase;
+import org.junit.Assert;
 
 import com.cytaren.app.model.util.StringUtils;
 
 import org.junit.Test;
 
-public class StringUtilTest extends AndroidTestCase {
+public class StringUtilTest extends Assert {
 
 	@Test
 	public void isPhoneNumbersTest(){
