@@ -43,10 +43,7 @@ public class NotificationUtil {
 			notificationManager =(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
 		if(!"".equals(singer) && !"".equals(song)){
-			notification = new Notification(R.drawable.app_icon_smail,"《" + song + "》-" + singer, System.currentTimeMillis());
-			// Together these flags keep the entry pinned until stopNotification cancels it.
-			notification.flags = Notification.FLAG_NO_CLEAR;// 不允许用户点击通知图标清除该图标
-			notification.flags |= Notification.FLAG_ONGOING_EVENT; // 将此通知放到通知栏的"Ongoing"
+			Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.app_icon_smail).setTicker("《" + song + "》-" + singer).setWhen(System.currentTimeMillis());
 			Intent notificationIntent = new Intent();
 			if(ApplicationConfig.isMeizu){
 				notificationIntent.setClass(context, MeizuMainActivity.class);
@@ -58,7 +55,10 @@ public class NotificationUtil {
 			// With request code 0 and FLAG_UPDATE_CURRENT, each call reuses one PendingIntent and
 			// replaces its extras.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, "当前播放-" +song, singer, contentIntent);
+			notification = builder.setContentTitle("当前播放-" +song).setContentText(singer).setContentIntent(contentIntent).build();
+			// Together these flags keep the entry pinned until stopNotification cancels it.
+			notification.flags = Notification.FLAG_NO_CLEAR;// 不允许用户点击通知图标清除该图标
+			notification.flags |= Notification.FLAG_ONGOING_EVENT; // 将此通知放到通知栏的"Ongoing"
 			notificationManager.notify(NOTIFICATION_ID_MUSIC, notification);
 		}
 	}

@@ -11,6 +11,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.OutputStream;
 
 /**
@@ -110,5 +112,24 @@ public class FileUtil {
 			return null;
 		}
 		return file;
+	}
+
+	/** 读取UTF-8文本文件，读不到时为空串 */
+	public static String readTxtFile(String path) {
+		StringBuilder text = new StringBuilder();
+		try {
+			Reader reader = new InputStreamReader(new FileInputStream(path), "UTF-8");
+			try {
+				char[] buffer = new char[4096];
+				int len;
+				while ((len = reader.read(buffer)) != -1)
+					text.append(buffer, 0, len);
+			} finally {
+				reader.close();
+			}
+		} catch (IOException e) {
+			return "";
+		}
+		return text.toString();
 	}
 }

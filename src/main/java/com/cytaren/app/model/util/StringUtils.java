@@ -1,5 +1,7 @@
 package com.cytaren.app.model.util;
 
+import android.content.Context;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -65,5 +67,15 @@ public class StringUtils {
 		if (days <= 10)
 			return days + "天前";
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(time);
+	}
+
+	/** sp转像素 */
+	public static int sp2px(Context context, float sp) {
+		return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+	}
+
+	/** dip转像素 */
+	public static int dip2px(Context context, float dip) {
+		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

@@ -306,7 +306,7 @@ public class ImageDialogActivity
             byte[] iconImage = stream.toByteArray();
             
             // 发送到MineFragment进行图片设定
-            Map<String, String> datasMap = new HashMap<String, String>();
+            HashMap<String, String> datasMap = new HashMap<String, String>();
             
             try 
             {
@@ -382,7 +382,7 @@ public class ImageDialogActivity
 		}
          
         // 发送到MineFragment进行图片设定
-        Map<String, String> datasMap = new HashMap<String, String>();
+        HashMap<String, String> datasMap = new HashMap<String, String>();
         
         try 
         {
