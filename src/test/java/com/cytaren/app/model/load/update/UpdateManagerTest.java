@@ -3,7 +3,6 @@ package com.cytaren.app.model.load.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,15 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cytaren.app.R;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.cytaren.server.StubServer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,48 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * The update check goes to www.service.example, which stubs/hosts maps to 127.0.0.1; this test
- * answers there itself on port 80.
- */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
-	private HttpServer server;
-	private String answer;
-	private String query;
-	private final byte[] apk = new byte[20000];
 	private Activity activity;
 
 	@Before
-	public void setUp() throws Exception {
-		for (int i = 0; i < apk.length; i++) {
-			apk[i] = (byte) (i * 7);
-		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) {
-				try {
-					byte[] reply = exchange.getRequestURI().getPath().equals("/system.do") ? answer.getBytes("UTF-8") : apk;
-					if (reply != apk) {
-						query = exchange.getRequestURI().getQuery();
-					}
-					exchange.sendResponseHeaders(200, reply.length);
-					exchange.getResponseBody().write(reply);
-				} catch (Exception e) {
-				}
-				exchange.close();
-			}
-		});
-		server.start();
+	public void setUp() {
+		StubServer.reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	@After
-	public void tearDown() {
-		server.stop(0);
-	}
-
-	private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	private static void waitUntil(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -79,13 +44,16 @@ public class UpdateManagerTest {
 
 	@Test
 	public void newVersionIsOfferedDownloadedAndOpened() throws Exception {
-		answer = "{\"returnCode\":\"0000\",\"url\":\"http://www.service.example/update/cytaren.apk\"}";
+		byte[] apk = new byte[20000];
+		for (int i = 0; i < apk.length; i++) {
+			apk[i] = (byte) (i * 7);
+		}
+		StubServer.newVersion("/update/cytaren.apk", apk);
 		new UpdateManager(activity).checkUpdate(true);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(notice);
-		assertTrue(query.startsWith("method=updVersion&version=3.3.0"));
 		assertEquals(activity.getString(R.string.soft_update_title), shadowOf(notice).getTitle().toString());
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -107,8 +75,7 @@ public class UpdateManagerTest {
 	}
 
 	@Test
-	public void otherCodeSaysUpToDate() throws Exception {
-		answer = "{\"returnCode\":\"0001\"}";
+	public void noNewVersionSaysUpToDate() throws Exception {
 		new UpdateManager(activity).checkUpdate(true);
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
 

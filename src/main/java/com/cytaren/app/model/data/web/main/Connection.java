@@ -21,9 +21,9 @@ import java.util.Map;
  */
 public class Connection {
 	/** 请求头：已登录用户的id */
-	public static final String HEADER_USERID = "userid";
+	private static final String HEADER_USERID = "userid";
 	/** 请求头：已登录用户的验证码；登录返回时服务器也用它带回验证码 */
-	public static final String HEADER_TOKEN = "token";
+	private static final String HEADER_TOKEN = "token";
 	private static final int TIMEOUT = 10 * 1000;
 
 	/**
