@@ -473,7 +473,7 @@ class Backend {
 				"dc_leveldes", "", "dc_userdes", u.des, "dc_image", u.image, "dc_usercover", u.cover, "dc_snssave", u.snssave,
 				"dc_snsbind", u.snsbind, "dn_fanscount", fans(u.id), "dn_attcount", attentions(u.id));
 		if (own) o.put("dc_usercode", u.token);
-		else if (viewer != null) o.put("relation", relation(viewer, u));
+		else o.put("relation", relation(viewer, u));
 		return o;
 	}
 
@@ -743,7 +743,8 @@ class Backend {
 			if (!seenSongs.contains(a.song)) {
 				seenSongs.add(a.song);
 				music.add(obj("musiccode", a.song.code, "musicname", a.song.name, "singername", a.song.singer, "mid", a.song.mid,
-						"musicname_capital", a.song.nameCap, "singername_capital", a.song.singerCap, "albumpicurl", "", "artistpicurl", ""));
+						"musicname_capital", a.song.nameCap, "singername_capital", a.song.singerCap, "albumpicurl", HOST + "/music/" + a.song.code + ".jpg",
+						"artistpicurl", HOST + "/music/" + a.song.code + ".jpg"));
 			}
 			int key = a.root != 0 ? a.root : a.id;
 			counts.add(obj("auuid", "" + key, "lis_count", listens.getOrDefault(key, 0)));
@@ -754,14 +755,26 @@ class Backend {
 	// ---------------------------------------------------------------- files
 
 	Reply music(String name) throws Exception {
-		Song s = byCode(name.replaceAll("\\.(mp3|lrc)$", ""));
+		Song s = byCode(name.replaceAll("\\.(mp3|lrc|jpg)$", ""));
 		if (s == null) return file(null, null);
 		if (name.endsWith(".mp3")) return file(mp3(), "audio/mpeg");
+		if (name.endsWith(".jpg")) return file(art(s), "image/jpeg");
 		StringBuilder lrc = new StringBuilder();
 		String[] lines = { s.name + " - " + s.singer, s.name, s.singer, s.name, s.name + " " + s.name, s.name };
 		for (int k = 0; k < lines.length; k++)
 			lrc.append(String.format("[00:%02d.00]%s\n", k * 5, lines[k]));
 		return file(lrc.toString().getBytes("UTF-8"), "text/plain;charset=UTF-8");
+	}
+
+	/** 专辑图：100x100的纯色JPEG，颜色随歌的编号而不同 */
+	static byte[] art(Song s) throws Exception {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(100, 100, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 100; x++)
+			for (int y = 0; y < 100; y++)
+				image.setRGB(x, y, s.code.hashCode() & 0xffffff);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "jpg", out);
+		return out.toByteArray();
 	}
 
 	/** 约31秒的静音MP3：MPEG-1 Layer III，128kbps，44.1kHz，每帧417字节 */

@@ -92,9 +92,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back always finishes this activity and skips the default handling.
+		// Back goes to onBackPressed, so a subclass's back handling runs; by default it finishes.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
+			onBackPressed();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

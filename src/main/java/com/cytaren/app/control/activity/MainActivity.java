@@ -16,6 +16,7 @@ import com.cytaren.app.R;
 import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseActivity;
 import com.cytaren.app.control.BaseFragment;
+import com.cytaren.app.control.fragment.detail.FragmentSearch;
 import com.cytaren.app.control.fragment.main.FragmentHome;
 import com.cytaren.app.control.fragment.main.FragmentMessage;
 import com.cytaren.app.control.fragment.main.FragmentMine;
@@ -87,7 +88,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_linear_search:
-			ActivityUtil.jumpDetail(this, ActivityUtil.FRAGMENT_TYPE_SEARCH, null);
+			// 不在场景中：搜歌模式
+			FragmentSearch.jumpFragmentSearch(this, -1, null);
 			break;
 		case R.id.main_linear_play:
 			ActivityUtil.jumpDetail(this, ActivityUtil.FRAGMENT_TYPE_PLAYER, null);

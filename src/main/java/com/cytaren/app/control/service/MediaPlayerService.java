@@ -139,6 +139,9 @@ public class MediaPlayerService extends Service {
                         || MediaManage.PLAY_TYPE == 7
                         || MediaManage.PLAY_TYPE == 8) {
                     NotificationUtil.stopNotification();
+                } else {
+                    // 播放时通知栏显示当前歌曲
+                    NotificationUtil.startNotification(this, MediaManage.playItem.musicname, MediaManage.playItem.singername);
                 }
                 if (MediaManage.playstate == 3) {
                     play();

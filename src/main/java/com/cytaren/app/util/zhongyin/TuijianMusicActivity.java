@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -115,7 +116,11 @@ public class TuijianMusicActivity extends Activity implements View.OnClickListen
 
 							@Override
 							public void callback(String musicId, int flag) {
-								
+								// 试听：从铃音服务器播放本曲
+								if (flag == 0) {
+									url = "http://media.example/" + Uri.encode(music[arg2]) + ".mp3";
+									MediaPlayerUtil.musicPlay(url);
+								}
 							}
 									});
 

@@ -13,6 +13,8 @@ import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseActivity;
 import com.cytaren.app.control.fragment.detail.FragmentPlayer;
 import com.cytaren.app.control.service.MediaManage;
+import com.cytaren.app.model.constants.Constants;
+import com.cytaren.app.model.data.web.WebObtain;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -83,13 +85,23 @@ public class SceneDialogActivity extends BaseActivity implements DialogInterface
 
 	@Override
 	public void obtainData(int obtainType) throws Exception {
+		if (obtainType == -1) {
+			// 同FragmentScenePublic：广场歌曲，或主题歌曲（分登录和未登录）
+			if (sid == 34 || sid == 35 || sid == 36 || sid == 38 || sid == 39 || sid == 40) {
+				infoList = WebObtain.getPlazaActivity(pageIndex, PAGE_ROWS, sid);
+			} else if (Constants.userInfo != null) {
+				infoList = WebObtain.getPublicDynamicLogin(pageIndex, PAGE_ROWS, sid, Constants.userInfo.sid);
+			} else {
+				infoList = WebObtain.getPublicDynamic(pageIndex, PAGE_ROWS, sid);
+			}
+		}
 	}
 
 	@Override
 	public void obtainEnd(int obtainType) {
 		// Only these three scene ids are checked against initCode; every other id goes straight to
-		// the playback branch.
-		if ((sid == 38 || sid == 39 || sid == 40) && !initCode.equals("0")) {
+		// the playback branch. Nothing here fills initCode, so these three are always refused.
+		if ((sid == 38 || sid == 39 || sid == 40) && !"0".equals(initCode)) {
 			// 拒绝初始化
 			// 1) 显示拒绝信息, 2) 不播放, 3) 关闭页面
 			Toast.makeText(this, initDesc, Toast.LENGTH_SHORT).show();

@@ -26,7 +26,6 @@ import com.cytaren.app.model.adapter.dialog.AdapterShareSocial;
 import com.cytaren.app.model.adapter.dialog.AdapterShareSocialGionee;
 import com.cytaren.app.model.data.db.DatabaseUtil;
 import com.cytaren.app.model.data.web.WebObtain;
-import com.cytaren.app.model.data.web.WebRecord;
 import com.cytaren.app.model.dialog.DialogUtil;
 import com.cytaren.app.model.load.file.DownloadUtil;
 import com.cytaren.app.model.sina.SinaWeiboHelper;
@@ -399,7 +398,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						WebRecord.getRecordShare(info, 3);
+						GlobalReqUtil.recordShare(info, 3);
 						Toast.makeText(ShareDialogActivity.this, "分享成功!", Toast.LENGTH_SHORT).show();
 						finish();
 					}

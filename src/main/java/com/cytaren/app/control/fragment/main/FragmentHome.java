@@ -10,6 +10,7 @@ import com.cytaren.app.R;
 import com.cytaren.app.bean.SceneInfo;
 import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseFragment;
+import com.cytaren.app.control.fragment.custom.CustomConfig;
 import com.cytaren.app.control.fragment.custom.plan.WebPlan;
 import com.cytaren.app.model.adapter.main.AdapterHome;
 import com.cytaren.app.model.data.web.detail.JsonParse;
@@ -42,6 +43,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
 	
 	@Override
 	public void viewBindListener() {
+		imagePlan.setOnClickListener(this);
 	}
 	
 	@Override
@@ -50,7 +52,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
 	
 	@Override
 	public void viewInit(LayoutInflater layout) {
-		imagePlan.setVisibility(View.GONE);
+		imagePlan.setVisibility(CustomConfig.showPlan ? View.VISIBLE : View.GONE);
 		adapterHome = new AdapterHome(layout);
 		listHome.setAdapter(adapterHome);
 	}

@@ -63,7 +63,7 @@ public class ListImageLoader {
 			boolean blur) {
 		// Any non-null URL that lacks this substring is dropped here, and the view is left
 		// untouched.
-		if(url != null && !url.contains("8zhuayule")) return;
+		if(url != null && !url.contains("www.service.example")) return;
 		
 		// The cache purge timer is reset on every request, so entries stay alive while the list is
 		// being scrolled.

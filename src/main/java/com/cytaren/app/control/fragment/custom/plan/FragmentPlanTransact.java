@@ -73,6 +73,7 @@ public class FragmentPlanTransact extends BaseFragment implements
 	@Override
 	public void viewBindListener() {
 		buttonTransact.setOnClickListener(this);
+		buttonCancel.setOnClickListener(this);
 	}
 
 	@Override

@@ -74,6 +74,7 @@ public class FragmentPlanTransactNet extends BaseFragment implements
 	@Override
 	public void viewBindListener() {
 		buttonTransact.setOnClickListener(this);
+		buttonCancel.setOnClickListener(this);
 	}
 
 	@Override

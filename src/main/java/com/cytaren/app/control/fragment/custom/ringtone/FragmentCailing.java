@@ -88,7 +88,7 @@ public class FragmentCailing extends BaseFragment implements View.OnClickListene
 		// activity.
 		if (getActivity() instanceof DetailActivity) {
 			((DetailActivity)getActivity()).textTitle.setText("定制彩铃");
-			textMusic.setText("暂无数据");
+			textMusic.setText(ringtoneInfo.musicname);
 			textPrice.setVisibility(View.GONE);
 			textValidity.setText("暂无数据");
 			imageAlbum.setImageResource(R.drawable.custom_ringtone_album);
@@ -133,7 +133,9 @@ public class FragmentCailing extends BaseFragment implements View.OnClickListene
 	@Override
 	public void obtainData(int obtainCode_Data) {}
 	@Override
-	public void obtainEnd(int obtainCode_End) {}
+	public void obtainEnd(int obtainCode_End) {
+		DialogUtil.cancelLoadingDialog();
+	}
 	
 	@Override
 	public void onClick(View v) {

@@ -81,7 +81,7 @@ public class FragmentQicai extends BaseFragment implements View.OnClickListener 
 	public void viewInit(LayoutInflater inflater) {
 		if (getActivity() instanceof DetailActivity) {
 			((DetailActivity)getActivity()).textTitle.setText("定制七彩铃音");
-			textMusic.setText("暂无数据");
+			textMusic.setText(ringtoneInfo.musicname);
 			// Unlike the Cailing screen, the price row stays visible with a placeholder.
 			textPrice.setText("暂无数据");
 			textValidity.setText("暂无数据");
@@ -121,7 +121,9 @@ public class FragmentQicai extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void obtainData(int obtainCode_Data) {}
 	@Override
-	public void obtainEnd(int obtainCode_End) {}
+	public void obtainEnd(int obtainCode_End) {
+		DialogUtil.cancelLoadingDialog();
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -175,7 +177,7 @@ public class FragmentQicai extends BaseFragment implements View.OnClickListener 
 	public static void jumpFragmentQicai(Activity activity, ActivityInfo info) {
 		// Must run before jumpDetail, because the opened screen reads this field.
 		ringtoneInfo = info;
-		ActivityUtil.jumpDetail(activity, 24, null);
+		ActivityUtil.jumpDetail(activity, 26, null);
 	}
 	
 }

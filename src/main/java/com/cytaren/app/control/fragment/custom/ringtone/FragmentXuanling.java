@@ -89,7 +89,7 @@ public class FragmentXuanling extends BaseFragment implements View.OnClickListen
 		// The views are filled only when the host is a DetailActivity.
 		if(getActivity() instanceof DetailActivity){
 			((DetailActivity)getActivity()).textTitle.setText("定制炫铃");
-			textMusic.setText("暂无数据");
+			textMusic.setText(ringtoneInfo.musicname);
 			textPrice.setText("暂无数据");
 			textValidity.setText("暂无数据");
 			imageAlbum.setImageResource(R.drawable.custom_ringtone_album);
@@ -138,7 +138,7 @@ public class FragmentXuanling extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void obtainEnd(int obtainType) {
-		
+		DialogUtil.cancelLoadingDialog();
 	}
 
 	@Override
@@ -204,6 +204,6 @@ public class FragmentXuanling extends BaseFragment implements View.OnClickListen
 	/*************************** 业务 ***********************************/
 	public static void jumpFragmentXuanling(Activity activity, ActivityInfo info){
 		ringtoneInfo = info;
-		ActivityUtil.jumpDetail(activity, 24, null);
+		ActivityUtil.jumpDetail(activity, 25, null);
 	}
 }
