@@ -57,6 +57,9 @@ public class DownLoadMusicTest {
 						exchange.sendResponseHeaders(200, song.length);
 						exchange.getResponseBody().write(song);
 					} else {
+						// the cancel test's download fails only after it was cancelled
+						if (exchange.getRequestURI().getPath().equals("/slow.mp3"))
+							Thread.sleep(300);
 						exchange.sendResponseHeaders(404, -1);
 					}
 				} catch (Exception e) {
@@ -116,7 +119,7 @@ public class DownLoadMusicTest {
 
 	@Test
 	public void cancelIsNoFailure() throws Exception {
-		DownLoadMusic download = new DownLoadMusic(handler, new URL(base + "/missing.mp3"), new File(folder.getRoot(), "a.mp3"));
+		DownLoadMusic download = new DownLoadMusic(handler, new URL(base + "/slow.mp3"), new File(folder.getRoot(), "a.mp3"));
 		download.cancel();
 		download.setDownloaded(0);
 		Thread.sleep(500);

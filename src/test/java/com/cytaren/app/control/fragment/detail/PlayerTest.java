@@ -87,10 +87,11 @@ public class PlayerTest {
 	@Test
 	public void swipeToTheNextSongAndPauseAndResume() throws Exception {
 		open();
-		PlayHost.waitFor(() -> icon(R.id.player_image_play) == R.drawable.player_play_pause);
+		// 总时长在开始播放后的进度刷新里显示
+		PlayHost.waitFor(() -> icon(R.id.player_image_play) == R.drawable.player_play_pause
+				&& "00:31".equals(text(R.id.player_text_total)));
 		assertEquals("在路上", MediaManage.playItem.musicname);
 		assertEquals("1/2", text(R.id.player_text_index));
-		assertEquals("00:31", text(R.id.player_text_total));
 		// 专辑图来自服务器
 		ImageView album = (ImageView) page().findViewById(R.id.playeritem_image_album);
 		TestRun.waitFor(() -> shadowOf(album.getDrawable()).getCreatedFromResId() != R.drawable.player_default_album_541x541);
