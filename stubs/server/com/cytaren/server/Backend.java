@@ -535,7 +535,8 @@ class Backend {
 			int n = 0;
 			for (Notif o : notifs)
 				if (o.owner == uid && o.type == type && !o.erased) n++;
-			list.add(obj("type", type, "subcount", "" + n));
+			// only the types that have something pending
+			if (n > 0) list.add(obj("type", type, "subcount", "" + n));
 		}
 		return obj("data", list);
 	}

@@ -70,7 +70,7 @@ public class Social {
 		for (PushInfo push : WebExtra.getPush(user.sid))
 			if (push.type == type)
 				return Integer.parseInt(push.subcount);
-		return -1;
+		return 0;
 	}
 
 	/** from发出的下一个Intent：详情界面，类型为type */

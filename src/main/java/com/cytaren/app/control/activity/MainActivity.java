@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cytaren.app.CytarenApplication;
 import com.cytaren.app.R;
+import com.cytaren.app.bean.PushInfo;
 import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseActivity;
 import com.cytaren.app.control.BaseFragment;
@@ -23,6 +24,9 @@ import com.cytaren.app.control.fragment.main.FragmentMine;
 import com.cytaren.app.control.fragment.main.FragmentMore;
 import com.cytaren.app.model.constants.Config;
 import com.cytaren.app.model.constants.Constants;
+import com.cytaren.app.model.data.web.WebExtra;
+
+import java.util.HashMap;
 
 /**
  * 主界面：首页、我的、消息、更多四个标签
@@ -169,6 +173,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// 回到前台时取未读的推送计数
+		if (Constants.userInfo != null)
+			submitData(Constants.OBTAIN_TYPE_PUSH_MESSAGE, false, null);
+	}
+
+	@Override
 	public void resourcesRecycle() {
 	}
 
@@ -178,9 +190,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void obtainData(int type) throws Exception {
+		if (type == Constants.OBTAIN_TYPE_PUSH_MESSAGE) {
+			// 没有列出的类型没有新消息
+			String like = null, letter = null, fans = null;
+			for (PushInfo push : WebExtra.getPush(Constants.userInfo.sid)) {
+				if (push.type == Config.PUSH_TYPE_LIKE) like = push.subcount;
+				else if (push.type == Config.PUSH_TYPE_LETTER) letter = push.subcount;
+				else if (push.type == Config.PUSH_TYPE_FANS) fans = push.subcount;
+			}
+			Config.PUSH_SUBCOUNT_LIKE = like;
+			Config.PUSH_SUBCOUNT_LETTER = letter;
+			Config.PUSH_SUBCOUNT_FANS = fans;
+		}
 	}
 
 	@Override
 	public void obtainEnd(int type) {
+		if (type == Constants.OBTAIN_TYPE_PUSH_MESSAGE) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("push", "push");
+			ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_PUSHCHANGE, map);
+		}
 	}
 }

@@ -42,6 +42,8 @@ public class RelationTest {
 	private void open() throws Exception {
 		Social.signIn(me);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// 主界面回到前台时取到的推送计数
+		TestRun.waitFor(() -> Config.PUSH_SUBCOUNT_FANS != null || Social.pending(me, Config.PUSH_TYPE_FANS) == 0);
 		main.findViewById(R.id.main_relative_mine).performClick();
 		TestRun.waitFor(() -> main.findViewById(R.id.common_path_main) != null);
 		row((ListView) main.findViewById(R.id.common_path_main), 0).findViewById(R.id.mineheaderitem_linear_relation).performClick();
@@ -72,8 +74,7 @@ public class RelationTest {
 		UserInfo found = Social.register("丁", 1, "深圳");
 		WebOperate.getConcern(me.sid, followed.sid, me.auth_token);
 		WebOperate.getConcern(fan.sid, me.sid, fan.auth_token);
-		// 新粉丝的推送到了：打开在粉丝页，它一出来标志就清掉，服务器上的提醒也清了
-		Config.PUSH_SUBCOUNT_FANS = "1";
+		// 有新粉丝：打开在粉丝页，它一出来标志就清掉，服务器上的提醒也清了
 		open();
 		TestRun.waitFor(() -> page("关注我的:1人") != null && page("我关注的:1人") != null && Config.PUSH_SUBCOUNT_FANS == null);
 		assertEquals(View.GONE, relation.findViewById(R.id.relation_image_fans).getVisibility());
@@ -146,10 +147,10 @@ public class RelationTest {
 		Social.reset();
 		me = Social.signIn(Social.register("甲", 0, "上海"));
 		WebUser.getSinaBind("w1", "t", "1");
-		// 一位新浪好友用微博登录进来了，推送到了
+		// 一位新浪好友用微博登录进来了
 		UserInfo friend = WebUser.getLoginBySina("w2", "t", "1");
-		Config.PUSH_SUBCOUNT_RECOMMEND = 1;
 		open();
+		relation.findViewById(R.id.relation_relative_recommend).performClick();
 		TestRun.waitFor(() -> page("推荐") != null);
 		final View recommend = page("推荐");
 		final ListView list = list(recommend, R.id.relationitem_load_main);

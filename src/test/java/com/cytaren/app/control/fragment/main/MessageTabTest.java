@@ -4,6 +4,7 @@ import static com.cytaren.app.control.Social.row;
 import static com.cytaren.app.control.Social.text;
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,16 +56,15 @@ public class MessageTabTest {
 		TestRun.waitFor(() -> WebObtain.getUserLike(0, 20, other.sid).size() == 1);
 		WebOperate.getMessageSend(other.sid, other.auth_token, "你好", "甲");
 		Social.signIn(me);
-		// 两条推送到了
-		Config.PUSH_SUBCOUNT_LIKE = "1";
-		Config.PUSH_SUBCOUNT_LETTER = "1";
 
+		// 主界面回到前台时取到服务器上未读的喜欢和私信，显示新消息标志
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.main_image_new).getVisibility());
+		TestRun.waitFor(() -> main.findViewById(R.id.main_image_new).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.main_relative_message).performClick();
 		TestRun.waitFor(() -> main.findViewById(R.id.message_pager_main) != null && list(main, false) != null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.message_image_notice).getVisibility());
 		// 有私信时先显示私信页，它一加载完私信标志就清掉
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.message_pager_main)).getCurrentItem());
 		TestRun.waitFor(() -> Config.PUSH_SUBCOUNT_LETTER == null);
 		assertEquals(View.GONE, main.findViewById(R.id.message_image_letter).getVisibility());
 		assertEquals(0, Social.pending(me, Config.PUSH_TYPE_LETTER));
