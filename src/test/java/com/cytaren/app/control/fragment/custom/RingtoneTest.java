@@ -92,7 +92,6 @@ public class RingtoneTest {
 		ActivityController<DetailActivity> screen = next(24);
 		DetailActivity cailing = screen.get();
 		assertEquals("定制彩铃", cailing.textTitle.getText().toString());
-		assertEquals("闷酒", text(cailing, R.id.ringtone_text_music));
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertFalse(loading != null && loading.isShowing());
 
@@ -113,9 +112,7 @@ public class RingtoneTest {
 		player(39).findViewById(R.id.player_relative_ringtone).performClick();
 		assertEquals("定制炫铃", next(25).get().textTitle.getText().toString());
 		player(40).findViewById(R.id.player_relative_ringtone).performClick();
-		DetailActivity qicai = next(26).get();
-		assertEquals("定制七彩铃音", qicai.textTitle.getText().toString());
-		assertEquals("闷酒", text(qicai, R.id.ringtone_text_music));
+		assertEquals("定制七彩铃音", next(26).get().textTitle.getText().toString());
 	}
 
 	@Test

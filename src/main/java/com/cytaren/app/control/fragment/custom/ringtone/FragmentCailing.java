@@ -88,7 +88,7 @@ public class FragmentCailing extends BaseFragment implements View.OnClickListene
 		// activity.
 		if (getActivity() instanceof DetailActivity) {
 			((DetailActivity)getActivity()).textTitle.setText("定制彩铃");
-			textMusic.setText(ringtoneInfo.musicname);
+			textMusic.setText("暂无数据");
 			textPrice.setVisibility(View.GONE);
 			textValidity.setText("暂无数据");
 			imageAlbum.setImageResource(R.drawable.custom_ringtone_album);

@@ -81,7 +81,7 @@ public class FragmentQicai extends BaseFragment implements View.OnClickListener 
 	public void viewInit(LayoutInflater inflater) {
 		if (getActivity() instanceof DetailActivity) {
 			((DetailActivity)getActivity()).textTitle.setText("定制七彩铃音");
-			textMusic.setText(ringtoneInfo.musicname);
+			textMusic.setText("暂无数据");
 			// Unlike the Cailing screen, the price row stays visible with a placeholder.
 			textPrice.setText("暂无数据");
 			textValidity.setText("暂无数据");

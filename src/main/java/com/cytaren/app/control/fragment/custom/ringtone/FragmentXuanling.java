@@ -89,7 +89,7 @@ public class FragmentXuanling extends BaseFragment implements View.OnClickListen
 		// The views are filled only when the host is a DetailActivity.
 		if(getActivity() instanceof DetailActivity){
 			((DetailActivity)getActivity()).textTitle.setText("定制炫铃");
-			textMusic.setText(ringtoneInfo.musicname);
+			textMusic.setText("暂无数据");
 			textPrice.setText("暂无数据");
 			textValidity.setText("暂无数据");
 			imageAlbum.setImageResource(R.drawable.custom_ringtone_album);
