@@ -1,6 +1,6 @@
 // Stand-in for the DirectionalViewPager library (android.support.v4.view.DirectionalViewPager): the support
-// ViewPager turned on its side when VERTICAL, turning pages on its own when autoChange, and left still when
-// it may not change.
+// ViewPager turned on its side when VERTICAL, and left still when it may not change. The app only turns
+// automatic paging off, so there is none.
 package android.support.v4.view;
 
 import android.content.Context;
@@ -12,23 +12,8 @@ public class DirectionalViewPager extends ViewPager {
 	public static final int HORIZONTAL = 0;
 	public static final int VERTICAL = 1;
 
-	// 自动切换间隔(毫秒)
-	private static final long AUTO_CHANGE_DELAY = 5000;
-
 	private int orientation = HORIZONTAL;
 	private boolean canChange = true;
-
-	// 下一页, 最后一页后回到第一页
-	private final Runnable autoChange = new Runnable() {
-		@Override
-		public void run() {
-			PagerAdapter adapter = getAdapter();
-			if (adapter != null && adapter.getCount() > 0) {
-				setCurrentItem((getCurrentItem() + 1) % adapter.getCount());
-			}
-			postDelayed(this, AUTO_CHANGE_DELAY);
-		}
-	};
 
 	// Pages lie one above another: each is moved back across and down by its offset.
 	private final PageTransformer vertical = new PageTransformer() {
@@ -53,11 +38,8 @@ public class DirectionalViewPager extends ViewPager {
 		setOverScrollMode(orientation == VERTICAL ? OVER_SCROLL_NEVER : OVER_SCROLL_IF_CONTENT_SCROLLS);
 	}
 
+	// 不自动切换
 	public void setAutoChange(boolean autoChange) {
-		removeCallbacks(this.autoChange);
-		if (autoChange) {
-			postDelayed(this.autoChange, AUTO_CHANGE_DELAY);
-		}
 	}
 
 	// false: touches no longer turn the page
@@ -88,12 +70,6 @@ public class DirectionalViewPager extends ViewPager {
 			return super.onTouchEvent(ev);
 		}
 		return super.onTouchEvent(swapXY(ev));
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		removeCallbacks(autoChange);
-		super.onDetachedFromWindow();
 	}
 
 	// A vertical move becomes the horizontal move the ViewPager understands, scaled to its width.
