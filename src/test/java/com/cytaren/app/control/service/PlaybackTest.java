@@ -80,6 +80,8 @@ public class PlaybackTest {
 		next();
 		assertEquals("晨光", MediaManage.playItem.musicname);
 		assertEquals("当前播放-晨光", notification());
+		// 等它的歌词也到了，不留给下一个测试
+		PlayHost.waitFor(() -> MediaManage.lrcstate != 0);
 	}
 
 	// 放完后按顺序模式接着放下一首
