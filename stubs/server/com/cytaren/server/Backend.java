@@ -80,7 +80,8 @@ class Backend {
 
 	static class Notif {
 		int id, owner, type, from, source;
-		boolean erased;
+		// erased: the row's new mark is gone (EraseNotif); seen: its push count is cleared (delpush)
+		boolean erased, seen;
 	}
 
 	final Map<String, String> themes = names(THEMES + "," + PLAZA);
@@ -279,7 +280,7 @@ class Backend {
 			return code("0000");
 		case "delpush":
 			for (Notif n : notifs)
-				if (n.owner == me.id && n.type == num(q.get("type"))) n.erased = true;
+				if (n.owner == me.id && n.type == num(q.get("type"))) n.seen = true;
 			return code("0000");
 		case "updateBadge":
 			me.badge = q.get("count");
@@ -534,7 +535,7 @@ class Backend {
 		for (int type = N_LIKE; type <= N_RECOMMEND; type++) {
 			int n = 0;
 			for (Notif o : notifs)
-				if (o.owner == uid && o.type == type && !o.erased) n++;
+				if (o.owner == uid && o.type == type && !o.erased && !o.seen) n++;
 			// only the types that have something pending
 			if (n > 0) list.add(obj("type", type, "subcount", "" + n));
 		}

@@ -3,6 +3,7 @@ package com.cytaren.app.control.fragment.main;
 import static com.cytaren.app.control.Social.row;
 import static com.cytaren.app.control.Social.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.cytaren.app.control.activity.MainActivity;
 import com.cytaren.app.model.constants.Config;
 import com.cytaren.app.model.data.web.WebObtain;
 import com.cytaren.app.model.data.web.WebOperate;
+import com.cytaren.app.model.data.web.WebSlide;
 import com.cytaren.app.model.util.GlobalReqUtil;
 
 import org.junit.Test;
@@ -47,6 +49,9 @@ public class MessageTabTest {
 	public void noticesAndLettersWithTheirBadges() throws Exception {
 		Social.reset();
 		UserInfo me = Social.register("甲", 0, "上海"), other = Social.register("乙", 1, "北京");
+		// 丙也给甲发了私信：两个未读的私信会话
+		UserInfo third = Social.signIn(Social.register("丙", 1, "广州"));
+		WebOperate.getMessageSend(third.sid, third.auth_token, "在吗", "甲");
 		Social.signIn(me);
 		Social.addSong("C1001", "晨光", 12, "起床");
 		// 乙喜欢了甲的动态，又给甲发了私信
@@ -86,6 +91,16 @@ public class MessageTabTest {
 		assertEquals("你好", text(row(letters, 1), R.id.messgaeletteritem_text_content));
 		letters.performItemClick(row(letters, 1), 1, 1);
 		assertEquals("乙", Social.extra(main, 8, "messagename"));
+		// 私信标志清掉后，只有打开过的会话去掉未读标记；重新加载后丙的会话仍是灰色
+		TestRun.waitFor(() -> WebSlide.getLetterTag(Config.PUSH_TYPE_LETTER).size() == 1);
+		((FragmentMessageLetter) letters.getOnItemClickListener()).onRefresh();
+		TestRun.waitFor(() -> background(row(letters, 1)) == R.drawable.list_selector_white);
+		assertEquals("丙", text(row(letters, 2), R.id.messgaeletteritem_text_name));
+		assertEquals(R.drawable.list_selector_gray, background(row(letters, 2)));
+	}
+
+	private static int background(View row) {
+		return shadowOf(row.findViewById(R.id.messgaeletteritem_relative_background).getBackground()).getCreatedFromResId();
 	}
 
 	@Test
