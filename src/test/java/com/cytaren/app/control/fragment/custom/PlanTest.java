@@ -131,6 +131,11 @@ public class PlanTest {
 		DetailActivity detail = next(21);
 		assertEquals("开通状态：已开通", text(detail, R.id.plandetail_text_isTransact));
 		detail.findViewById(R.id.plandetail_button_transact).performClick();
+		DetailActivity kept = next(23);
+		kept.findViewById(R.id.plantransact_button_cancel).performClick();
+		assertTrue(kept.isFinishing() && WebPlan.isTransact());
+		main.findViewById(R.id.home_image_plan).performClick();
+		next(21).findViewById(R.id.plandetail_button_transact).performClick();
 		DetailActivity cancel = next(23);
 		assertEquals("流量包月畅听退订", cancel.textTitle.getText().toString());
 		cancel.findViewById(R.id.plantransact_button_transact).performClick();

@@ -140,7 +140,8 @@ public class FragmentPlanDetail extends BaseFragment {
 		textIntroduce2.setText(spannableService);
 
 		textIntroduce3.setText("常见问题");
-		textIntroduce3.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		textIntroduce3.getPaint().setFlags(textIntroduce3.getPaint().getFlags()
+				| Paint.UNDERLINE_TEXT_FLAG);
 
 		textIsTransact.setText("开通状态："
 				+ (WebPlan.isTransact() ? "已开通" : "未开通"));

@@ -102,6 +102,12 @@ public class WebPlan {
 				Authenticator.setDefault(new Authenticator() {
 					@Override
 					protected PasswordAuthentication getPasswordAuthentication() {
+						// Only the carrier proxy's own challenge gets the app id and secret
+						if (getRequestorType() != RequestorType.PROXY
+								|| !PROXY_SERVER.equalsIgnoreCase(getRequestingHost())
+								|| getRequestingPort() != PROXY_PORT) {
+							return null;
+						}
 						return new PasswordAuthentication(WebPlan.appId, WebPlan.appSecret.toCharArray());
 					}
 				});
@@ -119,7 +125,7 @@ public class WebPlan {
 			HttpHost proxy = new HttpHost(PROXY_SERVER, PROXY_PORT);
 			CredentialsProvider credsProvider = new BasicCredentialsProvider();
 			UsernamePasswordCredentials creds = new UsernamePasswordCredentials(appId, appSecret);
-			credsProvider.setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), creds);
+			credsProvider.setCredentials(new AuthScope(PROXY_SERVER, PROXY_PORT), creds);
 			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 			httpClient.setCredentialsProvider(credsProvider);
 		}
