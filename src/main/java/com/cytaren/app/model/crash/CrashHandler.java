@@ -126,9 +126,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			Field[] fields = Build.class.getDeclaredFields();
 			for (Field field : fields) {
 				field.setAccessible(true);
-				// A field whose value is null makes toString throw. The catch then discards the
-				// whole map, version entries included.
-				logMap.put(field.getName(), field.get("").toString());
+				// A field whose value is null is written as "null".
+				logMap.put(field.getName(), String.valueOf(field.get("")));
 			}
 		} catch (Exception e) {
 			logMap = null;
@@ -179,9 +178,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 			File file = new File(logName);
 			FileOutputStream fos = new FileOutputStream(file);
-			if (fos != null) {
+			try {
 				fos.write(logContent.toString().getBytes());
 				fos.flush();
+			} finally {
 				fos.close();
 			}
 			isSave = true;

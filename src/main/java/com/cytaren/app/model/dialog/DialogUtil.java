@@ -54,9 +54,10 @@ public class DialogUtil {
 	/** 显示等待对话框 */
 	public static void showLoadingDialog(final Activity activity, String title,
 			String msg) {
-		// A new dialog is made on every call, so the check below always sees one not yet shown,
-		// and the stored reference then points only at this one; cancelLoadingDialog closes only
-		// the latest.
+		// A new dialog is made on every call, so the check below always sees one not yet shown.
+		// One still showing is closed first, since the stored reference then points only at the
+		// new one and cancelLoadingDialog could no longer reach it.
+		cancelLoadingDialog();
 		dialogLoading = new ProgressDialog(activity);
 		// The back key cannot close it; in this class only cancelLoadingDialog does.
 		dialogLoading.setCancelable(false);

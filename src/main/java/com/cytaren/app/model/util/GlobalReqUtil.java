@@ -4,7 +4,6 @@ import com.cytaren.app.ApplicationConfig;
 import com.cytaren.app.CytarenApplication;
 import com.cytaren.app.bean.ActivityInfo;
 import com.cytaren.app.control.ActivityUtil;
-import com.cytaren.app.control.service.MediaManage;
 import com.cytaren.app.model.constants.Config;
 import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.data.db.DatabaseUtil;
@@ -135,7 +134,7 @@ public class GlobalReqUtil {
 		    	if(isSuccess){
 		    		if(act1.type == 2){
 		    			DatabaseUtil.deleteLikeByMid(CytarenApplication.getContext(), 
-		    					uid, MediaManage.playItem.musiccode);
+		    					uid, act1.musiccode);
 		    		}
 		    		ActivityUtil.sendRefreshReceiver(11, null);
 		    	}				

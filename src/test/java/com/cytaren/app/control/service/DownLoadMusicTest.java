@@ -9,6 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.cytaren.app.TestRun;
+import com.cytaren.app.model.load.file.DownloadUtil;
+import com.cytaren.app.model.load.file.Downloader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +59,10 @@ public class DownLoadMusicTest {
 				try {
 					if (exchange.getRequestURI().getPath().equals("/song.mp3")) {
 						exchange.sendResponseHeaders(200, song.length);
+						exchange.getResponseBody().write(song);
+					} else if (exchange.getRequestURI().getPath().equals("/chunked.mp3")) {
+						// no length: sent in chunks
+						exchange.sendResponseHeaders(200, 0);
 						exchange.getResponseBody().write(song);
 					} else {
 						// the cancel test's download fails only after it was cancelled
@@ -115,6 +123,17 @@ public class DownLoadMusicTest {
 		waitFor(download, false);
 		assertEquals(song.length, download.getNowSize());
 		assertTrue(messages.isEmpty());
+	}
+
+	// Downloader: without a length the whole answer is read before success, and an older longer file leaves no tail
+	@Test
+	public void downloaderWithoutLengthWritesWholeFile() throws Exception {
+		File file = new File(folder.getRoot(), "C1001.temp");
+		Files.write(file.toPath(), new byte[song.length + 1000]);
+		new Downloader().startDownload(base + "/chunked.mp3", file.getPath(), "C1001", handler);
+		TestRun.waitFor(() -> !messages.isEmpty());
+		assertEquals(DownloadUtil.LOAD_DOWNLOAD_SUCCESS, (int) messages.get(0));
+		assertArrayEquals(song, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test

@@ -267,35 +267,39 @@ public class DatabaseUtil {
 						"date_modified" }, null, null, null);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-		while (cursor.moveToNext()) {
-			String path = cursor.getString(cursor.getColumnIndexOrThrow("_data")); // 音乐路径
-			if (!new File(path).exists()) {
-				continue;
+		try {
+			while (cursor.moveToNext()) {
+				String path = cursor.getString(cursor.getColumnIndexOrThrow("_data")); // 音乐路径
+				if (!new File(path).exists()) {
+					continue;
+				}
+				// Any path containing "cytaren" is skipped, wherever it lives.
+				if (path.contains("cytaren")) {
+					continue;
+				}
+				ActivityInfo activityInfo = new ActivityInfo();
+				activityInfo.musicname = cursor
+						.getString(cursor.getColumnIndexOrThrow("title")); // 音乐名称
+				activityInfo.singername = cursor
+						.getString(cursor.getColumnIndexOrThrow("artist")); // 演唱者
+				// 更新时间当成入库时间（date_modified以秒为单位）
+				activityInfo.insertTime = simpleDateFormat.format(new Date(cursor
+						.getLong(cursor.getColumnIndexOrThrow("date_modified")) * 1000L));
+				activityInfo.musiccode = path; // 音乐地址改成音乐路径
+				activityInfo.type = 3;
+				activityInfo.musicCapital = SpellUtil
+						.getSpells(activityInfo.musicname);
+				activityInfo.singerCapital = SpellUtil
+						.getSpells(activityInfo.singername);
+				// 专辑图片：保存歌曲id和专辑id
+				long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id")); // 音乐id
+				long album = cursor.getLong(cursor.getColumnIndexOrThrow("album_id")); // 音乐专辑id
+				// Stored as "songId,albumId", e.g. "42,7", for loading album art later.
+				activityInfo.image = id + "," + album;
+				DatabaseLocal.insertLocal(context, activityInfo);
 			}
-			// Any path containing "cytaren" is skipped, wherever it lives.
-			if (path.contains("cytaren")) {
-				continue;
-			}
-			ActivityInfo activityInfo = new ActivityInfo();
-			activityInfo.musicname = cursor
-					.getString(cursor.getColumnIndexOrThrow("title")); // 音乐名称
-			activityInfo.singername = cursor
-					.getString(cursor.getColumnIndexOrThrow("artist")); // 演唱者
-			// 更新时间当成入库时间（date_modified以秒为单位）
-			activityInfo.insertTime = simpleDateFormat.format(new Date(cursor
-					.getLong(cursor.getColumnIndexOrThrow("date_modified")) * 1000L));
-			activityInfo.musiccode = path; // 音乐地址改成音乐路径
-			activityInfo.type = 3;
-			activityInfo.musicCapital = SpellUtil
-					.getSpells(activityInfo.musicname);
-			activityInfo.singerCapital = SpellUtil
-					.getSpells(activityInfo.singername);
-			// 专辑图片：保存歌曲id和专辑id
-			long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id")); // 音乐id
-			long album = cursor.getLong(cursor.getColumnIndexOrThrow("album_id")); // 音乐专辑id
-			// Stored as "songId,albumId", e.g. "42,7", for loading album art later.
-			activityInfo.image = id + "," + album;
-			DatabaseLocal.insertLocal(context, activityInfo);
+		} finally {
+			cursor.close();
 		}
 		// 修改下载状态
 		File cytaren = new File(Config.path + "music/");

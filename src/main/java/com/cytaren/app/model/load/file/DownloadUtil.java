@@ -11,7 +11,10 @@ import com.cytaren.app.model.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** 下载文件工具类，单实例，多线程 */
 public class DownloadUtil {
@@ -61,15 +64,15 @@ public class DownloadUtil {
 		return downloadUtil;
 	}
 
-	/** 当前下载器 */
-	private Downloader downloader = null;
-	/** 多下载源 */
-	private List<String> urlList = new ArrayList<String>();
+	/** 当前下载器，每种类型一个 */
+	private Map<String, Downloader> downloaders = Collections.synchronizedMap(new HashMap<String, Downloader>());
+	/** 多下载源，每种类型一份 */
+	private Map<String, List<String>> urlLists = Collections.synchronizedMap(new HashMap<String, List<String>>());
 	/**
-	 * Index of the next source to try. urlList and urlIndex are shared by all downloads on this
-	 * instance, and each start resets them.
+	 * Index of the next source to try. urlLists and urlIndexes are kept per type, so a song and its
+	 * lyrics can download at once; each start of a type resets that type's entries.
 	 */
-	private int urlIndex = 0;
+	private Map<String, Integer> urlIndexes = Collections.synchronizedMap(new HashMap<String, Integer>());
 
 	/** 开始下载文件 */
 	public synchronized void startDownload(final Handler mHandler, final String mid,
@@ -79,21 +82,25 @@ public class DownloadUtil {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					urlIndex = 0;
-					urlList = getDownloadUrls(mid, type);
-					if (urlList == null || urlList.size() < 1) {
+					urlIndexes.put(type, 0);
+					urlLists.put(type, getDownloadUrls(mid, type));
+					if (urlLists.get(type) == null || urlLists.get(type).size() < 1) {
 						Message message = Message.obtain();
          				message.what = DownloadUtil.LOAD_DOWNLOAD_FAILED;
          				message.obj = mid;
          				mHandler.sendMessage(message);
 					} else {
-						download(mHandler, urlList.get(urlIndex), mid, type);
+						download(mHandler, urlLists.get(type).get(0), mid, type);
 						// Advanced past the source just started, so downloadErr tries the next
 						// one.
-						urlIndex++;
+						urlIndexes.put(type, 1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message message = Message.obtain();
+					message.what = DownloadUtil.LOAD_DOWNLOAD_FAILED;
+					message.obj = mid;
+					mHandler.sendMessage(message);
 				}
 			}
 		}).start();
@@ -103,9 +110,10 @@ public class DownloadUtil {
 			final String url) {
 		new Thread(new Runnable() {
 			public void run() {
-				urlIndex = 0;
-				urlList = new ArrayList<String>();
+				urlIndexes.put(TYPE_IMG, 0);
+				List<String> urlList = new ArrayList<String>();
 				urlList.add(url);
+				urlLists.put(TYPE_IMG, urlList);
 				if (urlList == null || urlList.size() < 1) {
 					Message message = Message.obtain();
      				message.what = DownloadUtil.LOAD_DOWNLOAD_FAILED;
@@ -114,8 +122,8 @@ public class DownloadUtil {
 				} else {
 					// There is only one source here, so a later downloadErr reports
 					// LOAD_DOWNLOAD_FAILED.
-					download(mHandler, urlList.get(urlIndex), mid, TYPE_IMG);
-					urlIndex++;
+					download(mHandler, urlList.get(0), mid, TYPE_IMG);
+					urlIndexes.put(TYPE_IMG, 1);
 				}
 			}
 		}).start();
@@ -123,8 +131,8 @@ public class DownloadUtil {
 
 	/** 停止下载 */
 	public void downloadStop(Context context, String type) {
-      // Only the most recently started downloader is stopped, since each download replaces the
-      // field.
+      // Only the most recently started downloader of this type is stopped.
+      Downloader downloader = downloaders.get(type);
       if (downloader != null) {
    		   downloader.stopDownload();
       }
@@ -179,10 +187,12 @@ public class DownloadUtil {
 	 * LOAD_DOWNLOAD_FAILED.
 	 */
 	public void downloadErr(Handler mHandler, String mid, String type) {
-		if (urlIndex < urlList.size()) {
+		List<String> urlList = urlLists.get(type);
+		int urlIndex = urlIndexes.containsKey(type) ? urlIndexes.get(type) : 0;
+		if (urlList != null && urlIndex < urlList.size()) {
 			downloadReset(mid, type);
 			download(mHandler, urlList.get(urlIndex), mid, type);
-			urlIndex++;
+			urlIndexes.put(type, urlIndex + 1);
 		} else {
 			Message message = Message.obtain();
 			message.what = DownloadUtil.LOAD_DOWNLOAD_FAILED;
@@ -204,8 +214,7 @@ public class DownloadUtil {
 
 	private void download(final Handler mHandler, final String url, final String mid,
 			String type) {
-		// The temp file is removed first because Downloader writes from offset 0 without
-		// truncating, so older bytes past the new end would remain.
+		// The temp file is removed first, so nothing of an earlier try is left.
 		downloadReset(mid, type);
 		File pathFiile = null;
 		String tempPath = null;
@@ -233,7 +242,8 @@ public class DownloadUtil {
 		   if (!pathFiile.exists()) {
 		      pathFiile.mkdirs();
 		   }
-			downloader = new Downloader();
+			Downloader downloader = new Downloader();
+			downloaders.put(type, downloader);
 			downloader.startDownload(url, tempPath, mid, mHandler);
 		}
 	}

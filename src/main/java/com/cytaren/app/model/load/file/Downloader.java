@@ -17,7 +17,7 @@ public class Downloader {
 	/** 下载状态 */
 	private static final int INIT = 1;
 	private static final int STOP = 2;
-	private int state = INIT;
+	private volatile int state = INIT;
 
 	public void stopDownload() {
 		state = STOP;
@@ -53,8 +53,10 @@ public class Downloader {
 					if (!file.exists()) {
 						file.createNewFile();
 					}
-					// "rwd" makes each write of file content reach storage before returning.
+					// "rwd" makes each write of file content reach storage before returning. An older,
+					// longer file is cut so that none of its bytes remain past the new end.
 					downloadFile = new RandomAccessFile(localfile, "rwd");
+					downloadFile.setLength(0);
 					is = conn.getInputStream();
 					byte buffer[] = new byte[1024 * 4];
 					int compeleteSize = 0;
@@ -62,12 +64,19 @@ public class Downloader {
 					int length = -1;
 					while (isDownload) {
 						if ((length = is.read(buffer)) == -1) {
+							// 长度未知（如分块传输）时读完才算下载完成
+							if (fileSize < 0) {
+								Message message = Message.obtain();
+								message.what = DownloadUtil.LOAD_DOWNLOAD_SUCCESS;
+								message.obj = mid;
+								mHandler.sendMessage(message);
+							}
 							break;
 						}
 						downloadFile.write(buffer, 0, length);
 						compeleteSize += length;
 						// 下载完成
-						if (fileSize <= compeleteSize) {
+						if (fileSize >= 0 && fileSize <= compeleteSize) {
 							Message message = Message.obtain();
 							message.what = DownloadUtil.LOAD_DOWNLOAD_SUCCESS;
 							message.obj = mid;

@@ -15,7 +15,6 @@ import com.cytaren.app.model.util.ImageUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -120,9 +119,14 @@ public class ListImageLoader {
 		Bitmap	bitmap = null;
 		try {
 			if (file.exists()) {
-				bitmap = BitmapFactory.decodeStream(new FlushedInputStream(new FileInputStream(file)));
+				FileInputStream fileStream = new FileInputStream(file);
+				try {
+					bitmap = BitmapFactory.decodeStream(new FlushedInputStream(fileStream));
+				} finally {
+					fileStream.close();
+				}
 			}	
-		} catch(FileNotFoundException e) {
+		} catch(IOException e) {
 			bitmap = null;
 		} catch(OutOfMemoryError error) {
 			bitmap = null;
@@ -141,11 +145,13 @@ public class ListImageLoader {
 			final int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_NOT_FOUND && entity != null) {				
 		        InputStream inputStream = null;
+		        InputStream fileStream = null;
 		        Bitmap decoded = null;
 		        try {
 		            inputStream = entity.getContent();
 		            fileCache.addToFileCache(url, inputStream);   
-		            decoded = BitmapFactory.decodeStream(new FlushedInputStream(new FlushedInputStream(new FileInputStream(file))));
+		            fileStream = new FileInputStream(file);
+		            decoded = BitmapFactory.decodeStream(new FlushedInputStream(new FlushedInputStream(fileStream)));
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        } catch(OutOfMemoryError error) {
@@ -154,6 +160,9 @@ public class ListImageLoader {
 		            if (inputStream != null) {
 		                inputStream.close();
 		            }
+		            if (fileStream != null) {
+		                fileStream.close();
+		            }
 		            entity.consumeContent();
 		        }
 		        bitmap = decoded;
@@ -161,6 +170,7 @@ public class ListImageLoader {
 		} catch (Exception e) {
 			getRequest.abort();
 		}
+		client.getConnectionManager().shutdown();
 		
 		return bitmap;
 	}		

@@ -16,6 +16,7 @@ import com.cytaren.app.model.constants.Config;
 import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.data.web.detail.JsonParse;
 import com.cytaren.app.model.data.web.detail.RequestUrl;
+import com.cytaren.app.model.data.web.main.Connection;
 import com.cytaren.server.StubServer;
 
 import entagged.audioformats.AudioFileIO;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -99,6 +101,11 @@ public class WebServerTest {
 		assertEquals("北京", login.city);
 		assertEquals("对不起! 您的用户名或密码错误!", WebUser.getLoginByReg("ming@example.com", "wrong").msg);
 		assertEquals("对不起! 您的用户名或密码错误!", WebUser.getLoginByReg("nobody@example.com", "p@ss 1").msg);
+
+		// 邮箱、密码里有&、+、#
+		UserInfo tagged = WebUser.getReg("小红", "hong+music@example.com", "a&b+c#d", 0, "北京", "+8613900000000", null);
+		assertEquals("0000", tagged.returncode);
+		assertEquals(tagged.sid, WebUser.getLoginByReg("hong+music@example.com", "a&b+c#d").sid);
 	}
 
 	@Test
@@ -222,6 +229,24 @@ public class WebServerTest {
 		assertEquals("在路上", WebObtain.getUserLike(0, 50, b.sid).get(1).musicname);
 		// The likers of a song: a's add and b's like
 		assertEquals(2, WebUtil.getLikeUser(0, 20, "C1001").size());
+
+		// Without the user and song lists in extra, a's adds (with b's likes as subs) still parse
+		JSONObject raw = new JSONObject(Connection.readFromByHeader(RequestUrl.getUserDynamicUrl(0, 20, a.sid)));
+		raw.getJSONObject("response").getJSONObject("extra").remove("userlist");
+		raw.getJSONObject("response").getJSONObject("extra").remove("musiclist");
+		assertTrue(raw.toString().contains("\"subs\""));
+		assertEquals(3, JsonParse.parseActivityList(raw.toString(), 1, false).size());
+	}
+
+	@Test
+	public void operatorRecordArrivesWhole() throws Exception {
+		Connection.readFromByHeader(RequestUrl.getRecordOperatorUrl("cu", "dg", "mianliulang", "0000000920", "800",
+				"13800000000", "A & \"B\"", "Say \"Hi\" + Bye", "tok+en="));
+		String report = StubServer.reports().get(0);
+		JSONObject c = (JSONObject) new JSONTokener(report.substring(report.indexOf("c={") + 2)).nextValue();
+		assertEquals("A & \"B\"", c.getString("artist"));
+		assertEquals("Say \"Hi\" + Bye", c.getString("song"));
+		assertEquals("tok+en=", c.getString("token"));
 	}
 
 	@Test

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import com.cytaren.app.TestRun;
 import com.cytaren.app.model.data.web.detail.RequestUrl;
+import com.cytaren.server.StubServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,6 +26,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +101,36 @@ public class ImageCacheTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull(cache.getBitmapFromCache("http://a"));
+	}
+
+	private static int openFiles() {
+		return new File("/proc/self/fd").list().length;
+	}
+
+	/** Loads the album art of songs C1000+from to C1000+to-1 into new views through a new loader and waits for all */
+	private static void loadList(int from, int to) throws Exception {
+		ListImageLoader loader = new ListImageLoader(RuntimeEnvironment.getApplication());
+		List<ImageView> views = new ArrayList<ImageView>();
+		for (int i = from; i < to; i++) {
+			ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+			loader.downloadImage(String.format("http://www.service.example/music/C%d.jpg", 1000 + i), view);
+			views.add(view);
+		}
+		TestRun.waitFor(() -> views.stream().allMatch(v -> v.getDrawable() != null));
+	}
+
+	// Loading a list's images, from the server and then from the file cache, leaves no file or connection open
+	@Test
+	public void listImagesLeaveNothingOpen() throws Exception {
+		StubServer.reset();
+		loadList(1, 2);
+		loadList(1, 2);
+		Thread.sleep(200);
+		int before = openFiles();
+		loadList(2, 12);
+		loadList(2, 12);
+		Thread.sleep(200);
+		assertTrue(openFiles() - before < 5);
 	}
 
 	// Callers recycle what they get, so each call must give its own bitmap.

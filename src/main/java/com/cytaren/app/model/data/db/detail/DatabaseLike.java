@@ -28,13 +28,13 @@ public class DatabaseLike {
 	 * @param aInfo
 	 */
 	public static void insertLike(Context context, ActivityInfo aInfo) {
-		// The duplicate check ignores type, so any row with this userid and musiccode blocks the
-		// insert, a local one included.
+		// Only a type 2 row with this userid and musiccode blocks the insert; a local one does not.
 		selectionArgs = new String[] { String.valueOf(aInfo.userid),
-				aInfo.musiccode};
+				"2", aInfo.musiccode};
 		count = SQLiteManager.queryCount(context,
 				"library", SQLiteData.data_library_userid
-						+ " = ? and " + SQLiteData.data_library_mid + " = ?",
+						+ " = ? and " + SQLiteData.data_library_type + " = ? and "
+						+ SQLiteData.data_library_mid + " = ?",
 				selectionArgs);
 		if (count == 0) {
 			SQLiteManager.insertSQLite(context, "library",
@@ -177,7 +177,7 @@ public class DatabaseLike {
 	 */
 	public static int queryLikeCountByMusic(Context context, int userid,
 			String mid) {
-		// Unlike the duplicate check in insertLike, this count includes only type 2.
+		// Like the duplicate check in insertLike, this count includes only type 2.
 		selectionArgs = new String[] { String.valueOf(userid),
 				"2", mid };
 		count = SQLiteManager.queryCount(context,

@@ -31,14 +31,13 @@ public class SQLiteManager {
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		// The table name is spliced into the SQL text, so it must be one of the SQLiteTableData
-		// names, not user input.
-		String sql = "delete from '" + table
-				+ "';select * from sqlite_sequence;"
-				+ "update sqlite_sequence set seq=0 where name = '" + table
-				+ "';";
+		// names, not user input. execSQL runs one statement at a time.
+		String sql = "delete from '" + table + "';";
 		// Any failure is swallowed, so callers cannot tell whether rows were removed.
 		try {
 			db.execSQL(sql);
+			db.execSQL("update sqlite_sequence set seq=0 where name = '" + table
+					+ "';");
 		} catch (Exception e) {
 		}
 		db.close();
@@ -128,13 +127,17 @@ public class SQLiteManager {
 		// Stays null if the query or the mapping throws. A match with no rows gives an empty list,
 		// as does a table with no mapping in getInfoList.
 		List<?> list = null;
+		Cursor c = null;
 		try {
 			// HAVING is always null here; groupBy is passed through as given.
-			Cursor c = db.query(table, columns, selection, selectionArgs,
+			c = db.query(table, columns, selection, selectionArgs,
 					groupBy, null, orderBy, limit);
 			list = getInfoList(table, c);
-			c.close();
 		} catch (Exception e) {
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		db.close();
 		helper.close();

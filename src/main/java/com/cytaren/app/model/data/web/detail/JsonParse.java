@@ -652,7 +652,7 @@ public class JsonParse {
 		    }
 		    // Only the first song whose musiccode matches is applied. It replaces relatedTo and
 		    // relatedToText with the song's id and name.
-		    for(int i=0;i<song_items.length();i++){
+		    for(int i=0;song_items!=null&&i<song_items.length();i++){
 				if(!song_items.getJSONObject(i).getString("musiccode").equals(actItem.musiccode))
 					continue;
 				actItem.musicname=song_items.getJSONObject(i).getString("musicname");
@@ -681,7 +681,7 @@ public class JsonParse {
 					subItem.actid=sub.getString("id");
 					subItem.subject=sub.getInt("subject");
 					subItem.subjectText=sub.getString("subjectText");
-					for(int i=0;i<user_items.length();i++)
+					for(int i=0;user_items!=null&&i<user_items.length();i++)
 						if(user_items.getJSONObject(i).getInt("id")==subItem.subject){
 							subItem.subjectImg=user_items.getJSONObject(i).getString("uimg");
 							subItem.subjectLevel=user_items.getJSONObject(i).getInt("level");

@@ -44,14 +44,15 @@ public class RequestUrl {
 			buffer.append(URL_API_IPHONE
 					+ "method=regByTerminal&nickname="
 					+ URLEncoder.encode(URLEncoder.encode(nickname, "utf-8"),
-							"utf-8") + "&email=" + email + "&pwd=" + pwd
+							"utf-8") + "&email=" + URLEncoder.encode(email, "utf-8")
+					+ "&pwd=" + URLEncoder.encode(pwd, "utf-8")
 					+ "&sex=" + sex + "&terminal=1&channel="
 					+ ApplicationConfig.channel + "3.3.0" + URL_QUERY);
 			buffer.append("&city="
 					+ URLEncoder.encode(URLEncoder.encode(city, "utf-8"),
 							"utf-8"));
 			if (!StringUtils.isEmpty(mobile)) {
-				buffer.append("&mobile=" + mobile);
+				buffer.append("&mobile=" + URLEncoder.encode(mobile, "utf-8"));
 			}
 			if (!StringUtils.isEmpty(head)) {
 				buffer.append("&headimg=" + head);
@@ -66,7 +67,8 @@ public class RequestUrl {
 	public static String getLoginByRegUrl(String username, String password) {
 		String url = "";
 		try {
-			url = URL_API_IPHONE + "method=login&username=" + username
+			url = URL_API_IPHONE + "method=login&username="
+					+ URLEncoder.encode(username, "utf-8")
 					+ "&password="
 					+ URLEncoder.encode(URLEncoder.encode(password, "utf-8"),
 							"utf-8") + URL_QUERY;
@@ -163,7 +165,7 @@ public class RequestUrl {
 	public static String getUserOtherUrl(int currentPage, int perPage,
 			int userId, int myId) {
 		return URL_API_IPHONE + "method=getUserAllInfo&userid=" + userId
-				+ "&myid=" + myId + "&currentPage=0&perPageRows=" + perPage
+				+ "&myid=" + myId + "&currentPage=" + currentPage + "&perPageRows=" + perPage
 				+ URL_QUERY;
 	}
 
@@ -628,12 +630,13 @@ public class RequestUrl {
 		String url=null;
 		try {
 			SimpleDateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
-			String clientTime=URLEncoder.encode(URLEncoder.encode(dateFormater.format(new Date()), "utf-8"),"utf-8");
+			// clientTime is encoded once here and once more with the whole JSON below
+			String clientTime=URLEncoder.encode(dateFormater.format(new Date()), "utf-8");
 			String muJson = "{\"optType\":\"" + type + "\",\"opt\":\"" + opt +  "\",\"optProdType\":\"" + prod + "\",\""
 				+ "optProdID\":\"" + id + "\",\"optProdPrice\":\"" + price + "\",\"phone\":\"" + phone
-				+ "\",\"artist\":\"" + artist + "\",\"song\":\"" + song + "\",\"token\":\"" + token
+				+ "\",\"artist\":" + JSONObject.quote(String.valueOf(artist)) + ",\"song\":" + JSONObject.quote(String.valueOf(song)) + ",\"token\":\"" + token
 				+ "\",\"clientTime\":\""+clientTime+"\"}";
-			url = URL_API_V2 + "ping.do?method=record&t=17" + "&c=" + muJson + URL_QUERY;
+			url = URL_API_V2 + "ping.do?method=record&t=17" + "&c=" + URLEncoder.encode(muJson, "utf-8") + URL_QUERY;
 		} catch (UnsupportedEncodingException e) {
 		}
 		return url;
