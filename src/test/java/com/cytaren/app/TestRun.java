@@ -18,8 +18,6 @@ public class TestRun {
 			if (Boolean.TRUE.equals(done.call()))
 				return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			// BaseFragment.onDestroyView interrupts the thread it runs on (the test's), which would break the sleep
-			Thread.interrupted();
 			Thread.sleep(20);
 		}
 	}

@@ -26,6 +26,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	private BroadcastReceiver refreshReceiver;
 	private IntentFilter refreshFilter;
+	// 最近一次submitData的加载线程
+	private Thread thread;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,9 +82,9 @@ public abstract class BaseActivity extends FragmentActivity {
 		((CytarenApplication) getApplication()).removeActivity(this);
 		this.unregisterReceiver(refreshReceiver);
 		// 判断若thread未被interrupt则interrupt掉
-		if (Thread.currentThread() != null
-				&& !Thread.currentThread().isInterrupted()) {
-			Thread.currentThread().interrupt();
+		if (thread != null
+				&& !thread.isInterrupted()) {
+			thread.interrupt();
 		}
 		// Cleanup runs after the receiver is removed, so no refresh can arrive during
 		// resourcesRecycle.
@@ -130,7 +132,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		if (showLoading)
 			DialogUtil.showLoadingDialog(BaseActivity.this, message, null);
 		obtainStart(type);
-		new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					// Failures are printed, not rethrown, so obtainEnd still runs after an
@@ -152,7 +154,8 @@ public abstract class BaseActivity extends FragmentActivity {
 					 e.printStackTrace();
 				}				
 			}
-		}).start();
+		});
+		thread.start();
 	}
 
 }

@@ -21,6 +21,8 @@ public abstract class BaseFragment extends Fragment {
 	private BroadcastReceiver refreshReceiver;
 	private IntentFilter refreshFilter;
 	private View view;
+	// 最近一次submitData的加载线程
+	private Thread thread;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,9 +79,9 @@ public abstract class BaseFragment extends Fragment {
 	public void onDestroyView() {
 		getActivity().unregisterReceiver(refreshReceiver);
 		// 判断若thread未被interrupt则interrupt掉
-		if (Thread.currentThread() != null
-				&& !Thread.currentThread().isInterrupted()) {
-			Thread.currentThread().interrupt();
+		if (thread != null
+				&& !thread.isInterrupted()) {
+			thread.interrupt();
 		}
 		resourcesRecycle();
 		super.onDestroyView();
@@ -116,11 +118,12 @@ public abstract class BaseFragment extends Fragment {
 		if (showLoading)
 			DialogUtil.showLoadingDialog(getActivity(), message, null);
 		obtainStart(type);
-		new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					obtainData(type);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				try {
 					// If posting to the UI thread throws, for example when the fragment has no
@@ -137,7 +140,8 @@ public abstract class BaseFragment extends Fragment {
 					 e.printStackTrace();
 				}				
 			}
-		}).start();
+		});
+		thread.start();
 	}
 
 }

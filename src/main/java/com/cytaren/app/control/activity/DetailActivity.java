@@ -52,7 +52,7 @@ public class DetailActivity extends ImageDialogActivity implements View.OnClickL
 
 	/**
 	 * init() overwrites this on every creation, so it always points at the most recently created
-	 * DetailActivity.
+	 * DetailActivity; onDestroy clears it when that one is destroyed.
 	 */
 	public static DetailActivity detailActivity; // 详情界面对象
 	public TextView textTitle; // 顶部标题
@@ -98,6 +98,12 @@ public class DetailActivity extends ImageDialogActivity implements View.OnClickL
 		type = this.getIntent().getIntExtra("fragment_type", 0);
 		Bundle bundle = this.getIntent().getBundleExtra("fragment_bundle");
 		this.replaceFragment(type, bundle); // 替换Fragment
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (detailActivity == this) detailActivity = null;
+		super.onDestroy();
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import com.cytaren.app.model.util.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,8 +87,8 @@ public class ImageDialogActivity
 	@Override
 	public void resourcesRecycle()
 	{
-		// Removes the temp.jpg shared by both camera paths, because a camera result counts as done
-		// whenever this file exists.
+		// Removes the temp.jpg shared by both camera paths and the cover crop, so a later camera
+		// result never finds an old one.
 		imageFile = new File(Environment.getExternalStorageDirectory() + Config.imagePath, "temp.jpg");
 		
 		if (imageFile.exists())
@@ -203,10 +204,11 @@ public class ImageDialogActivity
 		{
 		// ICON拍摄照片
 		case PICK_TYPE_ICON_CAMERA:
-			// resultCode is not consulted; success means temp.jpg exists.
+			// Success means the camera returned OK and temp.jpg exists; a cancel leaves any earlier
+			// temp.jpg unused.
 			imageFile = new File(Environment.getExternalStorageDirectory() + Config.imagePath, "temp.jpg");
 			
-			if(imageFile.exists())
+			if(resultCode == RESULT_OK && imageFile.exists())
 			{
 				// 进行缩放
 				zoomIcon(Uri.fromFile(imageFile));
@@ -237,12 +239,10 @@ public class ImageDialogActivity
 		case PICK_TYPE_COVER_CAMERA:
 			imageFile = new File(Environment.getExternalStorageDirectory() + Config.imagePath, "temp.jpg");
 			
-			if(imageFile.exists())
+			if(resultCode == RESULT_OK && imageFile.exists())
 			{
 				// 进行缩放
 				coverUri = Uri.fromFile(imageFile);
-				// Kept in a field because the cover crop result carries no image; setCover reads
-				// this Uri again.
 				zoomCover(coverUri);
 			}
 			
@@ -263,8 +263,8 @@ public class ImageDialogActivity
 		case PICK_TYPE_COVER_CUT:
 			if(data != null)
 			{
-				// data is only checked for null; the image is read from coverUri, where the crop
-				// wrote its output.
+				// data is only checked for null; the image is read from coverUri, where zoomCover
+				// had the crop write its output.
 				setCover(coverUri);
 			}
 			
@@ -329,7 +329,8 @@ public class ImageDialogActivity
 	private void zoomCover(Uri uri)
 	{
 		// Cover crop: square 640×640, return-data false, so the result is written to the Uri given
-		// as EXTRA_OUTPUT, the same Uri that was cropped, not put in the Intent.
+		// as EXTRA_OUTPUT, not put in the Intent. That is temp.jpg, kept in coverUri for setCover,
+		// so a photo picked from the gallery is never overwritten.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -339,7 +340,8 @@ public class ImageDialogActivity
 		intent.putExtra("outputY", 640);
 		intent.putExtra("return-data", false);
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		coverUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + Config.imagePath, "temp.jpg"));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, coverUri);
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG);
 		intent.putExtra("imageuri", uri);
@@ -359,7 +361,9 @@ public class ImageDialogActivity
         {
 			ContentResolver cr = getContentResolver();
         	
-            Bitmap photo = BitmapFactory.decodeStream(cr.openInputStream(picUri));
+            InputStream in = cr.openInputStream(picUri);
+            Bitmap photo = BitmapFactory.decodeStream(in);
+            in.close();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // Covers are re-encoded at quality 85, icons at 100.
             photo.compress(Bitmap.CompressFormat.JPEG, 85, stream);

@@ -333,18 +333,22 @@ public class LoginDialogActivity
 	public void onCancel()
 	{
 		Toast.makeText(LoginDialogActivity.this, "Auth cancel", Toast.LENGTH_LONG).show();
+		// Bind mode has no layout to stay on, so it closes here as after a bind.
+		if (type != TYPE_SINA_LOGIN) finish();
 	}
 
 	@Override
 	public void onError(WeiboDialogError arg0)
 	{
 		Toast.makeText(LoginDialogActivity.this, "Auth error : " + arg0.getMessage(), Toast.LENGTH_LONG).show();
+		if (type != TYPE_SINA_LOGIN) finish();
 	}
 
 	@Override
 	public void onWeiboException(WeiboException arg0)
 	{
 		Toast.makeText(LoginDialogActivity.this, "Auth exception : " + arg0.getMessage(), Toast.LENGTH_LONG).show();
+		if (type != TYPE_SINA_LOGIN) finish();
 	}
 	
 	// 连接Sina服务器

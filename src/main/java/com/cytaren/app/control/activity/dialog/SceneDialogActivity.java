@@ -105,6 +105,8 @@ public class SceneDialogActivity extends BaseActivity implements DialogInterface
 			// 拒绝初始化
 			// 1) 显示拒绝信息, 2) 不播放, 3) 关闭页面
 			Toast.makeText(this, initDesc, Toast.LENGTH_SHORT).show();
+			// dismiss, not cancel: onCancel would open a page
+			dialogLoading.dismiss();
 			finish();
 		} else {
 			// Only the initial load (-1) starts playback.

@@ -43,7 +43,7 @@ public class FragmentLetter extends BaseFragment implements View.OnClickListener
 	private AdapterLetter adapterLetter;
 	private int pageIndex;
 	//内容界面业务数据
-	private String messageid, messagename, content;
+	private String messageid, messagename, content, sentid;
 	private List<MessageTalkInfo> infoList, tempInfoList;//私信对话列表
 	
 	@Override
@@ -113,9 +113,9 @@ public class FragmentLetter extends BaseFragment implements View.OnClickListener
 			tempInfoList = WebSlide.getMessageTalk(pageIndex, PAGE_ROWS, Constants.userInfo.sid, Constants.userInfo.auth_token, messageid);
 			pageIndex++;
 		}else if(action == 3){//发送私信
-			// The send result replaces messageid. Null means the send failed; otherwise the list
-			// is reloaded with the returned id.
-			messageid = WebOperate.getMessageSend(Constants.userInfo.sid, Constants.userInfo.auth_token, content, messagename);
+			// Null means the send failed and messageid is kept; otherwise the returned id replaces
+			// it and the list is reloaded with it.
+			sentid = WebOperate.getMessageSend(Constants.userInfo.sid, Constants.userInfo.auth_token, content, messagename);
 		}
 	}
 
@@ -144,7 +144,8 @@ public class FragmentLetter extends BaseFragment implements View.OnClickListener
 			}
 			adapterLetter.setInfoList(infoList);	
 		}else if(action == 3){//数据获取之后操作
-			if(messageid != null){
+			if(sentid != null){
+				messageid = sentid;
 				Toast.makeText(getActivity(), "发送成功!", Toast.LENGTH_SHORT).show();
 				editContent.setText("");
 				submitData(-1, false, null);//刷新

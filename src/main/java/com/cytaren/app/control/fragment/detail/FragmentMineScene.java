@@ -59,6 +59,8 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 	private SortList<SceneInfo> sortList;
 	/** 场景列表 **/
 	private List<SceneInfo> infoList;
+	/** 添加场景的返回 **/
+	private List<SceneInfo> addList;
 	/** 我的场景适配器 **/
 	private AdapterUserScene adapterUserScene;
 	/** 场景名称 **/
@@ -143,7 +145,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 			// string.
 			sortList.SortByInteger(infoList, "getDrawableIndex", null);
 		} else if (obtain == 7) {
-			infoList = WebOperate.getSceneAdd(sceneName);
+			addList = WebOperate.getSceneAdd(sceneName);
 		}
 	}
 
@@ -153,8 +155,8 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 			adapterUserScene.setInfoList(infoList);
 			loadMain.notifyDidRefresh();
 		} else if (obtain == 7) {
-			if (infoList != null && infoList.size() > 0) {
-				SceneInfo info = infoList.get(0);
+			if (addList != null && addList.size() > 0) {
+				SceneInfo info = addList.get(0);
 				// Only the first scene in the reply is kept. It is tagged with the current user's
 				// sid and drawableIndex 9 before being stored locally.
 				info.userid = Constants.userInfo.sid;

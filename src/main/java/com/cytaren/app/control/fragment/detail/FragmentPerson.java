@@ -189,20 +189,32 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 			name = textName.getText().toString();
 			sex = textSex.getText().toString();
 			city = textCity.getText().toString();
-			// Constants.userInfo is changed before the server answers. The database copy is
-			// written only when the reply is 0000.
+			// Constants.userInfo carries the edits to the server. The database copy is written
+			// only when the reply is 0000; any other reply puts the saved values back.
+			String savedName = Constants.userInfo.name, savedCity = Constants.userInfo.city;
+			int savedGender = Constants.userInfo.gender;
 			Constants.userInfo.name = name;
 			Constants.userInfo.city = city;
 			Constants.userInfo.gender = sex.equals("男") ? 0 : 1;
 			returnCode = WebUser.getUpdatePerson(Constants.userInfo, "");
+			if (!returnCode.equals("0000")) {
+				Constants.userInfo.name = savedName;
+				Constants.userInfo.city = savedCity;
+				Constants.userInfo.gender = savedGender;
+			}
 		}
 	}
 
 	@Override
 	public void obtainEnd(int requestId) {
 		if (requestId == -1) {
-			imageIcon.setImageBitmap(iconBitmap);
-			imageCover.setImageBitmap(coverBitmap);
+			// A failed download keeps the default icon and cover, as viewInit shows them.
+			imageIcon.setImageBitmap(iconBitmap == null ? Config.iconBitmap : iconBitmap);
+			if (coverBitmap == null) {
+				imageCover.setImageResource(R.drawable.default_cover);
+			} else {
+				imageCover.setImageBitmap(coverBitmap);
+			}
 		} else if (requestId == 4) {
 			// The preview is rebuilt from the uploaded bytes. The new avatar name is kept only
 			// when the upload returned a name and a bitmap was built.

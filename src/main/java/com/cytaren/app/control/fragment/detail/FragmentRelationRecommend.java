@@ -283,8 +283,8 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
 	
 	/**
 	 * Acts only on items still marked new. It removes at most one matching tag, whose first field
-	 * is compared with the user's sid. The pending count drops by exactly one and the server-side
-	 * tag is erased. tagList must be non-null.
+	 * is compared with the user's sid. The pending count drops by one, never below zero, and the
+	 * server-side tag is erased. tagList must be non-null.
 	 */
 	public void changeTag(int position){
 		final UserInfo info = infoList.get(position);
@@ -294,7 +294,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
 			for(int i=0;i<tagList.size();i++){
 				if(Integer.parseInt(tagList.get(i)[0])==info.sid){
 					tagList.remove(i);
-					Config.PUSH_SUBCOUNT_RECOMMEND--;
+					if (Config.PUSH_SUBCOUNT_RECOMMEND > 0) Config.PUSH_SUBCOUNT_RECOMMEND--;
 					ActivityUtil.sendRefreshReceiver(15, null);
 					break;
 				}

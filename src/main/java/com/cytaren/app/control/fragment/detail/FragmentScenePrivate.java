@@ -199,7 +199,8 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 	@Override
 	public void obtainStart(int obtainType) {
 		// A refresh starts again from page 0 and empties the adapter first. The footer is added
-		// again here because setFooter(false) removes it.
+		// again here because setFooter(false) removes it; it is removed first so that a footer
+		// still attached after a full page is not added twice.
 		if (obtainType == -1) {
 			canLoading = false;
 			isLoading = true;
@@ -207,6 +208,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 
 			infoList = null;
 			adapterScenePrivate.setInfoList(infoList);
+			pathHome.removeFooterView(viewFooter);
 			pathHome.addFooterView(viewFooter);
 			textMore.setText("加载中...");
 			progressMore.setVisibility(View.VISIBLE);
@@ -247,8 +249,13 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 	@Override
 	public void obtainEnd(int obtainType) {
 		if (obtainType == -1) {
-			imageIcon.setImageBitmap(iconBitmap);
-			imageBackground.setImageBitmap(coverBitmap);
+			// A failed download keeps the default icon and cover, as initUser shows them.
+			imageIcon.setImageBitmap(iconBitmap == null ? Config.iconBitmap : iconBitmap);
+			if (coverBitmap == null) {
+				imageBackground.setImageResource(R.drawable.default_cover);
+			} else {
+				imageBackground.setImageBitmap(coverBitmap);
+			}
 			imagePlaySmall
 					.setVisibility(infoList != null && infoList.size() != 0 ? View.VISIBLE
 							: View.GONE);
@@ -348,8 +355,8 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 is the header and position 1 opens search. Entries start at position 2, so
-		// position 2 plays entry 0.
-		if (position == 0) {
+		// position 2 plays entry 0. The footer after the last entry plays nothing.
+		if (position == 0 || view == viewFooter) {
 
 		} else if (position == 1) {
 			FragmentSearch.jumpFragmentSearch(getActivity(), sid, scenename);

@@ -234,9 +234,10 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 			info = WebUser.getUserOther(0, PAGE_ROWS, uid, 
 					Constants.userInfo != null ? Constants.userInfo.sid : -1);
 			if("0000".equals(info.returncode)){
-				// getUserOther already asked for page 0. This call also uses page 0 and moves the
-				// counter to 1, so the next "more" request gets page 1.
-				dynamicList = getDynamicList();
+				// A load or reload shows the dynamics from page 0. Only the dynamics tab then moves
+				// the counter to 1, so the next "more" request gets page 1; another tab keeps its own.
+				dynamicList = WebObtain.getUserDynamic(0, PAGE_ROWS, uid);
+				if(dataType == TYPE_DYNAMIC) pageIndex = 1;
 				iconBitmap = imageDownloader.downloadIcon(info.avatar);
 				coverBitmap = imageDownloader.downloadCover(info.usercover);
 			}
@@ -434,12 +435,12 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 		} else {
 			// The follow button is hidden when nobody is logged in, when viewing one's own
 			// profile, and for "0013", which shows the mutual button instead. The message button
-			// appears only for "0012" and "0013".
+			// appears only for "0012" and "0013". A null relation shows as not followed.
 			imageConcern.setVisibility((Constants.userInfo == null || 
-					uid == Constants.userInfo.sid || info.releation.equals("0013"))?View.GONE:View.VISIBLE);
-			imageConcernmutual.setVisibility(info.releation.equals("0013")?View.VISIBLE:View.GONE);
-			imageMessage.setVisibility((info.releation.equals("0012") || info.releation.equals("0013"))?View.VISIBLE:View.GONE);
-			imageConcern.setImageResource(info.releation.equals("0011") ? 
+					uid == Constants.userInfo.sid || "0013".equals(info.releation))?View.GONE:View.VISIBLE);
+			imageConcernmutual.setVisibility("0013".equals(info.releation)?View.VISIBLE:View.GONE);
+			imageMessage.setVisibility(("0012".equals(info.releation) || "0013".equals(info.releation))?View.VISIBLE:View.GONE);
+			imageConcern.setImageResource("0011".equals(info.releation) ? 
 					R.drawable.item_viewheader_added_btn : R.drawable.item_viewheader_add_btn);
 			textConcernnum.setText("(" + info.attcount + ")");
 			textFansnum.setText("(" + info.fanscount + ")");
@@ -456,8 +457,13 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 			if(info.verified_prof != null){
 				textIntroduce.setText(info.verified_prof);
 			}
-			imageIcon.setImageBitmap(iconBitmap);
-			imageBackground.setImageBitmap(coverBitmap);
+			// A failed download keeps the default icon and cover.
+			imageIcon.setImageBitmap(iconBitmap == null ? Config.iconBitmap : iconBitmap);
+			if(coverBitmap == null){
+				imageBackground.setImageResource(R.drawable.default_cover);
+			} else {
+				imageBackground.setImageBitmap(coverBitmap);
+			}
 		}
 	}
 
@@ -499,8 +505,9 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 点击条目
-		if(position != 0){
-			// Position 0 is the header view, so each list index is position - 1.
+		if(position != 0 && view != viewFooter){
+			// Position 0 is the header view, so each list index is position - 1. The footer
+			// after the last row opens nothing.
 			switch(dataType){
 			case TYPE_DYNAMIC:
 				playMusic(dynamicList, dataType, position - 1);

@@ -327,8 +327,13 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 		// requests, scene, like and local first, then follows and fans.
 		if (type == -1) {
 			if (Constants.userInfo != null) {
-				imageIcon.setImageBitmap(iconBitmap);
-				imageBackground.setImageBitmap(coverBitmap);
+				// A failed download keeps the default icon and cover, as initUser shows them.
+				imageIcon.setImageBitmap(iconBitmap == null ? Config.iconBitmap : iconBitmap);
+				if (coverBitmap == null) {
+					imageBackground.setImageResource(R.drawable.default_cover);
+				} else {
+					imageBackground.setImageBitmap(coverBitmap);
+				}
 				/* 标记首次同步已完成 */
 				if (ShareProperty.getInstance().getProperty("inituser") == null) {
 					// Any non-null value marks the first sync as done; later loads skip the sync

@@ -110,8 +110,8 @@ public class AdapterHome extends BaseAdapter {
 		// The "more" section shows only under the last row.
 		viewHolder.linearMore.setVisibility((position+1 == getCount())?View.VISIBLE:View.GONE);
 		
-		// A slot is filled only when a scene exists at its index, so a short last row leaves later
-		// slots untouched.
+		// A slot is filled only when a scene exists at its index. A short last row empties its
+		// center and right slots, as a new row shows them, so a recycled view keeps no earlier scene.
 		if(infoList.size() > left){
 			final SceneInfo info = infoList.get(left);
 			
@@ -138,6 +138,10 @@ public class AdapterHome extends BaseAdapter {
 					SceneDialogActivity.jumpScenePublic(null, info.id, info.name);
 				}
 			});
+		}else {
+			viewHolder.textCenter.setText("");
+			viewHolder.imageCenter.setImageDrawable(null);
+			viewHolder.imageCenter.setOnClickListener(null);
 		}
 		if(infoList.size() > right){
 			final SceneInfo info = infoList.get(right);
@@ -151,6 +155,10 @@ public class AdapterHome extends BaseAdapter {
 					SceneDialogActivity.jumpScenePublic(null, info.id, info.name);
 				}
 			});
+		}else {
+			viewHolder.textRight.setText("");
+			viewHolder.imageRight.setImageDrawable(null);
+			viewHolder.imageRight.setOnClickListener(null);
 		}
 		
 		

@@ -1,5 +1,6 @@
 package com.cytaren.app.control.fragment.detail;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 /**
  * 注册、个人资料、设置、意见反馈、关于和新手指引，从用户所在的界面点进去
@@ -117,6 +120,14 @@ public class AccountScreensTest {
 		activity.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 		Intent crop = activity.getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		// 封面的剪切把结果写到EXTRA_OUTPUT，相册里的原图不变
+		byte[] photo = Files.readAllBytes(image.toPath());
+		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (output != null)
+			try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+				Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		assertArrayEquals(photo, Files.readAllBytes(image.toPath()));
 		activity.receiveResult(crop, Activity.RESULT_OK, cropResult);
 	}
 
@@ -231,6 +242,7 @@ public class AccountScreensTest {
 				&& "该昵称已存在, 是否退出修改?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 		assertFalse(person.isFinishing());
 		assertEquals("小明", WebUser.getUserOther(0, 1, user.sid, user.sid).name);
+		assertEquals("小明", Constants.userInfo.name);
 		ok();
 		assertTrue(person.isFinishing());
 	}

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -140,6 +141,22 @@ public class MineListsTest {
 		TestRun.waitFor(() -> list.getCount() == 12);
 		assertEquals("场景添加成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("晚自习", WebObtain.getUserScene(0, 50, Constants.userInfo.sid).get(9).name);
+
+		// 再添加一个，列表重新载入前点最后一行：打开的是这一行的场景
+		click(R.id.detailmine_text_add);
+		((EditText) shadowOf(dialog()).getView().findViewById(R.id.name_edit_name)).setText("早读");
+		int toasts = ShadowToast.shownToastCount();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		long end = System.currentTimeMillis() + 15000;
+		while (ShadowToast.shownToastCount() == toasts && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(5);
+		}
+		assertEquals("场景添加成功!", ShadowToast.getTextOfLatestToast());
+		android.view.View last = list.getAdapter().getView(10, null, list);
+		list.performItemClick(last, 10, 10);
+		assertEquals(((TextView) last.findViewById(R.id.usersceneitem_text_scene)).getText().toString(), shadowOf(detail)
+				.getNextStartedActivity().getBundleExtra(ActivityUtil.FRAGMENT_BUNDLE).getString("scenename"));
 	}
 
 	@Test
@@ -176,6 +193,16 @@ public class MineListsTest {
 		TestRun.waitFor(() -> list.getCount() == 3);
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, WebObtain.getUserLike(0, 20, Constants.userInfo.sid).size());
+	}
+
+	// 删除一首喜欢时没有在放的歌：删的是这一首
+	@Test
+	public void likeDeletedWhileNothingPlays() throws Exception {
+		MediaManage.playItem = null;
+		ActivityInfo like = DatabaseUtil.getLikeList(app, Constants.userInfo.sid, null).get(0);
+		GlobalReqUtil.musicDelete(like, Constants.userInfo.sid);
+		TestRun.waitFor(() -> DatabaseUtil.getLikeCount(app, Constants.userInfo.sid) == 1);
+		assertFalse(DatabaseUtil.isLikeMusic(app, Constants.userInfo.sid, like.musiccode));
 	}
 
 	@Test

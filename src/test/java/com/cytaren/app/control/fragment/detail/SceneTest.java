@@ -1,6 +1,7 @@
 package com.cytaren.app.control.fragment.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,6 +128,28 @@ public class SceneTest {
 			if (s.stype == 96)
 				names += s.name;
 		return names;
+	}
+
+	@Test
+	public void fullPageKeepsOneFooterThatPlaysNothing() throws Exception {
+		Constants.userInfo = fan;
+		SceneInfo own = WebOperate.getSceneAdd("晨练").get(0);
+		String[] songs = new String[21];
+		for (int i = 0; i < songs.length; i++)
+			songs[i] = "C2" + i + " 歌" + i + " 某";
+		PlayHost.seed(fan, own.id, own.name, songs);
+		DetailActivity scene = openOwnScene(own);
+		ListView list = (ListView) scene.findViewById(R.id.common_path_main);
+		// 列表头、搜索行、20首、列表尾
+		TestRun.waitFor(() -> list.getAdapter().getCount() == 23);
+		list.performItemClick(list.getAdapter().getView(22, null, list), 22, 22);
+		assertNull(shadowOf(scene).getNextStartedActivity());
+
+		// 播放私人场景时收到刷新广播，重新载入后仍只有一个列表尾
+		MediaManage.PLAY_TYPE = 4;
+		ActivityUtil.sendRefreshReceiver(12, null);
+		TestRun.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 21);
+		assertEquals(1, list.getFooterViewsCount());
 	}
 
 	@Test

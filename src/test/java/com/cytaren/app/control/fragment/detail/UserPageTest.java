@@ -3,9 +3,11 @@ package com.cytaren.app.control.fragment.detail;
 import static com.cytaren.app.control.Social.row;
 import static com.cytaren.app.control.Social.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import com.cytaren.app.R;
 import com.cytaren.app.TestRun;
 import com.cytaren.app.bean.UserInfo;
+import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.Social;
 import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.control.activity.MainActivity;
@@ -140,6 +143,26 @@ public class UserPageTest {
 		row(list, 1).findViewById(R.id.useritem_image_add).performClick();
 		assertEquals(LoginDialogActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
 				.getComponent().getClassName());
+	}
+
+	@Test
+	public void footerOpensNothingAndARefreshShowsTheFirstPage() throws Exception {
+		Social.reset();
+		me = Social.signIn(Social.register("甲", 0, "上海"));
+		for (int i = 0; i < 21; i++)
+			Social.addSong("C2" + i, "歌" + i, 12, "起床");
+		open(me.sid, me.name);
+		TestRun.waitFor(() -> rows() == 20);
+		list.performItemClick(row(list, 21), 21, 21);
+		assertNull(shadowOf(page).getNextStartedActivity());
+
+		// 滚到列表尾读第二页，再收到刷新广播：动态回到第一页
+		FragmentUser user = (FragmentUser) page.getSupportFragmentManager().findFragmentById(R.id.detail_frame_main);
+		user.onScroll(list, 0, 22, 22);
+		user.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestRun.waitFor(() -> rows() == 21);
+		ActivityUtil.sendRefreshReceiver(1, null);
+		TestRun.waitFor(() -> rows() == 20);
 	}
 
 	@Test

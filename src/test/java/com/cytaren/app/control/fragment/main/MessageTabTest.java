@@ -18,10 +18,12 @@ import com.cytaren.app.bean.UserInfo;
 import com.cytaren.app.control.Social;
 import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.control.activity.MainActivity;
+import com.cytaren.app.control.fragment.detail.FragmentLetter;
 import com.cytaren.app.model.constants.Config;
 import com.cytaren.app.model.data.web.WebObtain;
 import com.cytaren.app.model.data.web.WebOperate;
 import com.cytaren.app.model.data.web.WebSlide;
+import com.cytaren.app.model.data.web.WebUser;
 import com.cytaren.app.model.util.GlobalReqUtil;
 
 import org.junit.Test;
@@ -142,5 +144,15 @@ public class MessageTabTest {
 		TestRun.waitFor(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()));
 		TestRun.waitFor(() -> thread.getAdapter().getCount() == 22 && "收到".equals(text(row(thread, 1), R.id.letteritem_text_sendcontent)));
 		assertEquals("", content.getText().toString());
+
+		// 乙改了昵称，发往旧昵称失败；会话还在，刷新读到乙的新私信
+		other.name = "乙二";
+		assertEquals("0000", WebUser.getUpdatePerson(other, ""));
+		content.setText("在吗");
+		letter.findViewById(R.id.letter_button_send).performClick();
+		TestRun.waitFor(() -> "发送失败!".equals(ShadowToast.getTextOfLatestToast()));
+		WebOperate.getMessageSend(other.sid, other.auth_token, "改名了", "甲");
+		((FragmentLetter) letter.getSupportFragmentManager().findFragmentById(R.id.detail_frame_main)).onRefresh();
+		TestRun.waitFor(() -> "改名了".equals(text(row(thread, 1), R.id.letteritem_text_tocontent)));
 	}
 }
