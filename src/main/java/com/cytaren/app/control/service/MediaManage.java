@@ -1,6 +1,7 @@
 package com.cytaren.app.control.service;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -36,6 +37,8 @@ public class MediaManage {
 
     public static String lastFailCode = "";
     public static int lastFailCount = 0;
+    private static int urlFailCount = 0;//接连查不到地址的次数
+    private static Thread urlThread = null;//当前这首歌查地址的线程，换歌即作废
 
     //歌词
     public static int lrcstate = 0;
@@ -44,7 +47,7 @@ public class MediaManage {
      * Plays position index. A null or empty pitem keeps the current playList, so index then refers
      * to that list.
      */
-    public static void play(int ptype, List<ActivityInfo> pitem, int index){
+    public static synchronized void play(int ptype, List<ActivityInfo> pitem, int index){
         PLAY_TYPE = ptype;
         if(pitem != null) setPlayList(pitem);
         playIndex = index;
@@ -71,7 +74,7 @@ public class MediaManage {
         return playList.size() == 0;
     }
 
-    public static void start(){
+    public static synchronized void start(){
         if(isNull()) return;
         lrcstate = 0;
         // urlIndex of -1 means no candidate URL list is active, so a track is chosen here. Any
@@ -110,7 +113,7 @@ public class MediaManage {
         }
     }
 
-    public static void play(){
+    public static synchronized void play(){
         try{
             // Only states 1 and 3 pass the current urlItem back to the service. States 0 and 2
             // look up a source first, and any other playstate does nothing. Exceptions are printed
@@ -153,7 +156,7 @@ public class MediaManage {
         }
     }
     //发送地址到service
-    public static void getUrl(){
+    public static synchronized void getUrl(){
         // urlIndex points at the next candidate and is advanced before playback, so each later
         // call tries the following URL. When the list is used up it is reset to -1 and start()
         // picks another track by playorder.
@@ -184,6 +187,7 @@ public class MediaManage {
             playstate = 0;
         }else{
             playItem = playList.get(playIndex);
+            urlThread = null;
             if(PLAY_TYPE == 5
                     && PLAY_TYPE != 6
                     && PLAY_TYPE != 7){
@@ -202,6 +206,7 @@ public class MediaManage {
                     lastFailCount = 0;
                 }
                 lrcstate = 1;
+                urlFailCount = 0;
                 MediaPlayerService.start(urlItem);
             }else{
                 String musiccode = playItem.musiccode;
@@ -216,6 +221,7 @@ public class MediaManage {
                     }
                     urlItem = path;
                     MediaPlayerService.type = 1;
+                    urlFailCount = 0;
                     MediaPlayerService.start(urlItem);
                     //歌词
                     File lrc = new File(DownloadUtil.getInstance().getPath(playItem.musiccode,
@@ -232,14 +238,15 @@ public class MediaManage {
                         // On mobile data the toast is only a notice and playback still goes ahead.
                         // Only the status "no" stops it.
                         if(Config.NETWORK_STATUS.equals("mobile")){
-                            Toast.makeText(CytarenApplication.getContext(), "您正在使用移动流量", Toast.LENGTH_SHORT).show();
+                            toast("您正在使用移动流量");
                         }
                         if(Config.NETWORK_STATUS.equals("no")){
-                            Toast.makeText(CytarenApplication.getContext(), "没有可用的网络，只能播放本地和已缓存歌曲", Toast.LENGTH_SHORT).show();
+                            toast("没有可用的网络，只能播放本地和已缓存歌曲");
                         }else{
                             // Address lookup and the getUrl and start calls that follow run on
-                            // this new thread, not on the caller's.
-                            new Thread(){
+                            // this new thread, not on the caller's. Once another track is chosen
+                            // the thread is no longer urlThread and leaves the shared state alone.
+                            urlThread = new Thread(){
                                 @Override
                                 public void run() {
                                     super.run();
@@ -248,11 +255,14 @@ public class MediaManage {
                                         lastFailCount = 0;
                                     }
                                     if(PLAY_TYPE == 6){
-                                        urlList.clear();
-                                        urlList.add(playItem.cailingUrl);
-                                        urlIndex = 0;
-                                        MediaPlayerService.type = 2;
-                                        getUrl();
+                                        synchronized (MediaManage.class) {
+                                            if(urlThread != this) return;
+                                            urlList.clear();
+                                            urlList.add(playItem.cailingUrl);
+                                            urlIndex = 0;
+                                            MediaPlayerService.type = 2;
+                                            getUrl();
+                                        }
                                     }else if(PLAY_TYPE == 7
                                             || PLAY_TYPE == 8){
 
@@ -310,41 +320,66 @@ public class MediaManage {
                                         }else if(playItem.musicname.equals("日头落西山(晋剧)")){
                                             playItem.cailingUrl = "http://media.example/%E6%97%A5%E5%A4%B4%E8%90%BD%E8%A5%BF%E5%B1%B1(%E6%99%8B%E5%89%A7)-%E5%A7%9C%E6%9E%9D%E4%BA%91%20.mp3";
                                         }
-                                        urlList.clear();
-                                        urlList.add(playItem.cailingUrl);
-                                        urlIndex = 0;
-                                        MediaPlayerService.type = 2;
-                                        getUrl();
+                                        synchronized (MediaManage.class) {
+                                            if(urlThread != this) return;
+                                            urlList.clear();
+                                            urlList.add(playItem.cailingUrl);
+                                            urlIndex = 0;
+                                            MediaPlayerService.type = 2;
+                                            getUrl();
+                                        }
                                     }else{
                                         // An empty or null address list gives up on this track.
                                         // State is cleared and start() moves on according to
                                         // playorder.
                                         List<String> list = WebObtain.getAddress(playItem.musiccode, true);
-                                        if(list != null && list.size()>0){
-                                            urlList.clear();
-                                            for (int i = 0; i < list.size(); i++) {
-                                                urlList.add(list.get(i));
+                                        synchronized (MediaManage.class) {
+                                            if(urlThread != this) return;
+                                            if(list != null && list.size()>0){
+                                                urlFailCount = 0;
+                                                urlList.clear();
+                                                for (int i = 0; i < list.size(); i++) {
+                                                    urlList.add(list.get(i));
+                                                }
+                                                urlIndex = 0;
+                                                MediaPlayerService.type = 2;
+                                                getUrl();
+                                                return;
+                                            }else{
+                                                urlItem = "";
+                                                playstate = 0;
+                                                urlIndex = -1;
+                                                // Once as many lookups in a row as the queue holds
+                                                // have failed, it stops instead of looking on.
+                                                if(++urlFailCount >= playList.size()){
+                                                    urlFailCount = 0;
+                                                    return;
+                                                }
+                                                // MediaManage's, not this thread's own start()
+                                                MediaManage.start();
                                             }
-                                            urlIndex = 0;
-                                            MediaPlayerService.type = 2;
-                                            getUrl();
-                                            return;
-                                        }else{
-                                            urlItem = "";
-                                            playstate = 0;
-                                            urlIndex = -1;
-                                            start();
                                         }
                                     }
                                 }
-                            }.start();
+                            };
+                            urlThread.start();
                         }
                     }else{
-                        Toast.makeText(CytarenApplication.getContext(), "当前是离线模式，只能播放本地和已缓存歌曲", Toast.LENGTH_SHORT).show();;
+                        toast("当前是离线模式，只能播放本地和已缓存歌曲");
                     }
                 }
             }
         }
+    }
+    // getMusicUrl also runs on the lookup thread (after a failed lookup), so toasts go to the
+    // main thread.
+    private static void toast(final String text){
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(CytarenApplication.getContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
     public static void seek(int time){
         MediaPlayerService.seek(time);

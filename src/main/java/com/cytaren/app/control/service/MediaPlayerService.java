@@ -94,6 +94,7 @@ public class MediaPlayerService extends Service {
     @Override
     public void onDestroy() {
         NotificationUtil.stopNotification();
+        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         if (timer != null) {
             timer.cancel();
         }
@@ -239,8 +240,8 @@ public class MediaPlayerService extends Service {
     }
 
     /**
-     * Stopping the service runs onDestroy, which cancels the timer, releases the player and
-     * abandons focus.
+     * Stopping the service runs onDestroy, which stops listening for calls, cancels the timer,
+     * releases the player and abandons focus.
      */
     public static void stopPlyerService() {
         Intent it = new Intent(CytarenApplication.getContext(), MediaPlayerService.class);

@@ -95,6 +95,7 @@ public class NtMediaPlayer extends MediaPlayer {
         MediaManage.playstate = 2;
 
         isDone = false;
+        isDestroy = false;
 
         int userid = 0;
         if (Constants.userInfo != null)
@@ -175,7 +176,8 @@ public class NtMediaPlayer extends MediaPlayer {
         } catch (CannotReadException e1) {
             e1.printStackTrace();
         }
-        return f.getBitrate();
+        // An unreadable header gives 0, which the caller turns into 128.
+        return f == null ? 0 : f.getBitrate();
     }
 
     public void stopPlayer() {
@@ -217,7 +219,7 @@ public class NtMediaPlayer extends MediaPlayer {
         public void handleMessage(Message message) {
             try {
                 switch (message.what) {
-                    // The handler is given only to DownLoadMusic. This case counts a failure for a
+                    // DownLoadMusic and OnLinePlayThread send this. The case counts a failure for a
                     // matching track, then calls MediaManage.start().
                     case 9:
                         if (MediaManage.lastFailCode.equals(mid)) {
@@ -296,6 +298,10 @@ public class NtMediaPlayer extends MediaPlayer {
                 prepare();
                 MediaManage.playstate = 1;
             } catch (Exception e) {
+                e.printStackTrace();
+                // Counted and moved on like a failed download, unless stopPlayer ended this track.
+                if (!isThreadDone)
+                    handler.sendEmptyMessage(9);
             }
         }
     }

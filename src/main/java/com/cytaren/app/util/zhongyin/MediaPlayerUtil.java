@@ -8,9 +8,11 @@ public class MediaPlayerUtil {
 
 	/**
 	 * Set during class initialisation through getIntence, so the player exists before any method
-	 * below runs.
+	 * below runs. release clears it, and the next musicPlay builds a new one.
 	 */
 	public static MediaPlayer instance = getIntence();
+
+	private static volatile Thread playThread;//最近一次要播放的线程
 
 	/**
 	 * 获取音乐播放器的单例
@@ -26,22 +28,28 @@ public class MediaPlayerUtil {
 	 * 建立一个线程让音乐播放器播放音乐，在主线程中不能联网
 	 */
 	public static void musicPlay(final String url) {
-		// reset returns the player to idle on the caller's thread, which setDataSource needs.
-		// Preparing a URL blocks, so each call starts a new thread; errors are only printed.
-		instance.reset();
+		// Preparing a URL blocks, so each call starts a new thread; errors are only printed. The
+		// threads take the player one at a time, and one that a later call has replaced plays
+		// nothing. reset returns the player to idle, which setDataSource needs.
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				try {
-					instance.setDataSource(url);
-					instance.prepare();
-					instance.start();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
+				synchronized (MediaPlayerUtil.class) {
+					if (playThread != Thread.currentThread()) return;
+					MediaPlayer player = getIntence();
+					try {
+						player.reset();
+						player.setDataSource(url);
+						player.prepare();
+						player.start();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
+		playThread = t;
 		t.start();
 	}
 
@@ -51,6 +59,8 @@ public class MediaPlayerUtil {
 	public static void release() {
 		if (instance != null) {
 			instance.release();
+			// 下次播放时重新建一个
+			instance = null;
 		}
 	}
 

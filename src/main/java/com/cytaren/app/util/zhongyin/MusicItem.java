@@ -18,14 +18,10 @@ public class MusicItem extends LinearLayout {
 
 	private TextView music_tv;
 	private TextView name_tv;
-	/**
-	 * These are static, so each new MusicItem overwrites them, and they refer to the views of the
-	 * most recently built item.
-	 */
-	public  static ImageView xiala_img;
-	public static ImageView cailing_img;
-	public static ImageView quanqu_img;
-	public static ImageView lingsheng_img;
+	public ImageView xiala_img;
+	public ImageView cailing_img;
+	public ImageView quanqu_img;
+	public ImageView lingsheng_img;
 	private LinearLayout layout_xia;
 	private LinearLayout layout_shang;
 	/**

@@ -102,7 +102,8 @@ public class TuijianMusicActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					final int arg2, long arg3) {
-				// arg2 is the clicked row position, used below to index music_no.
+				// The images look up their row's position when tapped, since a row view is reused
+				// for other tracks as the list scrolls.
 				ImageView cailing_img=(ImageView) arg1.findViewById(R.id.cailing_img);
 				ImageView quanqu_img=(ImageView) arg1.findViewById(R.id.quanqu_img);
 				ImageView lingsheng_img=(ImageView) arg1.findViewById(R.id.lingsheng_img);
@@ -111,14 +112,15 @@ public class TuijianMusicActivity extends Activity implements View.OnClickListen
 					
 					@Override
 					public void onClick(View v) {
-						System.out.println("arg2"+arg2);
-						showParameterDialogs("试听/订购彩铃",music_no[arg2], new ParameterCallbacks(){
+						final int position = listView.getPositionForView(v);
+						System.out.println("arg2"+position);
+						showParameterDialogs("试听/订购彩铃",music_no[position], new ParameterCallbacks(){
 
 							@Override
 							public void callback(String musicId, int flag) {
 								// 试听：从铃音服务器播放本曲
 								if (flag == 0) {
-									url = "http://media.example/" + Uri.encode(music[arg2]) + ".mp3";
+									url = "http://media.example/" + Uri.encode(music[position]) + ".mp3";
 									MediaPlayerUtil.musicPlay(url);
 								}
 							}
@@ -137,7 +139,7 @@ public class TuijianMusicActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onClick(View v) {
 						
-						showParameterDialogs("试听/下载振铃",music_no[arg2], new ParameterCallbacks() {
+						showParameterDialogs("试听/下载振铃",music_no[listView.getPositionForView(v)], new ParameterCallbacks() {
 							@Override
 							public void callback(String musicId, int flag) {
 								Log.i("TAG", "musicId = "+musicId);

@@ -37,6 +37,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener {
 	private int scrollWidth;
 	private Bitmap albumBitmap, backgroundBitmap;
 	private boolean isSet;
+	private Thread albumThread;//读本地专辑图的线程
 
 	public PlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -159,8 +160,11 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener {
 			textSong.setText("暂无数据");
 			textSinger.setText("暂无数据");
 		}
-		if (Thread.currentThread() != null && (Thread.currentThread().isInterrupted() == false)) {
-			Thread.currentThread().interrupt();
+		// 还在读的本地专辑图作废，下次setAlbumInfo再读
+		if (albumThread != null) {
+			albumThread.interrupt();
+			albumThread = null;
+			isSet = false;
 		}
 		if (showOperate == true) {
 			showOperate = false;
@@ -213,7 +217,8 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener {
 	 */
 	public void setAlbumInfo(final Activity activity, final ListImageLoader listImageLoader,
 			final String currentAlbum, final int currentType) {
-		// isSet limits album loading to once per resetData(true).
+		// isSet limits album loading to once per resetData(true); a local load that resetData
+		// cancels runs again.
 		if (isSet == true || MediaManage.playIndex == -1 || currentAlbum == null) {
 			return;
 		}
@@ -221,24 +226,33 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener {
 		// Type 3 treats currentAlbum as two comma-separated numbers, e.g. "12,34", for getArtwork.
 		// Any other type treats it as an image address.
 		if (currentType == 3) {
-			new Thread(new Runnable() {
+			albumThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					// Artwork and blur are built off the UI thread, and the results are applied on
-					// it.
+					// it, only while this thread is still albumThread (resetData clears it).
+					final Thread self = Thread.currentThread();
+					Bitmap album = null, background = null;
 					String[] albumArray = currentAlbum.split(",");
 					if (albumArray.length == 2) {
-						albumBitmap = LocalAlbumUtil.getArtwork(activity,
+						album = LocalAlbumUtil.getArtwork(activity,
 								Long.parseLong(albumArray[0]), Long.parseLong(albumArray[1]), false);
-						if (albumBitmap != null) {
-							backgroundBitmap = ImageUtil.convertToBlur(albumBitmap);
+						if (album != null) {
+							background = ImageUtil.convertToBlur(album);
 						}
 					}
+					final Bitmap albumResult = album, backgroundResult = background;
 					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							if (albumThread != self) {
+								return;
+							}
+							albumThread = null;
+							albumBitmap = albumResult;
+							backgroundBitmap = backgroundResult;
 							if (albumBitmap != null) {
 								imageAlbum.setImageBitmap(albumBitmap);
 							}
@@ -248,7 +262,8 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener {
 						}
 					});
 				}
-			}).start();
+			});
+			albumThread.start();
 		} else {
 			listImageLoader.downloadImage(currentAlbum, imageAlbum);
 			// The blurred background is requested with "?small" appended to the same address.

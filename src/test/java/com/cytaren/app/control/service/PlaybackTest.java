@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import com.cytaren.app.R;
 import com.cytaren.app.bean.ActivityInfo;
@@ -18,6 +19,7 @@ import com.cytaren.app.model.load.file.DownloadUtil;
 import com.cytaren.server.StubServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -113,6 +117,62 @@ public class PlaybackTest {
 		PlayHost.waitFor(() -> System.currentTimeMillis() > later);
 		for (ActivityInfo info : WebObtain.getPublicDynamic(0, 20, 12))
 			assertEquals(info.musiccode.equals("C1002") ? 1 : 0, info.liscount);
+	}
+
+	// 歌（code name）排成队列，按列表顺序从第一首放
+	private void queue(String... songs) {
+		List<ActivityInfo> list = new ArrayList<ActivityInfo>();
+		for (String song : songs) {
+			ActivityInfo info = new ActivityInfo();
+			info.musiccode = song.split(" ")[0];
+			info.musicname = song.split(" ")[1];
+			list.add(info);
+		}
+		MediaManage.play(1, list, 0);
+	}
+
+	@Test
+	public void songThatWontOpenIsSkipped() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(Config.path + "temp/C1002.mp3"), new IOException("bad file"));
+		queue("C1002 在路上", "C1001 晨光");
+		PlayHost.waitFor(() -> MediaManage.playstate == 1);
+		assertEquals("C1001", MediaManage.playItem.musiccode);
+		assertTrue(PlayHost.service().player.isPlaying());
+		PlayHost.waitFor(() -> MediaManage.lrcstate != 0);
+	}
+
+	@Test
+	public void songWithNoAddressIsSkippedOnMobileData() throws Exception {
+		Config.NETWORK_STATUS = "mobile";
+		try {
+			queue("X404 无此歌", "C1001 晨光");
+			PlayHost.waitFor(() -> MediaManage.playstate == 1);
+			assertEquals("C1001", MediaManage.playItem.musiccode);
+			assertEquals("您正在使用移动流量", ShadowToast.getTextOfLatestToast());
+			PlayHost.waitFor(() -> MediaManage.lrcstate != 0);
+		} finally {
+			Config.NETWORK_STATUS = "wifi";
+		}
+	}
+
+	@Test
+	public void queueWithNoAddressesStopsLooking() throws Exception {
+		queue("X404 无此歌", "X405 也没有");
+		PlayHost.waitFor(() -> MediaManage.playstate == 0);
+		// 查完一轮就停，不再一首首地接着查
+		long later = System.currentTimeMillis() + 500;
+		PlayHost.waitFor(() -> MediaManage.playstate != 0 || System.currentTimeMillis() > later);
+		assertEquals(0, MediaManage.playstate);
+	}
+
+	@Test
+	public void stoppedServiceNoLongerAnswersCalls() throws Exception {
+		playScene();
+		PlayHost.waitFor(() -> MediaManage.lrcstate != 0);
+		PlayHost.stop();
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	@Test

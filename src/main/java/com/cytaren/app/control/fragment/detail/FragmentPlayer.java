@@ -782,7 +782,9 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 					setOperate(true,true,true,true,false);
 				}
 			}else if(playItem.type==3){//本地
-				setUser(listImageLoader, Constants.userInfo.avatar, Constants.userInfo.name, "本地歌曲");//设置公用和用户信息
+				if(Constants.userInfo!=null){//已登录
+					setUser(listImageLoader, Constants.userInfo.avatar, Constants.userInfo.name, "本地歌曲");//设置公用和用户信息
+				}
 				setOperate(false,true,false,false,false);
 			}
 			//加载对应界面所需的图片信息
@@ -907,8 +909,8 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 		relativeLike.setVisibility(like?View.VISIBLE:View.GONE);//喜欢
 		relativeRingtone.setVisibility(ring?View.VISIBLE:View.GONE);//彩铃
 		//设置Play布局
-		relativeLike.setVisibility((ring?View.INVISIBLE:View.VISIBLE));
-		linearPlay.setVisibility((ring?View.INVISIBLE:View.VISIBLE));
+		if(ring) relativeLike.setVisibility(View.INVISIBLE);
+		linearPlay.setVisibility((ring?View.INVISIBLE:(scenename==null?View.GONE:View.VISIBLE)));
 	}
 	
 	/**

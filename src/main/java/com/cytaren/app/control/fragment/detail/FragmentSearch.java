@@ -282,6 +282,8 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
                 } else if (status == STATUS＿ADD) {
                     addMusic(currentInfo);
                 }
+            } else {
+                Toast.makeText(getActivity(), "获取歌曲信息失败!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -403,9 +405,9 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
         String text = auto.getText().toString();
         SharedPreferences sp = getActivity().getSharedPreferences("network_url", Context.MODE_PRIVATE);
         String longhistory = sp.getString(field, "");
-        // The duplicate check is a substring match on "text,". With history "cab," and text "ab",
-        // "ab," is found and nothing is saved. The untrimmed text is stored.
-        if (!longhistory.contains(text + ",")) {
+        // The duplicate check matches whole entries: with history "cab," the text "ab" is still
+        // saved. The untrimmed text is stored.
+        if (!("," + longhistory).contains("," + text + ",")) {
             StringBuilder sb = new StringBuilder(longhistory);
             sb.insert(0, text + ",");
             sp.edit().putString("searchHistory", sb.toString()).commit();

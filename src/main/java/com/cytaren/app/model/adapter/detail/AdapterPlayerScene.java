@@ -90,7 +90,8 @@ public class AdapterPlayerScene extends BaseAdapter{
 	}
 
 	private void getContent(ViewHolder holder, int position) {
-		// Page 0 sets the background, name and click target of all eight slots.
+		// Page 0 sets the visibility, background, name and click target of all eight slots, since
+		// its row may be the one page 1 hid seven of.
 		if(position==0){
 			holder.imageTopone.setBackgroundResource(sceneDrawableList.get(0));
 			holder.textTopone.setText(sceneList.get(0).name);
@@ -107,6 +108,7 @@ public class AdapterPlayerScene extends BaseAdapter{
 				}
 			});
 
+			holder.imageToptwo.setVisibility(View.VISIBLE);
 			holder.imageToptwo.setBackgroundResource(sceneDrawableList.get(1));
 			holder.textToptwo.setText(sceneList.get(1).name);
 			holder.imageToptwo.setOnClickListener(new View.OnClickListener() {
@@ -118,6 +120,7 @@ public class AdapterPlayerScene extends BaseAdapter{
 				}
 			});
 
+			holder.imageTopthree.setVisibility(View.VISIBLE);
 			holder.imageTopthree.setBackgroundResource(sceneDrawableList.get(2));
 			holder.textTopthree.setText(sceneList.get(2).name);
 			holder.imageTopthree.setOnClickListener(new View.OnClickListener() {
@@ -129,6 +132,7 @@ public class AdapterPlayerScene extends BaseAdapter{
 				}
 			});
 
+			holder.imageTopfour.setVisibility(View.VISIBLE);
 			holder.imageTopfour.setBackgroundResource(sceneDrawableList.get(3));
 			holder.textTopfour.setText(sceneList.get(3).name);
 			holder.imageTopfour.setOnClickListener(new View.OnClickListener() {
@@ -140,6 +144,7 @@ public class AdapterPlayerScene extends BaseAdapter{
 				}
 			});
 
+			holder.imageBottomone.setVisibility(View.VISIBLE);
 			holder.imageBottomone.setBackgroundResource(sceneDrawableList.get(4));
 			holder.textBottomone.setText(sceneList.get(4).name);
 			holder.imageBottomone.setOnClickListener(new View.OnClickListener() {
@@ -151,6 +156,7 @@ public class AdapterPlayerScene extends BaseAdapter{
 				}
 			});
 
+			holder.imageBottomtwo.setVisibility(View.VISIBLE);
 			holder.imageBottomtwo.setBackgroundResource(sceneDrawableList.get(5));
 			holder.textBottomtwo.setText(sceneList.get(5).name);
 			holder.imageBottomtwo.setOnClickListener(new View.OnClickListener() {
@@ -162,6 +168,7 @@ public class AdapterPlayerScene extends BaseAdapter{
 				}
 			});
 
+			holder.imageBottomthree.setVisibility(View.VISIBLE);
 			holder.imageBottomthree.setBackgroundResource(sceneDrawableList.get(6));
 			holder.textBottomthree.setText(sceneList.get(6).name);
 			holder.imageBottomthree.setOnClickListener(new View.OnClickListener() {
@@ -173,6 +180,7 @@ public class AdapterPlayerScene extends BaseAdapter{
 				}
 			});
 
+			holder.imageBottomfour.setVisibility(View.VISIBLE);
 			holder.imageBottomfour.setBackgroundResource(sceneDrawableList.get(7));
 			holder.textBottomfour.setText(sceneList.get(7).name);
 			holder.imageBottomfour.setOnClickListener(new View.OnClickListener() {

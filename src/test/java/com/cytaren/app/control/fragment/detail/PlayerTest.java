@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 
 import com.cytaren.app.R;
 import com.cytaren.app.TestRun;
+import com.cytaren.app.bean.ActivityInfo;
+import com.cytaren.app.control.ActivityUtil;
+import com.cytaren.app.control.activity.MainActivity;
 import com.cytaren.app.control.activity.dialog.LoginDialogActivity;
 import com.cytaren.app.control.activity.dialog.SceneDialogActivity;
 import com.cytaren.app.control.activity.dialog.ShareDialogActivity;
@@ -36,12 +40,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -103,6 +111,8 @@ public class PlayerTest {
 		PlayHost.waitFor(() -> MediaManage.playstate == 1 && PlayHost.service().player.isPlaying());
 
 		swipeUp(player.findViewById(R.id.player_relative_music));
+		// 换歌时重置上一页，不打断主线程
+		assertEquals(false, Thread.interrupted());
 		PlayHost.waitFor(() -> "2/2".equals(text(R.id.player_text_index)) && MediaManage.playstate == 1);
 		assertEquals("晨光", MediaManage.playItem.musicname);
 		assertEquals("起床", player.textTitle.getText().toString());
@@ -194,6 +204,23 @@ public class PlayerTest {
 		assertEquals("陈远", shadowOf(canvas).getDrawnTextEvent(0).text);
 		lyrics.performClick();
 		assertEquals(View.GONE, lyrics.getVisibility());
+	}
+
+	@Test
+	public void localSongPlaysSignedOut() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "Music/晨光.mp3");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[1000]);
+		ActivityInfo info = new ActivityInfo();
+		info.type = 3;
+		info.musiccode = file.getPath();
+		info.musicname = "晨光";
+		MediaManage.play(3, Collections.singletonList(info), 0);
+		ActivityUtil.jumpDetail(Robolectric.buildActivity(MainActivity.class).setup().get(), 5, null);
+		player = Robolectric.buildActivity(DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		PlayHost.waitFor(() -> MediaManage.playstate == 1);
+		assertEquals("晨光", player.textTitle.getText().toString());
+		assertEquals("1/1", text(R.id.player_text_index));
 	}
 
 	@Test
