@@ -282,10 +282,14 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 				initUser();
 				// A page shorter than PAGE_ROWS counts as the last one and the footer is removed.
 				// For example, 13 rows ends loading, while exactly 20 keeps the footer and costs
-				// one more, possibly empty, fetch.
-				if(dynamicList == null || dynamicList.size() < PAGE_ROWS){
+				// one more, possibly empty, fetch. Another tab keeps its own footer, and a full page
+				// attaches the footer again in case the last page had removed it.
+				if(dataType != TYPE_DYNAMIC){
+				} else if(dynamicList == null || dynamicList.size() < PAGE_ROWS){
 					setFooter(false);
 				} else {
+					pathHome.removeFooterView(viewFooter);
+					pathHome.addFooterView(viewFooter);
 					setFooter(true);
 				}
 				adapterUserDynamic.setInfoList(dynamicList);

@@ -163,6 +163,8 @@ public class UserPageTest {
 		TestRun.waitFor(() -> rows() == 21);
 		ActivityUtil.sendRefreshReceiver(1, null);
 		TestRun.waitFor(() -> rows() == 20);
+		// 第一页是满页，列表尾又能读下一页
+		assertEquals(1, list.getFooterViewsCount());
 	}
 
 	@Test
