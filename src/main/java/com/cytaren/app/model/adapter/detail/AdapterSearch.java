@@ -146,14 +146,14 @@ public class AdapterSearch extends BaseAdapter{
 	
 	/**
 	 * progressState 1 shows pause and any other value shows play. State 2 zeroes both progress
-	 * values, otherwise index and subIndex are applied as given. Only this row changes.
+	 * values, otherwise progress and subProgress are applied as given. Only this row changes.
 	 */
-	public void updateView(View convertView, int progressState, int index, int subIndex) {
+	public void updateView(View convertView, int progressState, int progress, int subProgress) {
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 		if (viewHolder != null && viewHolder.imagePlay!=null && viewHolder.circlePlay!=null) {
 			viewHolder.imagePlay.setImageResource(progressState==1?R.drawable.search_pause:R.drawable.search_play);
-			viewHolder.circlePlay.setMainProgress(progressState==2?0:index);
-			viewHolder.circlePlay.setSubProgress(progressState==2?0:subIndex);
+			viewHolder.circlePlay.setMainProgress(progressState==2?0:progress);
+			viewHolder.circlePlay.setSubProgress(progressState==2?0:subProgress);
 		}
 	}
 	
