@@ -134,9 +134,9 @@ public class LrcView extends TextView {
 			try {
 				// A non-numeric second string throws inside currentPlayIndex. It is logged here
 				// and the current line is kept.
-				int temp = currentPlayIndex(currentPlaySecond);
-				if (temp != currentIndex) {
-					currentIndex = temp;
+				int index = currentPlayIndex(currentPlaySecond);
+				if (index != currentIndex) {
+					currentIndex = index;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -164,9 +164,9 @@ public class LrcView extends TextView {
 			String lrc = FileUtil
 					.readTxtFile(DownloadUtil.getInstance().getPath(
 							MediaManage.playItem.musiccode, "lrc"));
-			String[] tempArray = lrc.split("\n");
-			for (int i = 0; i < tempArray.length; i++) {
-				String str = tempArray[i];
+			String[] lines = lrc.split("\n");
+			for (int i = 0; i < lines.length; i++) {
+				String str = lines[i];
 				if (str == null || str.length() <= 0) {
 					continue;
 				} else {
@@ -277,8 +277,7 @@ public class LrcView extends TextView {
 				float secondFloat1 = Float.parseFloat(strSecond1);
 				float secondFloat2 = Float.parseFloat(strSecond2);
 				// 这里可以按照大小来排序
-				boolean isBool = (secondFloat1 > secondFloat2);
-				if (isBool) {// 从小到大的顺序
+				if (secondFloat1 > secondFloat2) {// 从小到大的顺序
 					array.set(i, dic2);
 					array.set(j, dic1);
 				}
