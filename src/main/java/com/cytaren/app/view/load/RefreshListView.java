@@ -172,11 +172,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		super.onFinishInflate();
 		// 避免下滑阴影
 		try {
-			// Looked up by reflection; 2 is OVER_SCROLL_NEVER. Failure is only printed. This runs
+			// Looked up by reflection. Failure is only printed. This runs
 			// only for views inflated from XML, not for ones built in code.
 			Method method = AbsListView.class.getMethod("setOverScrollMode",
 					int.class);
-			method.invoke(RefreshListView.this, 2);
+			method.invoke(RefreshListView.this, OVER_SCROLL_NEVER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -54,8 +54,7 @@ public class PathListView extends ListView {
 			// Looked up by reflection; if the method is missing or the call fails, the exception
 			// is only logged and the list keeps its default over-scroll mode.
 			Method method = AbsListView.class.getMethod("setOverScrollMode", int.class);
-			// 2 is View.OVER_SCROLL_NEVER.
-			method.invoke(this, 2/* 不显示边缘阴影 */);
+			method.invoke(this, OVER_SCROLL_NEVER/* 不显示边缘阴影 */);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
