@@ -129,13 +129,13 @@ public class LoadLinearLayout extends LinearLayout implements
 	}
 
 	/* 滚动到底部是否自动获取更多 */
-	private void enableAutoFetchMore(boolean enable, int mode) {
+	private void enableAutoFetchMore(boolean enable, int bottomPosition) {
 		// 隐藏底部控件
 		footerView.setVisibility(View.GONE);
 		if (enable) {
-			// Passing mode as the list's bottom offset throws if the list has no adapter yet.
+			// Setting the list's bottom offset throws if the list has no adapter yet.
 			// setShowFooter and the DONE_MORE message need an adapter; hiding does not.
-			refreshListView.setBottomPosition(mode);
+			refreshListView.setBottomPosition(bottomPosition);
 			footerTextView.setText("加载中...");
 			footerTextView.setVisibility(View.VISIBLE);
 			footerProgressBar.setVisibility(View.VISIBLE);
