@@ -114,7 +114,6 @@ public class AdapterCalling extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
 		}
 	}
 
