@@ -45,8 +45,8 @@ public class LrcView extends TextView {
 		init(context);
 	}
 
-	public LrcView(Context context, AttributeSet attr, int i) {
-		super(context, attr, i);
+	public LrcView(Context context, AttributeSet attr, int defStyle) {
+		super(context, attr, defStyle);
 		init(context);
 	}
 
@@ -213,12 +213,12 @@ public class LrcView extends TextView {
 			int index = sourceLineText.indexOf("]");
 			if (index > 0) {
 				String timeText = sourceLineText.substring(0, index + 1);
-				String context = sourceLineText.substring(index + 1);
+				String restText = sourceLineText.substring(index + 1);
 				if (timeText != null && timeText.length() > 0) {
 					tempArrayList.add(timeText);
 				}
-				if (context != null) {
-					parseLrcLine(context);
+				if (restText != null) {
+					parseLrcLine(restText);
 				}
 			} else {
 				tempArrayList.add(sourceLineText);
