@@ -39,15 +39,13 @@ public class GlobalReqUtil {
 		env.put("source", ApplicationConfig.channel);
 		client.put("env", env);
 		
-		double x = Config.latitude;
-		double y = Config.longitude;
-		double z = 0;
-		double s = 0;
+		double altitude = 0;
+		double speed = 0;
 		JSONObject loc = new JSONObject();
-		loc.put("lat", x);
-		loc.put("lng", y);
-		loc.put("alt", z);
-		loc.put("spd", s);
+		loc.put("lat", Config.latitude);
+		loc.put("lng", Config.longitude);
+		loc.put("alt", altitude);
+		loc.put("spd", speed);
 		client.put("loc", loc);
 		
 		client.put("dateCreated",StringUtils.getTimeZone());
@@ -110,31 +108,29 @@ public class GlobalReqUtil {
 	/**
 	 * 操作：删除
 	 */
-	public static void musicDelete(ActivityInfo act, int sid){
-		final ActivityInfo act1 = act;
-		final int uid = sid;
+	public static void musicDelete(final ActivityInfo act, final int uid){
 		new Thread(new Runnable() {					
 			@Override
 			public void run() {
-				String ids = act1.actid;
+				String ids = act.actid;
 				// For types 1 and 4, ids are the activity id followed by each item's id, joined by
 				// '-'. For example, actid "5" with items "6" and "7" gives "5-6-7".
-				if(act1.type == 1 || act1.type == 4){
-					if(act1.items != null){
-						for(int j = 0; j < act1.items.size(); j++){
-							ids = ids + '-' + act1.items.get(j).actid;
+				if(act.type == 1 || act.type == 4){
+					if(act.items != null){
+						for(int j = 0; j < act.items.size(); j++){
+							ids = ids + '-' + act.items.get(j).actid;
 						}
 					}							
-				}else if(act1.type == 2){
+				}else if(act.type == 2){
 					// For type 2, the ids come from the local database by music code.
-					ids = DatabaseUtil.getDeleteDynamicAids(CytarenApplication.getContext(), uid, act1.musiccode);													
+					ids = DatabaseUtil.getDeleteDynamicAids(CytarenApplication.getContext(), uid, act.musiccode);													
 				}
 				
 				boolean isSuccess = WebOperate.getLikeDelete(ids);
 		    	if(isSuccess){
-		    		if(act1.type == 2){
+		    		if(act.type == 2){
 		    			DatabaseUtil.deleteLikeByMid(CytarenApplication.getContext(), 
-		    					uid, act1.musiccode);
+		    					uid, act.musiccode);
 		    		}
 		    		ActivityUtil.sendRefreshReceiver(11, null);
 		    	}				
@@ -145,17 +141,16 @@ public class GlobalReqUtil {
 	/**
 	 * 操作：点赞/取消点赞
 	 */
-	public static void musicLike(ActivityInfo act, final boolean isLike){
-		final ActivityInfo act1 = act;
+	public static void musicLike(final ActivityInfo act, final boolean isLike){
 		new Thread(new Runnable() {					
 			@Override
 			public void run() {
 				if(Constants.userInfo != null){
-					if(act1.musicid != 0 && !act1.musicname.equals("")){
+					if(act.musicid != 0 && !act.musicname.equals("")){
 						try {
 							if(isLike){											
-								JSONObject jsonObject = infoToJson(act1);										
-								String json = WebOperate.getLikeAdd(act1, Constants.userInfo.name, jsonObject);
+								JSONObject jsonObject = infoToJson(act);										
+								String json = WebOperate.getLikeAdd(act, Constants.userInfo.name, jsonObject);
 								List<ActivityInfo> list = JsonParse.parseActivityList(json, 2, true);
 								if(list != null && list.size() > 0){									
 									DatabaseUtil.addActLike(CytarenApplication.getContext(), Constants.userInfo.sid, list.get(0));
@@ -167,9 +162,9 @@ public class GlobalReqUtil {
 							}else{
 								// Unlike is removed locally and broadcast (code 8) whatever the
 								// server's delete returns.
-								String aids = DatabaseUtil.getDeleteDynamicAids(CytarenApplication.getContext(), Constants.userInfo.sid, act1.musiccode);
+								String aids = DatabaseUtil.getDeleteDynamicAids(CytarenApplication.getContext(), Constants.userInfo.sid, act.musiccode);
 								WebOperate.getLikeDelete(aids);
-								DatabaseUtil.deleteLikeByMid(CytarenApplication.getContext(), Constants.userInfo.sid, act1.musiccode);
+								DatabaseUtil.deleteLikeByMid(CytarenApplication.getContext(), Constants.userInfo.sid, act.musiccode);
 								ActivityUtil.sendRefreshReceiver(8, null);
 							}
 						}  catch (JSONException e) {
@@ -184,16 +179,15 @@ public class GlobalReqUtil {
 	/**
 	 * 操作：拉黑
 	 */
-	public static void musicBlack(ActivityInfo act){
-		final ActivityInfo act1 = act;
+	public static void musicBlack(final ActivityInfo act){
 		new Thread(new Runnable() {					
 			@Override
 			public void run() {
 				if(Constants.userInfo != null){
-					if(act1.musicid != 0 && !act1.musicname.equals("")){
+					if(act.musicid != 0 && !act.musicname.equals("")){
 						try {											
-							JSONObject jsonObject = infoToJson(act1);										
-							String json = WebOperate.getBlackAdd(act1, Constants.userInfo.name, jsonObject);
+							JSONObject jsonObject = infoToJson(act);										
+							String json = WebOperate.getBlackAdd(act, Constants.userInfo.name, jsonObject);
 							List<ActivityInfo> list = JsonParse.parseActivityList(json, -1, true);
 							if(list != null && list.size() > 0){
 								// Refresh code 12 is sent only when the response parses to at
@@ -227,12 +221,11 @@ public class GlobalReqUtil {
 	 * 收听上报
 	 */
 	public static void recordListen(final ActivityInfo act){
-		final ActivityInfo act1 = act;
 		if(Constants.userInfo != null){
 			try {								
-				JSONObject context = infoToJson(act1);
+				JSONObject context = infoToJson(act);
 				
-				WebRecord.getRecordListen(act1, Constants.userInfo.name, context);
+				WebRecord.getRecordListen(act, Constants.userInfo.name, context);
 			}  catch (JSONException e) {
 				e.printStackTrace();
 			}					
