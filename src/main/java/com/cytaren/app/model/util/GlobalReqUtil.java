@@ -35,7 +35,7 @@ public class GlobalReqUtil {
 		client.put("media", media);
 		JSONObject env = new JSONObject();
 		env.put("platform", "Android");
-		env.put("version", "3.3.0");
+		env.put("version", ApplicationConfig.version);
 		env.put("source", ApplicationConfig.channel);
 		client.put("env", env);
 		
@@ -97,7 +97,7 @@ public class GlobalReqUtil {
 					
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("activity", json);
-					ActivityUtil.sendRefreshReceiver(9, map);
+					ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_MUSICADD, map);
 				}
 			}  catch (JSONException e) {
 				e.printStackTrace();
@@ -132,7 +132,7 @@ public class GlobalReqUtil {
 		    			DatabaseUtil.deleteLikeByMid(CytarenApplication.getContext(), 
 		    					uid, act.musiccode);
 		    		}
-		    		ActivityUtil.sendRefreshReceiver(11, null);
+		    		ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_MUSICDELETE, null);
 		    	}				
 			}
 		}).start();
@@ -157,7 +157,7 @@ public class GlobalReqUtil {
 									
 									HashMap<String, String> map = new HashMap<String, String>();
 									map.put("activity", json);
-									ActivityUtil.sendRefreshReceiver(8, map);
+									ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_MUSICLIKE, map);
 								}										
 							}else{
 								// Unlike is removed locally and broadcast (code 8) whatever the
@@ -165,7 +165,7 @@ public class GlobalReqUtil {
 								String aids = DatabaseUtil.getDeleteDynamicAids(CytarenApplication.getContext(), Constants.userInfo.sid, act.musiccode);
 								WebOperate.getLikeDelete(aids);
 								DatabaseUtil.deleteLikeByMid(CytarenApplication.getContext(), Constants.userInfo.sid, act.musiccode);
-								ActivityUtil.sendRefreshReceiver(8, null);
+								ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_MUSICLIKE, null);
 							}
 						}  catch (JSONException e) {
 							e.printStackTrace();
@@ -192,7 +192,7 @@ public class GlobalReqUtil {
 							if(list != null && list.size() > 0){
 								// Refresh code 12 is sent only when the response parses to at
 								// least one activity.
-								ActivityUtil.sendRefreshReceiver(12, null);
+								ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_MUSICBLACK, null);
 							}
 						}  catch (JSONException e) {
 							e.printStackTrace();
