@@ -22,7 +22,7 @@ public class RequestUrl {
 	private static final String ANDROID_ACTION = "android.do?";
 	private static final String V2_ACTION = "v2/";
 	private static final String URL_QUERY = "&dv=Android_"
-			+ ApplicationConfig.channel + "&vr=3.3.0" + "&imei="
+			+ ApplicationConfig.channel + "&vr=" + ApplicationConfig.version + "&imei="
 			+ ApplicationConfig.imei + "&mac=" + ApplicationConfig.mac;
 
 	// 读用户头像
@@ -47,7 +47,7 @@ public class RequestUrl {
 							"utf-8") + "&email=" + URLEncoder.encode(email, "utf-8")
 					+ "&pwd=" + URLEncoder.encode(pwd, "utf-8")
 					+ "&sex=" + sex + "&terminal=1&channel="
-					+ ApplicationConfig.channel + "3.3.0" + URL_QUERY);
+					+ ApplicationConfig.channel + ApplicationConfig.version + URL_QUERY);
 			buffer.append("&city="
 					+ URLEncoder.encode(URLEncoder.encode(city, "utf-8"),
 							"utf-8"));
@@ -316,7 +316,7 @@ public class RequestUrl {
 
 	/**获取最新版本**/
 	public static String getCheckUpdateUrl() {
-		return URL_API_SYS + "method=updVersion&version=" + "3.3.0"+"&channel="+ ApplicationConfig.channel+"&terminal=android"
+		return URL_API_SYS + "method=updVersion&version=" + ApplicationConfig.version+"&channel="+ ApplicationConfig.channel+"&terminal=android"
 				+ URL_QUERY;
 	}
 
