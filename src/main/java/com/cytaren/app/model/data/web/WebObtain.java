@@ -37,17 +37,17 @@ public class WebObtain {
 	}
 
 	public static List<ActivityInfo> getPublicDynamicLogin(int offset,
-			int limit, int cid, int sherid) {
+			int limit, int cid, int userid) {
 		String url = RequestUrl.getPublicDynamicLoginUrl(offset, limit, cid,
-				sherid);
+				userid);
 		String response = Connection.readFromByHeader(url);
 		return JsonParse.parseActivityList(response, 0, false);
 	}
 
 	public static List<ActivityInfo> getPrivateDynamic(int offset, int limit,
-			int cid, int sherid, int objid) {
+			int cid, int stype, int userid) {
 		String url = RequestUrl.getPrivateDynamicUrl(offset, limit, cid,
-				sherid, objid);
+				stype, userid);
 		String response = Connection.readFromByHeader(url);
 		return JsonParse
 				.parseActivityList(response, 4, false);

@@ -282,16 +282,16 @@ public class RequestUrl {
 	}
 
 	/** 关注用户 **/
-	public static String getConcernUrl(int mid, int userid, String usercode) {
-		return URL_API_IPHONE + "method=attention&myid=" + mid
+	public static String getConcernUrl(int myId, int userid, String usercode) {
+		return URL_API_IPHONE + "method=attention&myid=" + myId
 				+ "&userid=" + userid + "&usercode=" + usercode + URL_QUERY;
 	}
 
 	/** 取消关注用户 **/
-	public static String getConcernCancelUrl(int mid, int userid,
+	public static String getConcernCancelUrl(int myId, int userid,
 			String usercode) {
 		return URL_API_IPHONE + "method=unAttention&myid="
-				+ mid + "&userid=" + userid + "&usercode=" + usercode
+				+ myId + "&userid=" + userid + "&usercode=" + usercode
 				+ URL_QUERY;
 	}
 
@@ -328,8 +328,8 @@ public class RequestUrl {
 	}
 
 	/** 更新推送记录 **/
-	public static String getUpdatePushUrl(int userid, String usercode, int notifyid) {
-		return URL_API_IPHONE + "method=delpush&userid="+userid+"&usercode="+usercode+"&type="+notifyid+URL_QUERY;
+	public static String getUpdatePushUrl(int userid, String usercode, int pushType) {
+		return URL_API_IPHONE + "method=delpush&userid="+userid+"&usercode="+usercode+"&type="+pushType+URL_QUERY;
 	}
 
 	/** 更新推送记录 **/
@@ -338,13 +338,13 @@ public class RequestUrl {
 	}
 
 	// 音乐喜欢地址
-	public static String getLikeAddUrl(ActivityInfo activityInfo, String title,
+	public static String getLikeAddUrl(ActivityInfo activityInfo, String subjectText,
 			JSONObject json) {
 		String url = "";
 		try {
 			url = URL_API_V2
 					+ "user.do?method=newburnV2&subjectText="
-					+ URLEncoder.encode(URLEncoder.encode(title, "utf-8"),
+					+ URLEncoder.encode(URLEncoder.encode(subjectText, "utf-8"),
 							"utf-8") + "&p="
 					+ URLEncoder.encode(URLEncoder.encode(activityInfo.json, "utf-8"),
 							"utf-8") + "&act="
@@ -357,13 +357,13 @@ public class RequestUrl {
 	}
 
 	// 音乐不喜欢地址
-	public static String getBlackAddUrl(ActivityInfo activityInfo, String title,
+	public static String getBlackAddUrl(ActivityInfo activityInfo, String subjectText,
 			JSONObject json) {
 		String url = "";
 		try {
 			url = URL_API_V2
 					+ "user.do?method=unlike&subjectText="
-					+ URLEncoder.encode(URLEncoder.encode(title, "utf-8"),
+					+ URLEncoder.encode(URLEncoder.encode(subjectText, "utf-8"),
 							"utf-8") + "&p="
 					+ URLEncoder.encode(URLEncoder.encode(activityInfo.json, "utf-8"),
 							"utf-8") + "&act="
@@ -382,15 +382,15 @@ public class RequestUrl {
 	}
 
 	/**加歌地址**/
-	public static String getMusicAddUrl(String msid, String sname,
+	public static String getMusicAddUrl(String activityJson, String subjectText,
 			JSONObject json) {
 		String url = "";
 		try {
 			url = URL_API_V2
 					+ "user.do?method=addmusicV2&subjectText="
-					+ URLEncoder.encode(URLEncoder.encode(sname, "utf-8"),
+					+ URLEncoder.encode(URLEncoder.encode(subjectText, "utf-8"),
 							"utf-8") + "&p="
-					+ URLEncoder.encode(URLEncoder.encode(msid, "utf-8"),
+					+ URLEncoder.encode(URLEncoder.encode(activityJson, "utf-8"),
 							"utf-8") + "&act="
 					+ URLEncoder.encode(URLEncoder.encode(json.toString(), "utf-8"),
 							"utf-8") + URL_QUERY;
@@ -450,11 +450,11 @@ public class RequestUrl {
 	}
 
 	/** 搜索地址 **/
-	public static String getSearchMusicUrl(String serachword, int start, int end) {
+	public static String getSearchMusicUrl(String serachword, int currentPage, int perPageRows) {
 		String url = "";
 		try {
-			url = URL_API_IPHONE + "method=searchSysMusic&currentPage=" + start
-					+ "&perPageRows=" + end + "&text="
+			url = URL_API_IPHONE + "method=searchSysMusic&currentPage=" + currentPage
+					+ "&perPageRows=" + perPageRows + "&text="
 					+ URLEncoder.encode(URLEncoder.encode(serachword, "utf-8"),
 							"utf-8") + URL_QUERY;
 		} catch (Exception e) {
@@ -532,13 +532,13 @@ public class RequestUrl {
 	}
 
 	/**收听记录接口**/
-	public static String getRecordListenUrl(ActivityInfo activityInfo, String title,
+	public static String getRecordListenUrl(ActivityInfo activityInfo, String subjectText,
 			JSONObject json) {
 		String url = "";
 		try {
 			url = URL_API_V2
 					+ "user.do?method=listenedV2&subjectText="
-					+ URLEncoder.encode(URLEncoder.encode(title, "utf-8"),
+					+ URLEncoder.encode(URLEncoder.encode(subjectText, "utf-8"),
 							"utf-8") + "&p="
 					+ URLEncoder.encode(URLEncoder.encode(activityInfo.json, "utf-8"),
 							"utf-8") + "&act="
