@@ -261,10 +261,10 @@ public class GlobalReqUtil {
 	 * 记录操作日志:
 	 * 试听动作统计
 	 */
-	public static void recordTryPlay(final String pid, final String smusic, final int saction){
+	public static void recordTryPlay(final String musicCode, final String sceneId, final int sceneType){
 		new Thread(){
 			public void run() {		
-				WebRecord.getRecordPlay(pid, smusic, saction);
+				WebRecord.getRecordPlay(musicCode, sceneId, sceneType);
 			}
 		}.start();
 	}	

@@ -20,8 +20,8 @@ public class WebExtra {
 		return JsonParse.parsePushList(response);
 	}
 
-	public static void getUpdatePush(int userid, String token, int count) {
-		String url = RequestUrl.getUpdatePushUrl(userid, token, count);
+	public static void getUpdatePush(int userid, String token, int pushType) {
+		String url = RequestUrl.getUpdatePushUrl(userid, token, pushType);
 		Connection.readFromByNormal(url);
 	}
 
@@ -34,13 +34,13 @@ public class WebExtra {
 	 * Client login and logout go through readFromByHeader, while the push calls use
 	 * readFromByNormal.
 	 */
-	public static void getLoginClient(int userid, String clientid) {
-		String url = RequestUrl.getLoginClientUrl(userid, clientid);
+	public static void getLoginClient(int type, String clientid) {
+		String url = RequestUrl.getLoginClientUrl(type, clientid);
 		Connection.readFromByHeader(url);
 	}
 
-	public static void getLogoutClient(int userid, String clientid) {
-		String url = RequestUrl.getLogoutClientUrl(userid, clientid);
+	public static void getLogoutClient(int type, String clientid) {
+		String url = RequestUrl.getLogoutClientUrl(type, clientid);
 		Connection.readFromByHeader(url);
 	}
 

@@ -51,9 +51,9 @@ public class WebOperate {
 	/**
 	 * Returns the raw response, leaving parsing to the caller.
 	 */
-	public static String getLikeAdd(ActivityInfo info, String client_id,
+	public static String getLikeAdd(ActivityInfo info, String subjectText,
 			JSONObject attrs) {
-		String url = RequestUrl.getLikeAddUrl(info, client_id, attrs);
+		String url = RequestUrl.getLikeAddUrl(info, subjectText, attrs);
 		return Connection.readFromByHeader(url);
 	}
 
@@ -63,21 +63,21 @@ public class WebOperate {
 		return JsonParse.parseStatus(response) == 200;
 	}
 
-	public static String getBlackAdd(ActivityInfo info, String client_id,
+	public static String getBlackAdd(ActivityInfo info, String subjectText,
 			JSONObject attrs) {
-		String url = RequestUrl.getBlackAddUrl(info, client_id, attrs);
+		String url = RequestUrl.getBlackAddUrl(info, subjectText, attrs);
 		return Connection.readFromByHeader(url);
 	}
 
-	public static boolean getBlackCancel(String actid,boolean eraseSupport) {
-		String url = RequestUrl.getBlackCancelUrl(actid,eraseSupport);
+	public static boolean getBlackCancel(String musiccode,boolean erased) {
+		String url = RequestUrl.getBlackCancelUrl(musiccode,erased);
 		String response = Connection.readFromByHeader(url);
 		return JsonParse.parseStatus(response) == 200;
 	}
 
-	public static String getMusicAdd(String musiccode, String client_id,
+	public static String getMusicAdd(String activityJson, String subjectText,
 			JSONObject attrs) {
-		String url = RequestUrl.getMusicAddUrl(musiccode, client_id, attrs);
+		String url = RequestUrl.getMusicAddUrl(activityJson, subjectText, attrs);
 		return Connection.readFromByHeader(url);
 	}
 
@@ -97,8 +97,8 @@ public class WebOperate {
 		return success ? JsonParse.parseMessageId(response) : null;
 	}
 
-	public static void getTagErase(String musiccode) {
-		String url = RequestUrl.getTagEraseUrl(musiccode);
+	public static void getTagErase(String eraseUid) {
+		String url = RequestUrl.getTagEraseUrl(eraseUid);
 		Connection.readFromByHeader(url);
 	}
 }

@@ -20,23 +20,23 @@ public class WebRecord {
 		Connection.readFromByHeader(url);
 	}
 
-	public static void getRecordListen(ActivityInfo info, String client_id,
+	public static void getRecordListen(ActivityInfo info, String subjectText,
 			JSONObject attrs) {
-		String url = RequestUrl.getRecordListenUrl(info, client_id, attrs);
+		String url = RequestUrl.getRecordListenUrl(info, subjectText, attrs);
 		Connection.readFromByHeader(url);
 	}
 
 	/**
-	 * Here stype is a String, while getRecord takes an int.
+	 * Here the scene id is a String, while getRecordShare sends the int ActivityInfo.sceneid.
 	 */
-	public static void getRecordPlay(String stype, String text, int type) {
-		String url = RequestUrl.getRecordPlayUrl(stype, text, type);
+	public static void getRecordPlay(String musicCode, String sceneId, int sceneType) {
+		String url = RequestUrl.getRecordPlayUrl(musicCode, sceneId, sceneType);
 		Connection.readFromByHeader(url);
 	}
 
-	public static void getRecordSearch(String client_id, int stype,
+	public static void getRecordSearch(String sid, int stype,
 			int outcount, String str_search) {
-		String url = RequestUrl.getRecordSearchUrl(client_id, stype, outcount,
+		String url = RequestUrl.getRecordSearchUrl(sid, stype, outcount,
 				str_search);
 		Connection.readFromByHeader(url);
 	}
