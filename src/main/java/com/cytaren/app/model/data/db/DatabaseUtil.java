@@ -124,8 +124,7 @@ public class DatabaseUtil {
 
 	/** 查询歌曲喜欢数 */
 	public static int countByMusicFin(Context context, int userid, String mid) {
-		int count = DatabaseLike.queryLikeCountByMusicFin(context, userid, mid);
-		return count;
+		return DatabaseLike.queryLikeCountByMusicFin(context, userid, mid);
 	}
 
 	/** 编辑喜欢状态 */

@@ -113,8 +113,7 @@ public class WebSlide {
 	 */
 	public static String getUserRecommend() {
 		String url = RequestUrl.getUserRecommendUrl();
-		String json = Connection.readFromByHeader(url);
-		return json;
+		return Connection.readFromByHeader(url);
 	}
 
 	/**

@@ -137,7 +137,7 @@ public class ListImageLoader {
 		
 		DefaultHttpClient client = new DefaultHttpClient();
 		WebPlan.setClientProxy(client);
-		final HttpGet getRequest = new HttpGet(url.toString());
+		final HttpGet getRequest = new HttpGet(url);
 		
 		try {			
 			HttpResponse response = client.execute(getRequest);

@@ -522,7 +522,7 @@ public class RequestUrl {
 	/** 喜欢分享接口 **/
 	public static String getRecordShareUrl(ActivityInfo act, int type) {
 		int sceneType = 98;
-		if (Integer.valueOf(act.sceneid) > 30) {
+		if (act.sceneid > 30) {
 			sceneType = 96;
 		}
 		return URL_API_V2 + "ping.do?method=share2sns&mid=" + act.musiccode
