@@ -13,6 +13,8 @@ import com.cytaren.app.control.BaseActivity;
 import com.cytaren.app.control.activity.MainActivity;
 import com.cytaren.app.control.activity.MeizuMainActivity;
 import com.cytaren.app.model.bpush.PushUtil;
+import com.cytaren.app.model.constants.Constants;
+import com.cytaren.app.model.data.share.ShareData;
 import com.cytaren.app.model.data.share.ShareProperty;
 import com.cytaren.app.model.util.FileUtil;
 
@@ -80,13 +82,13 @@ public class AppStart extends BaseActivity {
 	public void obtainData(int type) throws Exception {
 		// Type -1 is the initial load that BaseActivity starts from onCreate. This body runs on a
 		// worker thread, so the sleep keeps the splash up without blocking the UI.
-		if (type == -1) {
+		if (type == Constants.OBTAIN_TYPE_INIT) {
 			//判断用户配置在上次是否引导 如果第一次则清空外部存储目录和应用数据
-			if(ShareProperty.getInstance().getProperty("guide")==null){
+			if(ShareProperty.getInstance().getProperty(ShareData.data_property_guide)==null){
 				FileUtil.delAllFile(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"nitinggionee/");
 				FileUtil.delAllFile("/data/data/"+getPackageName()+"/");
 				//写入引导标记
-				ShareProperty.getInstance().setProperty("guide","");
+				ShareProperty.getInstance().setProperty(ShareData.data_property_guide,"");
 			}
 			// Push registration is skipped for the gionee channel build only.
 			if(!ApplicationConfig.channel.equals(ApplicationConfig.channel_gionee))
@@ -99,8 +101,8 @@ public class AppStart extends BaseActivity {
 	
 	@Override
 	public void obtainEnd(int type) {
-		if(type==-1){
-			if(ShareProperty.getInstance().getProperty("tips")==null){
+		if(type==Constants.OBTAIN_TYPE_INIT){
+			if(ShareProperty.getInstance().getProperty(ShareData.data_property_tips)==null){
 				jumpMainActivity();
 			}else{
 				jumpMainActivity();

@@ -164,7 +164,7 @@ public class DatabaseUtil {
 		// Likes are stored with type 2; scanned local tracks use type 3. Status follows whether
 		// the downloaded mp3 already exists.
 		activityInfo.type = 2;
-		File file = new File(Config.path + "music/" + activityInfo.musiccode
+		File file = new File(Config.path + Config.musicDir + activityInfo.musiccode
 				+ ".mp3");
 		if (file.exists()) {
 			activityInfo.status = 1;
@@ -189,7 +189,7 @@ public class DatabaseUtil {
 			ActivityInfo activityInfo) {
 		activityInfo.userid = userid;
 		activityInfo.type = 2;
-		File file = new File(Config.path + "music/" + activityInfo.musiccode
+		File file = new File(Config.path + Config.musicDir + activityInfo.musiccode
 				+ ".mp3");
 		if (file.exists()) {
 			activityInfo.status = 1;
@@ -220,7 +220,7 @@ public class DatabaseUtil {
 		DatabaseLike.deleteLikeByMid(context, userid, mid);
 		DatabaseDynamic.deleteDynamicByMid(context, userid, mid);
 		// The downloaded mp3 is deleted too, using the same path addLike checks.
-		File file = new File(Config.path + "music/" + mid + ".mp3");
+		File file = new File(Config.path + Config.musicDir + mid + ".mp3");
 		if (file.exists()) {
 			file.delete();
 		}
@@ -301,7 +301,7 @@ public class DatabaseUtil {
 			cursor.close();
 		}
 		// 修改下载状态
-		File cytaren = new File(Config.path + "music/");
+		File cytaren = new File(Config.path + Config.musicDir);
 		if (cytaren.exists()) {
 			File[] files = cytaren.listFiles();
 			for (int i = 0; i < files.length; i++) {

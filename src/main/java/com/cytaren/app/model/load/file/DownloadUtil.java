@@ -20,7 +20,7 @@ import java.util.Map;
 public class DownloadUtil {
 
 	/** 文件存储主路径 */
-	private final String mp3Path = Config.path + "music/";
+	private final String mp3Path = Config.path + Config.musicDir;
 	/**
 	 * Each type has its own folder under Config.path; a file downloads as <mid>.temp and is copied
 	 * to .mp3, .lrc or .jpg on success.

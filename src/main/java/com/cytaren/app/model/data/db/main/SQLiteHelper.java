@@ -21,7 +21,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		// This is version 1 and onUpgrade is empty. onCreate runs only when cytaren.db does not
 		// exist, so schema edits reach only fresh installs unless this number is raised and the
 		// upgrade is handled.
-		super(context, "cytaren.db", null, 1);
+		super(context, SQLiteTableData.cytaren_database_name, null, SQLiteTableData.cytaren_database_version);
 	}
 
 	/**
