@@ -35,11 +35,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	/**
 	 * 获取CrashHandler实例 ,单例模式
 	 */
-	public static CrashHandler getInstance(CytarenApplication crashApplication) {
+	public static CrashHandler getInstance(CytarenApplication application) {
 		// The first call builds the handler, and init installs it as the default. Later calls
 		// return the same instance and ignore their argument.
 		if (INSTANCE == null) {
-			INSTANCE = new CrashHandler(crashApplication);
+			INSTANCE = new CrashHandler(application);
 		}
 		return INSTANCE;
 	}
@@ -47,8 +47,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	/**
 	 * 保证只有一个CrashHandler实例
 	 */
-	private CrashHandler(CytarenApplication crashApplication) {
-		this.cytarenApplication = crashApplication;
+	private CrashHandler(CytarenApplication application) {
+		this.cytarenApplication = application;
 		init();
 	}
 

@@ -157,9 +157,9 @@ public class Utils {
 	 
 	 // A non-numeric id or an entry with fewer than two elements throws; the catch ends the loop
 	 // but keeps the tags already set.
-	 int temp = Integer.parseInt(activitiesList.get(i)[0]);
+	 int id = Integer.parseInt(activitiesList.get(i)[0]);
 	 	for (int j = 0; j < friendLen; j++) {
-	 		if (friendList.get(j).sid == temp) {
+	 		if (friendList.get(j).sid == id) {
 	 			friendList.get(j).isNew = true;
 	 			friendList.get(j).eraseUid = activitiesList.get(i)[1];
 	 			// Counts matches, not distinct friends, so the same id listed twice raises it
@@ -198,9 +198,9 @@ public class Utils {
 		int messageLen = msgLettersList.size();
 		int activityLen = activitiesList.size();
 		for (int i = 0; i < activityLen; i++) {
-			int temp = Integer.parseInt(activitiesList.get(i)[0]);
+			int id = Integer.parseInt(activitiesList.get(i)[0]);
 			for (int j = 0; j < messageLen; j++) {
-				if (msgLettersList.get(j).nickid == temp) {
+				if (msgLettersList.get(j).nickid == id) {
 					msgLettersList.get(j).isNew = true;
 					msgLettersList.get(j).eraseUid = activitiesList.get(i)[1];
 					break;

@@ -301,9 +301,9 @@ public class DatabaseUtil {
 			cursor.close();
 		}
 		// 修改下载状态
-		File cytaren = new File(Config.path + Config.musicDir);
-		if (cytaren.exists()) {
-			File[] files = cytaren.listFiles();
+		File musicFolder = new File(Config.path + Config.musicDir);
+		if (musicFolder.exists()) {
+			File[] files = musicFolder.listFiles();
 			for (int i = 0; i < files.length; i++) {
 				String name = files[i].getName();
 				if (name.endsWith(".mp3")) {
