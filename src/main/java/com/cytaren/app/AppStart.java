@@ -119,9 +119,9 @@ public class AppStart extends BaseActivity {
 		else
 			intent.setClass(this, MainActivity.class);		
 		// Pass the launcher's "type" extra on to the main screen only when it was given.
-		String type=getIntent().getStringExtra("type");
+		String type=getIntent().getStringExtra(Constants.PUSH_JUMP_TYPE);
 		if(type!=null)
-			intent.putExtra("type", type);
+			intent.putExtra(Constants.PUSH_JUMP_TYPE, type);
 		startActivity(intent);
 		// Finish so that Back from the main screen does not return to the splash.
 		finish();		

@@ -11,6 +11,7 @@ import com.cytaren.app.ApplicationConfig;
 import com.cytaren.app.R;
 import com.cytaren.app.control.activity.MainActivity;
 import com.cytaren.app.control.activity.MeizuMainActivity;
+import com.cytaren.app.model.constants.Constants;
 
 public class NotificationUtil {
 
@@ -51,7 +52,7 @@ public class NotificationUtil {
 				notificationIntent.setClass(context, MainActivity.class);
 			}
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			notificationIntent.putExtra("type", "play");
+			notificationIntent.putExtra(Constants.PUSH_JUMP_TYPE, Constants.PUSH_JUMP_TYPE_PLAY);
 			// With request code 0 and FLAG_UPDATE_CURRENT, each call reuses one PendingIntent and
 			// replaces its extras.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
