@@ -124,8 +124,7 @@ public class DatabaseUtil {
 
 	/** 查询歌曲喜欢数 */
 	public static int countByMusicFin(Context context, int userid, String mid) {
-		int count = DatabaseLike.queryLikeCountByMusicFin(context, userid, mid);
-		return count;
+		return DatabaseLike.queryLikeCountByMusicFin(context, userid, mid);
 	}
 
 	/** 编辑喜欢状态 */
@@ -165,7 +164,7 @@ public class DatabaseUtil {
 		// Likes are stored with type 2; scanned local tracks use type 3. Status follows whether
 		// the downloaded mp3 already exists.
 		activityInfo.type = 2;
-		File file = new File(Config.path + "music/" + activityInfo.musiccode
+		File file = new File(Config.path + Config.musicDir + activityInfo.musiccode
 				+ ".mp3");
 		if (file.exists()) {
 			activityInfo.status = 1;
@@ -190,7 +189,7 @@ public class DatabaseUtil {
 			ActivityInfo activityInfo) {
 		activityInfo.userid = userid;
 		activityInfo.type = 2;
-		File file = new File(Config.path + "music/" + activityInfo.musiccode
+		File file = new File(Config.path + Config.musicDir + activityInfo.musiccode
 				+ ".mp3");
 		if (file.exists()) {
 			activityInfo.status = 1;
@@ -221,7 +220,7 @@ public class DatabaseUtil {
 		DatabaseLike.deleteLikeByMid(context, userid, mid);
 		DatabaseDynamic.deleteDynamicByMid(context, userid, mid);
 		// The downloaded mp3 is deleted too, using the same path addLike checks.
-		File file = new File(Config.path + "music/" + mid + ".mp3");
+		File file = new File(Config.path + Config.musicDir + mid + ".mp3");
 		if (file.exists()) {
 			file.delete();
 		}
@@ -302,9 +301,9 @@ public class DatabaseUtil {
 			cursor.close();
 		}
 		// 修改下载状态
-		File cytaren = new File(Config.path + "music/");
-		if (cytaren.exists()) {
-			File[] files = cytaren.listFiles();
+		File musicFolder = new File(Config.path + Config.musicDir);
+		if (musicFolder.exists()) {
+			File[] files = musicFolder.listFiles();
 			for (int i = 0; i < files.length; i++) {
 				String name = files[i].getName();
 				if (name.endsWith(".mp3")) {
