@@ -98,7 +98,7 @@ public class AdapterPlayerCalling extends BaseAdapter {
 					// values must be Serializable to be passed this way.
 					HashMap<String, Serializable> hashMap = new HashMap<String, Serializable>();
 					hashMap.put("sceneinfo", sceneList.get(0));
-					FragmentRing.jumpFragmentCailing(fragmentPlayer.getActivity(), hashMap);
+					FragmentRing.jumpFragmentRing(fragmentPlayer.getActivity(), hashMap);
 				}
 			});
 
@@ -110,7 +110,7 @@ public class AdapterPlayerCalling extends BaseAdapter {
 					fragmentPlayer.dismissScenePop();
 					HashMap<String, Serializable> hashMap = new HashMap<String, Serializable>();
 					hashMap.put("sceneinfo", sceneList.get(1));
-					FragmentRing.jumpFragmentCailing(fragmentPlayer.getActivity(), hashMap);
+					FragmentRing.jumpFragmentRing(fragmentPlayer.getActivity(), hashMap);
 				}
 			});
 
@@ -122,7 +122,7 @@ public class AdapterPlayerCalling extends BaseAdapter {
 					fragmentPlayer.dismissScenePop();
 					HashMap<String, Serializable> hashMap = new HashMap<String, Serializable>();
 					hashMap.put("sceneinfo", sceneList.get(2));
-					FragmentRing.jumpFragmentCailing(fragmentPlayer.getActivity(), hashMap);
+					FragmentRing.jumpFragmentRing(fragmentPlayer.getActivity(), hashMap);
 				}
 			});
 
@@ -134,7 +134,7 @@ public class AdapterPlayerCalling extends BaseAdapter {
 					fragmentPlayer.dismissScenePop();
 					HashMap<String, Serializable> hashMap = new HashMap<String, Serializable>();
 					hashMap.put("sceneinfo", sceneList.get(3));
-					FragmentRing.jumpFragmentCailing(fragmentPlayer.getActivity(), hashMap);
+					FragmentRing.jumpFragmentRing(fragmentPlayer.getActivity(), hashMap);
 				}
 			});
 
@@ -146,7 +146,7 @@ public class AdapterPlayerCalling extends BaseAdapter {
 					fragmentPlayer.dismissScenePop();
 					HashMap<String, Serializable> hashMap = new HashMap<String, Serializable>();
 					hashMap.put("sceneinfo", sceneList.get(4));
-					FragmentRing.jumpFragmentCailing(fragmentPlayer.getActivity(), hashMap);
+					FragmentRing.jumpFragmentRing(fragmentPlayer.getActivity(), hashMap);
 				}
 			});
 		}
