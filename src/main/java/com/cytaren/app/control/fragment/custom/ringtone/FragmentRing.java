@@ -354,7 +354,6 @@ public class FragmentRing extends BaseFragment implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
 			// Every message closes the loading dialog, whatever its what value is.
 			DialogUtil.cancelLoadingDialog();
 		}
