@@ -72,7 +72,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
     /********************* 点击获取歌曲信息参数 Start ************************/
 
     private final int STATUS_PLAY = 0;  // 获取状态为播放状态
-    private final int STATUS＿ADD = 1;  // 获取状态为添加状态
+    private final int STATUS_ADD = 1;  // 获取状态为添加状态
     private int status;                 // 当前获歌曲取状态
     private ActivityInfo currentInfo;   // 当前操作的歌曲对象
     /********************* 点击获取歌曲信息参数 End **************************/
@@ -279,7 +279,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
                 // then either played or added.
                 if (status == STATUS_PLAY) {
                     playMusic(currentInfo);
-                } else if (status == STATUS＿ADD) {
+                } else if (status == STATUS_ADD) {
                     addMusic(currentInfo);
                 }
             } else {
@@ -429,7 +429,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
             // A song without a musicid is resolved through type 7 first, and obtainEnd then calls
             // addMusic.
             if (currentInfo.musicid == 0) {
-                status = STATUS＿ADD;
+                status = STATUS_ADD;
                 submitData(7, true, "正在获取歌曲信息");
             } else {
                 addMusic(currentInfo);
