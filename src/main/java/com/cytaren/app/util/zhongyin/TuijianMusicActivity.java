@@ -38,7 +38,7 @@ public class TuijianMusicActivity extends Activity implements View.OnClickListen
 	private ImageView bao1_img, bao2_img, bao3_img, bao4_img, bao5_img,
 			bao6_img, banner;
 	private TextView xt_title;
-	private static final int TO1 = 110, TO2 = 111, TO3 = 112, TO4 = 113,
+	private static final int DOWNLOAD_START = 110, DOWNLOAD_SUCCESS = 111, DOWNLOAD_FAILED = 112, TO4 = 113,
 			TO5 = 114;
 	private Button bt_back;
 	private static String url = null;
@@ -244,14 +244,14 @@ public class TuijianMusicActivity extends Activity implements View.OnClickListen
 		handler = new Handler() {
 			public void dispatchMessage(Message msg) {
 				switch (msg.what) {
-				case TO1:
+				case DOWNLOAD_START:
 					Toast.makeText(getApplicationContext(), "开始下载", 1).show();
 					break;
-				case TO2:
+				case DOWNLOAD_SUCCESS:
 					Toast.makeText(getApplicationContext(), "下载成功！请在"
 							+ Download.downloadPath + "中查看！", 1).show();
 					break;
-				case TO3:
+				case DOWNLOAD_FAILED:
 					Toast.makeText(getApplicationContext(), "下载失败！", 1).show();
 					break;
 				default:
