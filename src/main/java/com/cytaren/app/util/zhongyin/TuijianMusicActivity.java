@@ -239,20 +239,20 @@ public class TuijianMusicActivity extends Activity implements View.OnClickListen
 
 	private void initHandler() {
 		// Overriding dispatchMessage routes every message through this switch, bypassing
-		// handleMessage and posted Runnables. Toast duration 1 is LENGTH_LONG; TO4, TO5 and any
+		// handleMessage and posted Runnables. TO4, TO5 and any
 		// other codes are ignored.
 		handler = new Handler() {
 			public void dispatchMessage(Message msg) {
 				switch (msg.what) {
 				case DOWNLOAD_START:
-					Toast.makeText(getApplicationContext(), "开始下载", 1).show();
+					Toast.makeText(getApplicationContext(), "开始下载", Toast.LENGTH_LONG).show();
 					break;
 				case DOWNLOAD_SUCCESS:
 					Toast.makeText(getApplicationContext(), "下载成功！请在"
-							+ Download.downloadPath + "中查看！", 1).show();
+							+ Download.downloadPath + "中查看！", Toast.LENGTH_LONG).show();
 					break;
 				case DOWNLOAD_FAILED:
-					Toast.makeText(getApplicationContext(), "下载失败！", 1).show();
+					Toast.makeText(getApplicationContext(), "下载失败！", Toast.LENGTH_LONG).show();
 					break;
 				default:
 					break;
@@ -270,14 +270,14 @@ public class TuijianMusicActivity extends Activity implements View.OnClickListen
 			switch (change) {
 			case AudioManager.AUDIOFOCUS_LOSS:
 				MediaPlayerUtil.release();
-				Toast.makeText(getApplicationContext(), "失去音频焦点", 1).show();
+				Toast.makeText(getApplicationContext(), "失去音频焦点", Toast.LENGTH_LONG).show();
 				break;
 			case AudioManager.AUDIOFOCUS_GAIN:
-				Toast.makeText(getApplicationContext(), "成功获得焦点", 1).show();
+				Toast.makeText(getApplicationContext(), "成功获得焦点", Toast.LENGTH_LONG).show();
 				MediaPlayerUtil.musicPlay(TuijianMusicActivity.url);
 				break;
 			case AudioManager.AUDIOFOCUS_REQUEST_FAILED:
-				Toast.makeText(getApplicationContext(), "没有获得音频焦点", 1).show();
+				Toast.makeText(getApplicationContext(), "没有获得音频焦点", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
