@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.cytaren.app.CytarenApplication;
 import com.cytaren.app.bean.ActivityInfo;
 import com.cytaren.app.model.constants.Config;
+import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.data.web.WebObtain;
 import com.cytaren.app.model.load.file.DownloadUtil;
 import com.cytaren.app.model.util.FileUtil;
@@ -188,9 +189,9 @@ public class MediaManage {
         }else{
             playItem = playList.get(playIndex);
             urlThread = null;
-            if(PLAY_TYPE == 5
-                    && PLAY_TYPE != 6
-                    && PLAY_TYPE != 7){
+            if(PLAY_TYPE == Constants.PLAYER_TYPE_SEARCH
+                    && PLAY_TYPE != Constants.PLAYER_TYPE_CAILING
+                    && PLAY_TYPE != Constants.PLAYER_TYPE_XUANLING){
             }
             // For type 3 the musiccode itself is passed to the service as the source, and no lyric
             // download is started.
@@ -254,7 +255,7 @@ public class MediaManage {
                                         lastFailCode = playItem.musiccode;
                                         lastFailCount = 0;
                                     }
-                                    if(PLAY_TYPE == 6){
+                                    if(PLAY_TYPE == Constants.PLAYER_TYPE_CAILING){
                                         synchronized (MediaManage.class) {
                                             if(urlThread != this) return;
                                             urlList.clear();
@@ -263,8 +264,8 @@ public class MediaManage {
                                             MediaPlayerService.type = 2;
                                             getUrl();
                                         }
-                                    }else if(PLAY_TYPE == 7
-                                            || PLAY_TYPE == 8){
+                                    }else if(PLAY_TYPE == Constants.PLAYER_TYPE_XUANLING
+                                            || PLAY_TYPE == Constants.PLAYER_TYPE_QICAI){
 
                                     }else if(playItem.type == 6){
                                         // Only the names listed here get a fixed address. Any

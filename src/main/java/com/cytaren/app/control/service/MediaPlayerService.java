@@ -10,6 +10,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.cytaren.app.CytarenApplication;
+import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.data.db.DatabaseUtil;
 import com.cytaren.app.model.notification.NotificationUtil;
 
@@ -135,10 +136,10 @@ public class MediaPlayerService extends Service {
                 pause();
                 MediaManage.playstate = 3;
             } else {
-                if (MediaManage.PLAY_TYPE == 5
-                        || MediaManage.PLAY_TYPE == 6
-                        || MediaManage.PLAY_TYPE == 7
-                        || MediaManage.PLAY_TYPE == 8) {
+                if (MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_SEARCH
+                        || MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_CAILING
+                        || MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_XUANLING
+                        || MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_QICAI) {
                     NotificationUtil.stopNotification();
                 } else {
                     // 播放时通知栏显示当前歌曲

@@ -203,7 +203,7 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 	//调用数据初始化
 	@Override
 	public void resourcesInit(Bundle bundle) {
-		if(PLAY_TYPE==0){//自己列表播放
+		if(PLAY_TYPE==Constants.PLAYER_TYPE_SCENEPUBLIC){//自己列表播放
 			if(bundle.getString("scenename")!=null){//场景
 				scenename=bundle.getString("scenename");
 				if(scenename!=null){
@@ -400,7 +400,7 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 			if(playItem!=null){
 				// At most one tip is shown at a time. A tip counts as seen once its key holds any
 				// value, including "". The "add" tip is only offered when playing one's own list.
-				if(PLAY_TYPE==0){//默认播放
+				if(PLAY_TYPE==Constants.PLAYER_TYPE_SCENEPUBLIC){//默认播放
 					if(ShareProperty.getInstance().getProperty("howtoadd")==null){//如何添加提示
 						relativeHowtoadd.setVisibility(View.VISIBLE);
 					}else if(ShareProperty.getInstance().getProperty("howtonext")==null){//如何切换提示

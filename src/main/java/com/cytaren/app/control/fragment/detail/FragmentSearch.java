@@ -361,10 +361,10 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
                 MediaManage.play();
             }
         } else {
-            // Other songs replace the queue with a single-item list of play type 5.
+            // Other songs replace the queue with a single-item list of play type PLAYER_TYPE_SEARCH.
             ArrayList<ActivityInfo> list = new ArrayList<ActivityInfo>();
             list.add(info);
-            MediaManage.play(5, list, 0);
+            MediaManage.play(Constants.PLAYER_TYPE_SEARCH, list, 0);
         }
     }
 

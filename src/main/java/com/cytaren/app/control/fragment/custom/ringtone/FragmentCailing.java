@@ -14,6 +14,7 @@ import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseFragment;
 import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.control.service.MediaManage;
+import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.dialog.DialogUtil;
 import com.cytaren.app.model.dialog.SubmitListener;
 import com.cytaren.app.model.load.image.ListImageLoader;
@@ -174,10 +175,10 @@ public class FragmentCailing extends BaseFragment implements View.OnClickListene
 	
 	private void playMusic() {
 		isPlay = true;
-		// Type 6 is the queue type playMusic starts with. A match on type, musiccode and item type
+		// PLAYER_TYPE_CAILING is the queue type playMusic starts with. A match on type, musiccode and item type
 		// means this ringtone is already the current item, so the click toggles it instead of
 		// re-queuing. musiccode must be non-null here.
-		if (MediaManage.playItem!=null && MediaManage.PLAY_TYPE==6
+		if (MediaManage.playItem!=null && MediaManage.PLAY_TYPE==Constants.PLAYER_TYPE_CAILING
 			&& ringtoneInfo.musiccode.equals(MediaManage.playItem.musiccode) 
 			&& ringtoneInfo.type == MediaManage.playItem.type) {
 			// The icon follows playstate before the toggle. A playstate of 1 shows the preview
@@ -197,7 +198,7 @@ public class FragmentCailing extends BaseFragment implements View.OnClickListene
 			playList.add(ringtoneInfo);
 			// This is a one-item queue starting at index 0, so the preview replaces whatever
 			// MediaManage was playing.
-			MediaManage.play(6, playList, 0);
+			MediaManage.play(Constants.PLAYER_TYPE_CAILING, playList, 0);
 			imagePreview.setImageResource(R.drawable.custom_ringtone_preview_cancel);
 		}
 	}

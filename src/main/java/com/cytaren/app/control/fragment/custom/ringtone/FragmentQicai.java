@@ -14,6 +14,7 @@ import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseFragment;
 import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.control.service.MediaManage;
+import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.dialog.DialogUtil;
 import com.cytaren.app.model.dialog.SubmitListener;
 import com.cytaren.app.model.load.image.ListImageLoader;
@@ -148,11 +149,11 @@ public class FragmentQicai extends BaseFragment implements View.OnClickListener 
 	
 	private void playMusic() {
 		isPlay = true;
-		// Type 6 is the queue type used below. A match on type, musiccode and item type means this
+		// PLAYER_TYPE_CAILING is the queue type used below. A match on type, musiccode and item type means this
 		// ringtone is already current, so the click toggles playback instead of restarting.
 		// musiccode must be non-null.
 		if (MediaManage.playItem!=null 
-			&& MediaManage.PLAY_TYPE==6
+			&& MediaManage.PLAY_TYPE==Constants.PLAYER_TYPE_CAILING
 			&& ringtoneInfo.musiccode.equals(MediaManage.playItem.musiccode) 
 			&& ringtoneInfo.type == MediaManage.playItem.type) {
 			// The icon reflects playstate before toggling. A playstate of 1 shows the preview
@@ -169,7 +170,7 @@ public class FragmentQicai extends BaseFragment implements View.OnClickListener 
 			// resourcesRecycle.
 			ArrayList<ActivityInfo> playList = new ArrayList<ActivityInfo>();
 			playList.add(ringtoneInfo);
-			MediaManage.play(6, playList, 0);
+			MediaManage.play(Constants.PLAYER_TYPE_CAILING, playList, 0);
 			imagePreview.setImageResource(R.drawable.custom_ringtone_preview_cancel);
 		}
 	}

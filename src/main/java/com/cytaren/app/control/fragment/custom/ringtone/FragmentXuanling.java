@@ -14,6 +14,7 @@ import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseFragment;
 import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.control.service.MediaManage;
+import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.dialog.DialogUtil;
 import com.cytaren.app.model.dialog.SubmitListener;
 import com.cytaren.app.model.load.image.ListImageLoader;
@@ -173,15 +174,15 @@ public class FragmentXuanling extends BaseFragment implements View.OnClickListen
 	 */
 	private void playMusic(){
 		isPlay = true;
-		// A new one-item queue of type 6 starts unless the player already holds this same
-		// ringtone, meaning the same musiccode and type under PLAY_TYPE 6. In that case play()
+		// A new one-item PLAYER_TYPE_CAILING queue starts unless the player already holds this same
+		// ringtone, meaning the same musiccode and type under PLAYER_TYPE_CAILING. In that case play()
 		// toggles the current item.
-		if(MediaManage.playItem == null || MediaManage.PLAY_TYPE != 6 
+		if(MediaManage.playItem == null || MediaManage.PLAY_TYPE != Constants.PLAYER_TYPE_CAILING 
 				|| !ringtoneInfo.musiccode.equals(MediaManage.playItem.musiccode)
 				|| ringtoneInfo.type != MediaManage.playItem.type){
 			ArrayList<ActivityInfo> list = new ArrayList<ActivityInfo>();
 			list.add(ringtoneInfo);
-			MediaManage.play(6, list, 0);
+			MediaManage.play(Constants.PLAYER_TYPE_CAILING, list, 0);
 			imagePreview.setImageResource(R.drawable.custom_ringtone_preview_cancel);
 			
 		}else{
