@@ -287,8 +287,8 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 	@Override
 	public void obtainRefresh(int type, Bundle bundle) {
 		switch (type) {
-		case 11://删除歌曲
-		case 12://删除合辑音乐
+		case ActivityUtil.REFRESH_TYPE_MUSICDELETE://删除歌曲
+		case ActivityUtil.REFRESH_TYPE_MUSICBLACK://删除合辑音乐
 			// Removing the current song leaves playIndex pointing at the next song, or one past
 			// the end if the last song was removed. For example, deleting index 1 of 3 leaves size
 			// 2, so index 1 is replayed. Deleting index 2 of 3 leaves size 2 == playIndex, so
@@ -306,10 +306,10 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 					musicChange(playIndex);
 				}
 			}
-			// Uses 5, the same code jumpFragmentPlayer uses, with no extras.
-			ActivityUtil.jumpDetail(getActivity(),5,null);
+			// Uses FRAGMENT_TYPE_PLAYER, the same code jumpFragmentPlayer uses, with no extras.
+			ActivityUtil.jumpDetail(getActivity(),ActivityUtil.FRAGMENT_TYPE_PLAYER,null);
 			break;
-		case 7:
+		case ActivityUtil.REFRESH_TYPE_PLAYCHANGE:
 			getActivity().finish();
 			break;
 		}
@@ -581,8 +581,8 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 						if (file.isFile() && file.exists()) {
 							file.delete();
 						}
-						// Code 11 is the one obtainRefresh handles as a song deletion.
-						ActivityUtil.sendRefreshReceiver(11,null);//发送刷新广播
+						// REFRESH_TYPE_MUSICDELETE is the code obtainRefresh handles as a song deletion.
+						ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_MUSICDELETE,null);//发送刷新广播
 					}
 				}
 			});
@@ -1044,6 +1044,6 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 		HashMap<String, String> hashMap=new HashMap<String, String>();
 		hashMap.put("sceneid",String.valueOf(sceneid));
 		hashMap.put("scenename",name);
-		ActivityUtil.jumpDetail(activity,5, hashMap);
+		ActivityUtil.jumpDetail(activity,ActivityUtil.FRAGMENT_TYPE_PLAYER, hashMap);
 	}
 }

@@ -198,7 +198,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 
     @Override
     public void obtainRefresh(int type, Bundle data) {
-        if (type == 9) {
+        if (type == ActivityUtil.REFRESH_TYPE_MUSICADD) {
             Toast.makeText(getActivity(), (isSend ? "发布" : "添加") + "成功!", Toast.LENGTH_SHORT).show();
         }
     }
@@ -507,6 +507,6 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
         map.put("sceneid", String.valueOf(sceneId));
         // String.valueOf turns a null name into the text "null".
         map.put("scenename", String.valueOf(sceneName));
-        ActivityUtil.jumpDetail(activity, 6, map);
+        ActivityUtil.jumpDetail(activity, ActivityUtil.FRAGMENT_TYPE_SEARCH, map);
     }
 }

@@ -115,10 +115,10 @@ public class FragmentCailing extends BaseFragment implements View.OnClickListene
 				MediaManage.playItem = null;
 				MediaManage.playIndex = -1;
 			} else {
-				// Replays the saved queue at the saved type and position, then jumps to detail
-				// code 5.
+				// Replays the saved queue at the saved type and position, then opens the player
+				// page.
 				MediaManage.play(playType, playList, playIndex);
-				ActivityUtil.jumpDetail(getActivity(), 5, null);
+				ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 			}
 		}
 	}
@@ -207,7 +207,7 @@ public class FragmentCailing extends BaseFragment implements View.OnClickListene
 		// The static must be assigned before jumpDetail, because the opened screen reads it on
 		// click.
 		ringtoneInfo = info;
-		ActivityUtil.jumpDetail(activity, 24, null);
+		ActivityUtil.jumpDetail(activity, ActivityUtil.FRAGMENT_TYPE_CAILING, null);
 	}
 	
 }

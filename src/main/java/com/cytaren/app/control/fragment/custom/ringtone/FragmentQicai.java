@@ -105,9 +105,9 @@ public class FragmentQicai extends BaseFragment implements View.OnClickListener 
 				MediaManage.playItem = null;
 				MediaManage.playIndex = -1;
 			} else {
-				// Restores the saved queue and position, then jumps to detail code 5.
+				// Restores the saved queue and position, then opens the player page.
 				MediaManage.play(playType, playList, playIndex);
-				ActivityUtil.jumpDetail(getActivity(), 5, null);
+				ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 			}
 		}
 	}
@@ -178,7 +178,7 @@ public class FragmentQicai extends BaseFragment implements View.OnClickListener 
 	public static void jumpFragmentQicai(Activity activity, ActivityInfo info) {
 		// Must run before jumpDetail, because the opened screen reads this field.
 		ringtoneInfo = info;
-		ActivityUtil.jumpDetail(activity, 26, null);
+		ActivityUtil.jumpDetail(activity, ActivityUtil.FRAGMENT_TYPE_QICAI, null);
 	}
 	
 }

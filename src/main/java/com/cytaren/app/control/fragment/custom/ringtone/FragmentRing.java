@@ -368,8 +368,8 @@ public class FragmentRing extends BaseFragment implements View.OnClickListener{
 	/*************************** 业务 ***********************************/
 	public static void jumpFragmentRing(Activity activity, HashMap<String, Serializable> map){
 		// The map goes unchanged to ActivityUtil.jumpDetailC, together with the fixed page value
-		// 27.
-		ActivityUtil.jumpDetailC(activity, 27, map);
+		// FRAGMENT_TYPE_RINGCAILING.
+		ActivityUtil.jumpDetailC(activity, ActivityUtil.FRAGMENT_TYPE_RINGCAILING, map);
 	}
 
 }

@@ -102,7 +102,7 @@ public class FragmentXuanling extends BaseFragment implements View.OnClickListen
 	@Override
 	public void resourcesRecycle() {
 		// Restore only if a preview was started. A saved index of -1 clears the player state;
-		// otherwise the saved queue resumes at the saved index and page 5 opens.
+		// otherwise the saved queue resumes at the saved index and the player page opens.
 		if(isPlay){
 			if(playIndex == -1){
 				MediaManage.playstate = 1;
@@ -113,7 +113,7 @@ public class FragmentXuanling extends BaseFragment implements View.OnClickListen
 				MediaManage.playIndex = -1;
 			}else{
 				MediaManage.play(playType, playList, playIndex);
-				ActivityUtil.jumpDetail(getActivity(), 5, null);
+				ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 			}
 		
 		}
@@ -205,6 +205,6 @@ public class FragmentXuanling extends BaseFragment implements View.OnClickListen
 	/*************************** 业务 ***********************************/
 	public static void jumpFragmentXuanling(Activity activity, ActivityInfo info){
 		ringtoneInfo = info;
-		ActivityUtil.jumpDetail(activity, 25, null);
+		ActivityUtil.jumpDetail(activity, ActivityUtil.FRAGMENT_TYPE_XUANLING, null);
 	}
 }
