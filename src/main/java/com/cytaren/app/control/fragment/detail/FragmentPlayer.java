@@ -43,6 +43,7 @@ import com.cytaren.app.control.activity.dialog.ShareDialogActivity;
 import com.cytaren.app.control.fragment.custom.ringtone.FragmentCailing;
 import com.cytaren.app.control.fragment.custom.ringtone.FragmentQicai;
 import com.cytaren.app.control.fragment.custom.ringtone.FragmentXuanling;
+import com.cytaren.app.control.service.MediaPlayerService;
 import com.cytaren.app.model.adapter.detail.AdapterPagerMusic;
 import com.cytaren.app.model.adapter.detail.AdapterPlayerCalling;
 import com.cytaren.app.model.adapter.detail.AdapterPlayerLike;
@@ -224,7 +225,7 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 		playReceiver=new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if(intent.getAction().equals("com.cytaren.app.MediaPlayerService.MEDIA_PROGRESS")){
+				if(intent.getAction().equals(MediaPlayerService.MEDIA_PROGRESS)){
 					if(playItem!=null){
 						int pos=intent.getIntExtra("pos", 0);//当前播放时间
 						int dur=intent.getIntExtra("dur", 0);//当前歌曲时间
@@ -236,7 +237,7 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 			}
 		};
 		playFilter=new IntentFilter();
-		playFilter.addAction("com.cytaren.app.MediaPlayerService.MEDIA_PROGRESS");
+		playFilter.addAction(MediaPlayerService.MEDIA_PROGRESS);
 	}
 
 	//初始化视图

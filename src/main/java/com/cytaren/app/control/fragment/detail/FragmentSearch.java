@@ -24,6 +24,7 @@ import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.control.activity.dialog.LoginDialogActivity;
 import com.cytaren.app.control.activity.dialog.ShareDialogActivity;
 import com.cytaren.app.control.service.MediaManage;
+import com.cytaren.app.control.service.MediaPlayerService;
 import com.cytaren.app.model.adapter.detail.AdapterSearch;
 import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.data.web.WebObtain;
@@ -134,7 +135,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 播放进度回调
-                if (intent.getAction().equals("com.cytaren.app.MediaPlayerService.MEDIA_PROGRESS")) {
+                if (intent.getAction().equals(MediaPlayerService.MEDIA_PROGRESS)) {
                     int position = intent.getIntExtra("pos", 0);
                     int duration = intent.getIntExtra("dur", 0);
                     int download = intent.getIntExtra("down", 0);
@@ -146,7 +147,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
         };
         // 注册广播内容
         playFilter = new IntentFilter();
-        playFilter.addAction("com.cytaren.app.MediaPlayerService.MEDIA_PROGRESS");
+        playFilter.addAction(MediaPlayerService.MEDIA_PROGRESS);
         // Registered here and unregistered in resourcesRecycle; the two must stay paired, or the
         // receiver leaks or unregistering throws.
         getActivity().registerReceiver(playReceiver, playFilter);
