@@ -17,7 +17,7 @@ import java.net.URL;
  */
 public class DownLoadMusic {
 	/** 下载失败 */
-	private static final int DOWNLOAD_FAILED = 9;
+	static final int DOWNLOAD_FAILED = 9;
 
 	private Handler handler;
 	/** 当前下载线程，cancel后为null */

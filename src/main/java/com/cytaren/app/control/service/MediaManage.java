@@ -392,28 +392,28 @@ public class MediaManage {
     private static Handler lrcHandler = new Handler() {// 处理msg
         @Override
         public void handleMessage(Message msg) {
-            // Codes 100 and 101 mark lyrics as available (lrcstate 2). Codes 102 and 103 set
-            // lrcstate to 1.
+            // Lyrics that exist or were downloaded are available (lrcstate 2). An address error or
+            // a failed download sets lrcstate to 1.
             switch (msg.what) {
-                case 100:
+                case DownloadUtil.LOAD_DOWNLOAD_EXIST:
                     String lrccode = (String) msg.obj;
                     DownloadUtil.getInstance().downloadReset(lrccode, "lrc");
                     lrcstate = 2;
                     break;
                 // 歌词下载成功
-                case 101:
+                case DownloadUtil.LOAD_DOWNLOAD_SUCCESS:
                     lrccode =  (String) msg.obj;
                     DownloadUtil.getInstance().downloadSuccess(CytarenApplication
                             .getContext(), lrcHandler, lrccode, "lrc");
                     lrcstate = 2;
                     break;
                 // 歌词下载失败
-                case 102:
+                case DownloadUtil.LOAD_DOWNLOAD_ERROR:
                     lrccode = (String) msg.obj;
                     DownloadUtil.getInstance().downloadErr(lrcHandler, lrccode, "lrc");
                     lrcstate = 1;
                     break;
-                case 103:
+                case DownloadUtil.LOAD_DOWNLOAD_FAILED:
                     lrccode = (String) msg.obj;
                     DownloadUtil.getInstance().downloadReset(lrccode, "lrc");
                     lrcstate = 1;

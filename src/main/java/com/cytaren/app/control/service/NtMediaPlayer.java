@@ -221,7 +221,7 @@ public class NtMediaPlayer extends MediaPlayer {
                 switch (message.what) {
                     // DownLoadMusic and OnLinePlayThread send this. The case counts a failure for a
                     // matching track, then calls MediaManage.start().
-                    case 9:
+                    case DownLoadMusic.DOWNLOAD_FAILED:
                         if (MediaManage.lastFailCode.equals(mid)) {
                             MediaManage.lastFailCount = MediaManage.lastFailCount + 1;
                         }
@@ -301,7 +301,7 @@ public class NtMediaPlayer extends MediaPlayer {
                 e.printStackTrace();
                 // Counted and moved on like a failed download, unless stopPlayer ended this track.
                 if (!isThreadDone)
-                    handler.sendEmptyMessage(9);
+                    handler.sendEmptyMessage(DownLoadMusic.DOWNLOAD_FAILED);
             }
         }
     }
