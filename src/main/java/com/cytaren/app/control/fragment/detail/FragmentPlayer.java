@@ -525,7 +525,7 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 	 */
 	private void musicLike(){
 		if(Constants.userInfo==null){//未登录
-			LoginDialogActivity.jumpLogin(0);
+			LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 		}else{//已登录
 			dismissLikePop();
 			if(likestate==2){
@@ -556,7 +556,7 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 	 */
 	public void musicDelete(){
 		if(Constants.userInfo==null){//未登录
-			LoginDialogActivity.jumpLogin(0);
+			LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 		}else{//已登录
 			DialogUtil.showChooseDialog(getActivity(),"是否确认删除?",null,new SubmitListener(){
 				@Override
@@ -595,7 +595,7 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 	 */
 	public void musicBlack(){
 		if(Constants.userInfo==null){//未登录
-			LoginDialogActivity.jumpLogin(0);
+			LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 		}else{//已登录
 			// A liked song must be unliked before it can be blacklisted.
 			if(likestate==2){//喜欢歌曲不能加入黑名单
@@ -624,9 +624,9 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 	 */
 	public void musicShare(){
 		if(Constants.userInfo==null){//未登录
-			LoginDialogActivity.jumpLogin(0);
+			LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 		}else{//已登录
-			ShareDialogActivity.jumpShare(1, Constants.userInfo, playItem);
+			ShareDialogActivity.jumpShare(ShareDialogActivity.TYPE_OPERATE_SHARE, Constants.userInfo, playItem);
 		}
 	}
 	

@@ -424,7 +424,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
     public void musicAdd(ActivityInfo info) {
         // Adding needs a logged-in user; otherwise the login dialog opens.
         if (Constants.userInfo == null) { // 未登录状态不可点击
-            LoginDialogActivity.jumpLogin(0);
+            LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
         } else {
             currentInfo = info;
             // A song without a musicid is resolved through type 7 first, and obtainEnd then calls
@@ -447,7 +447,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
     private void addMusic(final ActivityInfo info) {
         if (!isSend) {
             // 正常模式打开分享框添加
-            ShareDialogActivity.jumpShare(0, Constants.userInfo, info);
+            ShareDialogActivity.jumpShare(ShareDialogActivity.TYPE_OPERATE_ADD, Constants.userInfo, info);
         } else {
             // 发布模式修正对象
             DialogUtil.showChooseDialog(getActivity(), "是否确认" + (isSend ? "发布" : "添加") + "?", null, new SubmitListener() {
