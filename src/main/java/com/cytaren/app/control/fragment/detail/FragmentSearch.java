@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -302,7 +303,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
                 // 修复游标
                 adapterSearch.playing(false, -1);
                 // 关闭键盘状态
-                Constants.inputMethodManager.hideSoftInputFromWindow(autoTextSearch.getWindowToken(), 2);
+                Constants.inputMethodManager.hideSoftInputFromWindow(autoTextSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // 保存历史记录
                 saveHistory("searchHistory", autoTextSearch);
                 initAutoComplete("searchHistory", autoTextSearch);
