@@ -115,17 +115,17 @@ public class NtMediaPlayer extends MediaPlayer {
             // 首先检测SD卡是否存在
             String path = FileUtil.getSavePath(false);
             if (path != null) {
-                File path1 = new File(path + "temp");
-                if (!path1.exists()) {
-                    path1.mkdirs();
+                File tempDir = new File(path + "temp");
+                if (!tempDir.exists()) {
+                    tempDir.mkdirs();
                 } else {
                     // The temp folder is emptied on each online start, so it holds only the
                     // current track.
                     FileUtil.delAllFile(path + "temp");
                 }
-                File path2 = new File(path + "music");
-                if (!path2.exists()) {
-                    path2.mkdirs();
+                File musicDir = new File(path + "music");
+                if (!musicDir.exists()) {
+                    musicDir.mkdirs();
                 }
                 onlineTempPath = path + "temp/" + mid + ".mp3";
                 // One downloader is kept per player, and setData gives it a new url and target.
@@ -168,7 +168,7 @@ public class NtMediaPlayer extends MediaPlayer {
         }
     }
 
-    private int getInfo(String path) {
+    private int getBitrate(String path) {
         AudioFile f = null;
         File fileName = new File(path);
         try {
@@ -286,12 +286,12 @@ public class NtMediaPlayer extends MediaPlayer {
                 }
                 if (isThreadDone)
                     return;
-                int bite = getInfo(onlineTempPath);
+                int bitrate = getBitrate(onlineTempPath);
                 // A bitrate of 0 falls back to 128, which keeps the division below nonzero.
-                if (bite == 0) bite = 128;
+                if (bitrate == 0) bitrate = 128;
                 // Bytes times 8 over kbit/s gives milliseconds. A 4000000-byte file at 128 gives
                 // 250000 ms.
-                alltime = (int) (downLoad.getSize() * 8L / bite);
+                alltime = (int) (downLoad.getSize() * 8L / bitrate);
                 setOnPreparedListener(preListener);
                 setDataSource(onlineTempPath);
                 setOnCompletionListener(compListener);

@@ -18,7 +18,7 @@ public class BitrateTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	// What NtMediaPlayer.getInfo reads from a downloaded song.
+	// What NtMediaPlayer.getBitrate reads from a downloaded song.
 	@Test
 	public void bitrateComesFromMp3FrameHeader() throws Exception {
 		// MPEG-1 Layer III, 192 kbps, 44100 Hz, no CRC, no padding: 144 * 192000 / 44100 = 626 bytes a frame
