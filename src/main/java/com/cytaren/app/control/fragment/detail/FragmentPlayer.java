@@ -800,15 +800,15 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 		}
 	}
 
-	protected void onMediaProgressChanged(int p,int t,int d,int v){
+	protected void onMediaProgressChanged(int position,int duration,int downtime,int volume){
 		// Times arrive in milliseconds, so 125000 formats as "02:05".
-		String current=String.format(Locale.CHINA, "%02d:%02d", p/1000/60,p/1000%60);
-		String total=String.format(Locale.CHINA, "%02d:%02d", t/1000/60,t/1000%60);
-		String pos=String.valueOf(p/1000);
+		String current=String.format(Locale.CHINA, "%02d:%02d", position/1000/60,position/1000%60);
+		String total=String.format(Locale.CHINA, "%02d:%02d", duration/1000/60,duration/1000%60);
+		String pos=String.valueOf(position/1000);
 		// Percent of the song played. For example, 30000 of 120000 ms gives 25. Download progress
 		// below is scaled the same way against the song length.
-		int rate=(int) ((p*1.0)/(t*1.0)*100);
-		int download=(int) ((d*1.0)/(t*1.0)*100);
+		int rate=(int) ((position*1.0)/(duration*1.0)*100);
+		int download=(int) ((downtime*1.0)/(duration*1.0)*100);
 		setPlay(playstate, current, total, pos, rate, download);
 		if(playstate==2){//播放状态
 			textIndex.setText("歌曲正在加载");

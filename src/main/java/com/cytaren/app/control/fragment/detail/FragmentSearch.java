@@ -485,9 +485,9 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
                         // 获取当前播放项内容
                         View view = listMain.getChildAt(playIndex);
                         // 获取当前播放进度
-                        int pp = (int) ((position * 1.0) / (duration * 1.0) * 100);
-                        int pd = (int) ((download * 1.0) / (duration * 1.0) * 100);
-                        adapterSearch.updateView(view, MediaManage.playstate, pp, pd);
+                        int playRate = (int) ((position * 1.0) / (duration * 1.0) * 100);
+                        int downloadRate = (int) ((download * 1.0) / (duration * 1.0) * 100);
+                        adapterSearch.updateView(view, MediaManage.playstate, playRate, downloadRate);
                     }
                 }
             }
