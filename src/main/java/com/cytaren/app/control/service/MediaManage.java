@@ -71,12 +71,12 @@ public class MediaManage {
         }
     }
 
-    private static boolean isNull() {
+    private static boolean isPlayListEmpty() {
         return playList.size() == 0;
     }
 
     public static synchronized void start(){
-        if(isNull()) return;
+        if(isPlayListEmpty()) return;
         lrcstate = 0;
         // urlIndex of -1 means no candidate URL list is active, so a track is chosen here. Any
         // other value means the current track still has candidate URLs left, and play() moves on
@@ -181,7 +181,7 @@ public class MediaManage {
     }
     //开始播放
     private static void getMusicUrl(){
-        if(isNull()) return;
+        if(isPlayListEmpty()) return;
         playstate = 2;
         // An index past the end plays nothing and leaves playstate at 0.
         if(playIndex >= playList.size()){
