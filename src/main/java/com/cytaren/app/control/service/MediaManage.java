@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.cytaren.app.CytarenApplication;
 import com.cytaren.app.bean.ActivityInfo;
 import com.cytaren.app.model.constants.Config;
+import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.data.web.WebObtain;
 import com.cytaren.app.model.load.file.DownloadUtil;
 import com.cytaren.app.model.util.FileUtil;
@@ -70,12 +71,12 @@ public class MediaManage {
         }
     }
 
-    private static boolean isNull() {
+    private static boolean isPlayListEmpty() {
         return playList.size() == 0;
     }
 
     public static synchronized void start(){
-        if(isNull()) return;
+        if(isPlayListEmpty()) return;
         lrcstate = 0;
         // urlIndex of -1 means no candidate URL list is active, so a track is chosen here. Any
         // other value means the current track still has candidate URLs left, and play() moves on
@@ -180,7 +181,7 @@ public class MediaManage {
     }
     //开始播放
     private static void getMusicUrl(){
-        if(isNull()) return;
+        if(isPlayListEmpty()) return;
         playstate = 2;
         // An index past the end plays nothing and leaves playstate at 0.
         if(playIndex >= playList.size()){
@@ -188,9 +189,9 @@ public class MediaManage {
         }else{
             playItem = playList.get(playIndex);
             urlThread = null;
-            if(PLAY_TYPE == 5
-                    && PLAY_TYPE != 6
-                    && PLAY_TYPE != 7){
+            if(PLAY_TYPE == Constants.PLAYER_TYPE_SEARCH
+                    && PLAY_TYPE != Constants.PLAYER_TYPE_CAILING
+                    && PLAY_TYPE != Constants.PLAYER_TYPE_XUANLING){
             }
             // For type 3 the musiccode itself is passed to the service as the source, and no lyric
             // download is started.
@@ -254,7 +255,7 @@ public class MediaManage {
                                         lastFailCode = playItem.musiccode;
                                         lastFailCount = 0;
                                     }
-                                    if(PLAY_TYPE == 6){
+                                    if(PLAY_TYPE == Constants.PLAYER_TYPE_CAILING){
                                         synchronized (MediaManage.class) {
                                             if(urlThread != this) return;
                                             urlList.clear();
@@ -263,8 +264,8 @@ public class MediaManage {
                                             MediaPlayerService.type = 2;
                                             getUrl();
                                         }
-                                    }else if(PLAY_TYPE == 7
-                                            || PLAY_TYPE == 8){
+                                    }else if(PLAY_TYPE == Constants.PLAYER_TYPE_XUANLING
+                                            || PLAY_TYPE == Constants.PLAYER_TYPE_QICAI){
 
                                     }else if(playItem.type == 6){
                                         // Only the names listed here get a fixed address. Any
@@ -391,28 +392,28 @@ public class MediaManage {
     private static Handler lrcHandler = new Handler() {// 处理msg
         @Override
         public void handleMessage(Message msg) {
-            // Codes 100 and 101 mark lyrics as available (lrcstate 2). Codes 102 and 103 set
-            // lrcstate to 1.
+            // Lyrics that exist or were downloaded are available (lrcstate 2). An address error or
+            // a failed download sets lrcstate to 1.
             switch (msg.what) {
-                case 100:
+                case DownloadUtil.LOAD_DOWNLOAD_EXIST:
                     String lrccode = (String) msg.obj;
                     DownloadUtil.getInstance().downloadReset(lrccode, "lrc");
                     lrcstate = 2;
                     break;
                 // 歌词下载成功
-                case 101:
+                case DownloadUtil.LOAD_DOWNLOAD_SUCCESS:
                     lrccode =  (String) msg.obj;
                     DownloadUtil.getInstance().downloadSuccess(CytarenApplication
                             .getContext(), lrcHandler, lrccode, "lrc");
                     lrcstate = 2;
                     break;
                 // 歌词下载失败
-                case 102:
+                case DownloadUtil.LOAD_DOWNLOAD_ERROR:
                     lrccode = (String) msg.obj;
                     DownloadUtil.getInstance().downloadErr(lrcHandler, lrccode, "lrc");
                     lrcstate = 1;
                     break;
-                case 103:
+                case DownloadUtil.LOAD_DOWNLOAD_FAILED:
                     lrccode = (String) msg.obj;
                     DownloadUtil.getInstance().downloadReset(lrccode, "lrc");
                     lrcstate = 1;

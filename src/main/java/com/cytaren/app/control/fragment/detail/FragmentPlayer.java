@@ -43,6 +43,7 @@ import com.cytaren.app.control.activity.dialog.ShareDialogActivity;
 import com.cytaren.app.control.fragment.custom.ringtone.FragmentCailing;
 import com.cytaren.app.control.fragment.custom.ringtone.FragmentQicai;
 import com.cytaren.app.control.fragment.custom.ringtone.FragmentXuanling;
+import com.cytaren.app.control.service.MediaPlayerService;
 import com.cytaren.app.model.adapter.detail.AdapterPagerMusic;
 import com.cytaren.app.model.adapter.detail.AdapterPlayerCalling;
 import com.cytaren.app.model.adapter.detail.AdapterPlayerLike;
@@ -203,7 +204,7 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 	//调用数据初始化
 	@Override
 	public void resourcesInit(Bundle bundle) {
-		if(PLAY_TYPE==0){//自己列表播放
+		if(PLAY_TYPE==Constants.PLAYER_TYPE_SCENEPUBLIC){//自己列表播放
 			if(bundle.getString("scenename")!=null){//场景
 				scenename=bundle.getString("scenename");
 				if(scenename!=null){
@@ -224,7 +225,7 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 		playReceiver=new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if(intent.getAction().equals("com.cytaren.app.MediaPlayerService.MEDIA_PROGRESS")){
+				if(intent.getAction().equals(MediaPlayerService.MEDIA_PROGRESS)){
 					if(playItem!=null){
 						int pos=intent.getIntExtra("pos", 0);//当前播放时间
 						int dur=intent.getIntExtra("dur", 0);//当前歌曲时间
@@ -236,7 +237,7 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 			}
 		};
 		playFilter=new IntentFilter();
-		playFilter.addAction("com.cytaren.app.MediaPlayerService.MEDIA_PROGRESS");
+		playFilter.addAction(MediaPlayerService.MEDIA_PROGRESS);
 	}
 
 	//初始化视图
@@ -287,8 +288,8 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 	@Override
 	public void obtainRefresh(int type, Bundle bundle) {
 		switch (type) {
-		case 11://删除歌曲
-		case 12://删除合辑音乐
+		case ActivityUtil.REFRESH_TYPE_MUSICDELETE://删除歌曲
+		case ActivityUtil.REFRESH_TYPE_MUSICBLACK://删除合辑音乐
 			// Removing the current song leaves playIndex pointing at the next song, or one past
 			// the end if the last song was removed. For example, deleting index 1 of 3 leaves size
 			// 2, so index 1 is replayed. Deleting index 2 of 3 leaves size 2 == playIndex, so
@@ -306,10 +307,10 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 					musicChange(playIndex);
 				}
 			}
-			// Uses 5, the same code jumpFragmentPlayer uses, with no extras.
-			ActivityUtil.jumpDetail(getActivity(),5,null);
+			// Uses FRAGMENT_TYPE_PLAYER, the same code jumpFragmentPlayer uses, with no extras.
+			ActivityUtil.jumpDetail(getActivity(),ActivityUtil.FRAGMENT_TYPE_PLAYER,null);
 			break;
-		case 7:
+		case ActivityUtil.REFRESH_TYPE_PLAYCHANGE:
 			getActivity().finish();
 			break;
 		}
@@ -400,7 +401,7 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 			if(playItem!=null){
 				// At most one tip is shown at a time. A tip counts as seen once its key holds any
 				// value, including "". The "add" tip is only offered when playing one's own list.
-				if(PLAY_TYPE==0){//默认播放
+				if(PLAY_TYPE==Constants.PLAYER_TYPE_SCENEPUBLIC){//默认播放
 					if(ShareProperty.getInstance().getProperty("howtoadd")==null){//如何添加提示
 						relativeHowtoadd.setVisibility(View.VISIBLE);
 					}else if(ShareProperty.getInstance().getProperty("howtonext")==null){//如何切换提示
@@ -524,7 +525,7 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 	 */
 	private void musicLike(){
 		if(Constants.userInfo==null){//未登录
-			LoginDialogActivity.jumpLogin(0);
+			LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 		}else{//已登录
 			dismissLikePop();
 			if(likestate==2){
@@ -555,7 +556,7 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 	 */
 	public void musicDelete(){
 		if(Constants.userInfo==null){//未登录
-			LoginDialogActivity.jumpLogin(0);
+			LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 		}else{//已登录
 			DialogUtil.showChooseDialog(getActivity(),"是否确认删除?",null,new SubmitListener(){
 				@Override
@@ -581,8 +582,8 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 						if (file.isFile() && file.exists()) {
 							file.delete();
 						}
-						// Code 11 is the one obtainRefresh handles as a song deletion.
-						ActivityUtil.sendRefreshReceiver(11,null);//发送刷新广播
+						// REFRESH_TYPE_MUSICDELETE is the code obtainRefresh handles as a song deletion.
+						ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_MUSICDELETE,null);//发送刷新广播
 					}
 				}
 			});
@@ -594,7 +595,7 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 	 */
 	public void musicBlack(){
 		if(Constants.userInfo==null){//未登录
-			LoginDialogActivity.jumpLogin(0);
+			LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 		}else{//已登录
 			// A liked song must be unliked before it can be blacklisted.
 			if(likestate==2){//喜欢歌曲不能加入黑名单
@@ -623,9 +624,9 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 	 */
 	public void musicShare(){
 		if(Constants.userInfo==null){//未登录
-			LoginDialogActivity.jumpLogin(0);
+			LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 		}else{//已登录
-			ShareDialogActivity.jumpShare(1, Constants.userInfo, playItem);
+			ShareDialogActivity.jumpShare(ShareDialogActivity.TYPE_OPERATE_SHARE, Constants.userInfo, playItem);
 		}
 	}
 	
@@ -799,15 +800,15 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 		}
 	}
 
-	protected void onMediaProgressChanged(int p,int t,int d,int v){
+	protected void onMediaProgressChanged(int position,int duration,int downtime,int volume){
 		// Times arrive in milliseconds, so 125000 formats as "02:05".
-		String current=String.format(Locale.CHINA, "%02d:%02d", p/1000/60,p/1000%60);
-		String total=String.format(Locale.CHINA, "%02d:%02d", t/1000/60,t/1000%60);
-		String pos=String.valueOf(p/1000);
+		String current=String.format(Locale.CHINA, "%02d:%02d", position/1000/60,position/1000%60);
+		String total=String.format(Locale.CHINA, "%02d:%02d", duration/1000/60,duration/1000%60);
+		String pos=String.valueOf(position/1000);
 		// Percent of the song played. For example, 30000 of 120000 ms gives 25. Download progress
 		// below is scaled the same way against the song length.
-		int rate=(int) ((p*1.0)/(t*1.0)*100);
-		int download=(int) ((d*1.0)/(t*1.0)*100);
+		int rate=(int) ((position*1.0)/(duration*1.0)*100);
+		int download=(int) ((downtime*1.0)/(duration*1.0)*100);
 		setPlay(playstate, current, total, pos, rate, download);
 		if(playstate==2){//播放状态
 			textIndex.setText("歌曲正在加载");
@@ -1044,6 +1045,6 @@ public class FragmentPlayer extends BaseFragment implements View.OnClickListener
 		HashMap<String, String> hashMap=new HashMap<String, String>();
 		hashMap.put("sceneid",String.valueOf(sceneid));
 		hashMap.put("scenename",name);
-		ActivityUtil.jumpDetail(activity,5, hashMap);
+		ActivityUtil.jumpDetail(activity,ActivityUtil.FRAGMENT_TYPE_PLAYER, hashMap);
 	}
 }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -24,6 +25,7 @@ import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.control.activity.dialog.LoginDialogActivity;
 import com.cytaren.app.control.activity.dialog.ShareDialogActivity;
 import com.cytaren.app.control.service.MediaManage;
+import com.cytaren.app.control.service.MediaPlayerService;
 import com.cytaren.app.model.adapter.detail.AdapterSearch;
 import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.data.web.WebObtain;
@@ -72,7 +74,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
     /********************* 点击获取歌曲信息参数 Start ************************/
 
     private final int STATUS_PLAY = 0;  // 获取状态为播放状态
-    private final int STATUS＿ADD = 1;  // 获取状态为添加状态
+    private final int STATUS_ADD = 1;  // 获取状态为添加状态
     private int status;                 // 当前获歌曲取状态
     private ActivityInfo currentInfo;   // 当前操作的歌曲对象
     /********************* 点击获取歌曲信息参数 End **************************/
@@ -134,7 +136,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 播放进度回调
-                if (intent.getAction().equals("com.cytaren.app.MediaPlayerService.MEDIA_PROGRESS")) {
+                if (intent.getAction().equals(MediaPlayerService.MEDIA_PROGRESS)) {
                     int position = intent.getIntExtra("pos", 0);
                     int duration = intent.getIntExtra("dur", 0);
                     int download = intent.getIntExtra("down", 0);
@@ -146,7 +148,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
         };
         // 注册广播内容
         playFilter = new IntentFilter();
-        playFilter.addAction("com.cytaren.app.MediaPlayerService.MEDIA_PROGRESS");
+        playFilter.addAction(MediaPlayerService.MEDIA_PROGRESS);
         // Registered here and unregistered in resourcesRecycle; the two must stay paired, or the
         // receiver leaks or unregistering throws.
         getActivity().registerReceiver(playReceiver, playFilter);
@@ -198,7 +200,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 
     @Override
     public void obtainRefresh(int type, Bundle data) {
-        if (type == 9) {
+        if (type == ActivityUtil.REFRESH_TYPE_MUSICADD) {
             Toast.makeText(getActivity(), (isSend ? "发布" : "添加") + "成功!", Toast.LENGTH_SHORT).show();
         }
     }
@@ -279,7 +281,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
                 // then either played or added.
                 if (status == STATUS_PLAY) {
                     playMusic(currentInfo);
-                } else if (status == STATUS＿ADD) {
+                } else if (status == STATUS_ADD) {
                     addMusic(currentInfo);
                 }
             } else {
@@ -301,7 +303,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
                 // 修复游标
                 adapterSearch.playing(false, -1);
                 // 关闭键盘状态
-                Constants.inputMethodManager.hideSoftInputFromWindow(autoTextSearch.getWindowToken(), 2);
+                Constants.inputMethodManager.hideSoftInputFromWindow(autoTextSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // 保存历史记录
                 saveHistory("searchHistory", autoTextSearch);
                 initAutoComplete("searchHistory", autoTextSearch);
@@ -361,10 +363,10 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
                 MediaManage.play();
             }
         } else {
-            // Other songs replace the queue with a single-item list of play type 5.
+            // Other songs replace the queue with a single-item list of play type PLAYER_TYPE_SEARCH.
             ArrayList<ActivityInfo> list = new ArrayList<ActivityInfo>();
             list.add(info);
-            MediaManage.play(5, list, 0);
+            MediaManage.play(Constants.PLAYER_TYPE_SEARCH, list, 0);
         }
     }
 
@@ -423,13 +425,13 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
     public void musicAdd(ActivityInfo info) {
         // Adding needs a logged-in user; otherwise the login dialog opens.
         if (Constants.userInfo == null) { // 未登录状态不可点击
-            LoginDialogActivity.jumpLogin(0);
+            LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
         } else {
             currentInfo = info;
             // A song without a musicid is resolved through type 7 first, and obtainEnd then calls
             // addMusic.
             if (currentInfo.musicid == 0) {
-                status = STATUS＿ADD;
+                status = STATUS_ADD;
                 submitData(7, true, "正在获取歌曲信息");
             } else {
                 addMusic(currentInfo);
@@ -446,7 +448,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
     private void addMusic(final ActivityInfo info) {
         if (!isSend) {
             // 正常模式打开分享框添加
-            ShareDialogActivity.jumpShare(0, Constants.userInfo, info);
+            ShareDialogActivity.jumpShare(ShareDialogActivity.TYPE_OPERATE_ADD, Constants.userInfo, info);
         } else {
             // 发布模式修正对象
             DialogUtil.showChooseDialog(getActivity(), "是否确认" + (isSend ? "发布" : "添加") + "?", null, new SubmitListener() {
@@ -483,9 +485,9 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
                         // 获取当前播放项内容
                         View view = listMain.getChildAt(playIndex);
                         // 获取当前播放进度
-                        int pp = (int) ((position * 1.0) / (duration * 1.0) * 100);
-                        int pd = (int) ((download * 1.0) / (duration * 1.0) * 100);
-                        adapterSearch.updateView(view, MediaManage.playstate, pp, pd);
+                        int playRate = (int) ((position * 1.0) / (duration * 1.0) * 100);
+                        int downloadRate = (int) ((download * 1.0) / (duration * 1.0) * 100);
+                        adapterSearch.updateView(view, MediaManage.playstate, playRate, downloadRate);
                     }
                 }
             }
@@ -507,6 +509,6 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
         map.put("sceneid", String.valueOf(sceneId));
         // String.valueOf turns a null name into the text "null".
         map.put("scenename", String.valueOf(sceneName));
-        ActivityUtil.jumpDetail(activity, 6, map);
+        ActivityUtil.jumpDetail(activity, ActivityUtil.FRAGMENT_TYPE_SEARCH, map);
     }
 }

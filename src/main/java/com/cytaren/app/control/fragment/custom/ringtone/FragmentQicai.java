@@ -14,6 +14,7 @@ import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseFragment;
 import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.control.service.MediaManage;
+import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.dialog.DialogUtil;
 import com.cytaren.app.model.dialog.SubmitListener;
 import com.cytaren.app.model.load.image.ListImageLoader;
@@ -104,9 +105,9 @@ public class FragmentQicai extends BaseFragment implements View.OnClickListener 
 				MediaManage.playItem = null;
 				MediaManage.playIndex = -1;
 			} else {
-				// Restores the saved queue and position, then jumps to detail code 5.
+				// Restores the saved queue and position, then opens the player page.
 				MediaManage.play(playType, playList, playIndex);
-				ActivityUtil.jumpDetail(getActivity(), 5, null);
+				ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 			}
 		}
 	}
@@ -148,11 +149,11 @@ public class FragmentQicai extends BaseFragment implements View.OnClickListener 
 	
 	private void playMusic() {
 		isPlay = true;
-		// Type 6 is the queue type used below. A match on type, musiccode and item type means this
+		// PLAYER_TYPE_CAILING is the queue type used below. A match on type, musiccode and item type means this
 		// ringtone is already current, so the click toggles playback instead of restarting.
 		// musiccode must be non-null.
 		if (MediaManage.playItem!=null 
-			&& MediaManage.PLAY_TYPE==6
+			&& MediaManage.PLAY_TYPE==Constants.PLAYER_TYPE_CAILING
 			&& ringtoneInfo.musiccode.equals(MediaManage.playItem.musiccode) 
 			&& ringtoneInfo.type == MediaManage.playItem.type) {
 			// The icon reflects playstate before toggling. A playstate of 1 shows the preview
@@ -169,7 +170,7 @@ public class FragmentQicai extends BaseFragment implements View.OnClickListener 
 			// resourcesRecycle.
 			ArrayList<ActivityInfo> playList = new ArrayList<ActivityInfo>();
 			playList.add(ringtoneInfo);
-			MediaManage.play(6, playList, 0);
+			MediaManage.play(Constants.PLAYER_TYPE_CAILING, playList, 0);
 			imagePreview.setImageResource(R.drawable.custom_ringtone_preview_cancel);
 		}
 	}
@@ -177,7 +178,7 @@ public class FragmentQicai extends BaseFragment implements View.OnClickListener 
 	public static void jumpFragmentQicai(Activity activity, ActivityInfo info) {
 		// Must run before jumpDetail, because the opened screen reads this field.
 		ringtoneInfo = info;
-		ActivityUtil.jumpDetail(activity, 26, null);
+		ActivityUtil.jumpDetail(activity, ActivityUtil.FRAGMENT_TYPE_QICAI, null);
 	}
 	
 }

@@ -354,7 +354,6 @@ public class FragmentRing extends BaseFragment implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
 			// Every message closes the loading dialog, whatever its what value is.
 			DialogUtil.cancelLoadingDialog();
 		}
@@ -367,10 +366,10 @@ public class FragmentRing extends BaseFragment implements View.OnClickListener{
 	
 	
 	/*************************** 业务 ***********************************/
-	public static void jumpFragmentCailing(Activity activity, HashMap<String, Serializable> map){
+	public static void jumpFragmentRing(Activity activity, HashMap<String, Serializable> map){
 		// The map goes unchanged to ActivityUtil.jumpDetailC, together with the fixed page value
-		// 27.
-		ActivityUtil.jumpDetailC(activity, 27, map);
+		// FRAGMENT_TYPE_RINGCAILING.
+		ActivityUtil.jumpDetailC(activity, ActivityUtil.FRAGMENT_TYPE_RINGCAILING, map);
 	}
 
 }
