@@ -141,7 +141,7 @@ public class ActivityUtil {
 	 * @param hashMap
 	 *            执行数据
 	 */
-	public static void jumpDetailC(Activity activity, int type,
+	public static void jumpDetailSerializable(Activity activity, int type,
 			HashMap<String, Serializable> hashMap) {
 		// This is the same as jumpDetail, but values go in through putSerializable, so the
 		// receiver must read them with getSerializable.

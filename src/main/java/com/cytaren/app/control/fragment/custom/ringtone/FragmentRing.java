@@ -368,9 +368,9 @@ public class FragmentRing extends BaseFragment implements View.OnClickListener{
 	
 	/*************************** 业务 ***********************************/
 	public static void jumpFragmentCailing(Activity activity, HashMap<String, Serializable> map){
-		// The map goes unchanged to ActivityUtil.jumpDetailC, together with the fixed page value
+		// The map goes unchanged to ActivityUtil.jumpDetailSerializable, together with the fixed page value
 		// 27.
-		ActivityUtil.jumpDetailC(activity, 27, map);
+		ActivityUtil.jumpDetailSerializable(activity, 27, map);
 	}
 
 }
