@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 
 import com.cytaren.app.CytarenApplication;
+import com.cytaren.app.control.service.MediaPlayerService;
 import com.cytaren.app.model.dialog.DialogUtil;
 
 /**
@@ -45,14 +46,14 @@ public abstract class BaseActivity extends FragmentActivity {
 				if (intent.getAction().equals(ActivityUtil.REFRESH_ACTION)) {
 					int type = intent.getIntExtra(ActivityUtil.REFRESH_TYPE, 0);
 					obtainRefresh(type);
-				}else if(intent.getAction().equals("com.cytaren.app.MediaPlayerService.MEDIA_CHANGED")){
+				}else if(intent.getAction().equals(MediaPlayerService.MEDIA_CHANGED)){
 					onMediaProgressChanged();
 				}
 			}
 		};
 		refreshFilter=new IntentFilter();
 		refreshFilter.addAction(ActivityUtil.REFRESH_ACTION);
-		refreshFilter.addAction("com.cytaren.app.MediaPlayerService.MEDIA_CHANGED");
+		refreshFilter.addAction(MediaPlayerService.MEDIA_CHANGED);
 		this.registerReceiver(refreshReceiver,refreshFilter);
 		/**
 		 * 资源初始化

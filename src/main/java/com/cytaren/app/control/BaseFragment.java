@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cytaren.app.control.service.MediaPlayerService;
 import com.cytaren.app.model.dialog.DialogUtil;
 
 /**
@@ -36,14 +37,14 @@ public abstract class BaseFragment extends Fragment {
 					// Unlike activities, fragments also receive the refresh bundle, which may be
 					// null if the sender omitted it.
 					obtainRefresh(type,bundle);
-				}else if(intent.getAction().equals("com.cytaren.app.MediaPlayerService.MEDIA_CHANGED")){
+				}else if(intent.getAction().equals(MediaPlayerService.MEDIA_CHANGED)){
 					onMediaProgressChanged();
 				}
 			}
 		};
 		refreshFilter=new IntentFilter();
 		refreshFilter.addAction(ActivityUtil.REFRESH_ACTION);
-		refreshFilter.addAction("com.cytaren.app.MediaPlayerService.MEDIA_CHANGED");
+		refreshFilter.addAction(MediaPlayerService.MEDIA_CHANGED);
 		// The view is inflated once here and reused. onCreateView returns this same instance each
 		// time.
 		view = viewBindLayout(LayoutInflater.from(getActivity()));
