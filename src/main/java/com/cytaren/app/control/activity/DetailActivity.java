@@ -95,8 +95,8 @@ public class DetailActivity extends ImageDialogActivity implements View.OnClickL
 		linearBack.setVisibility(ApplicationConfig.isMeizu ? View.GONE : View.VISIBLE);
 		// A missing or unknown fragment_type falls to the default branch in replaceFragment, which
 		// shows a toast and closes the screen.
-		type = this.getIntent().getIntExtra("fragment_type", 0);
-		Bundle bundle = this.getIntent().getBundleExtra("fragment_bundle");
+		type = this.getIntent().getIntExtra(ActivityUtil.FRAGMENT_TYPE, 0);
+		Bundle bundle = this.getIntent().getBundleExtra(ActivityUtil.FRAGMENT_BUNDLE);
 		this.replaceFragment(type, bundle); // 替换Fragment
 	}
 
@@ -112,12 +112,12 @@ public class DetailActivity extends ImageDialogActivity implements View.OnClickL
 			case R.id.detail_linear_back: // 返回按钮
 				// While type 10 has unsaved profile changes, back submits them instead of leaving.
 				// toFragment is the FragmentPerson in that case.
-				if(FragmentPerson.isChange && type == 10){
+				if(FragmentPerson.isChange && type == ActivityUtil.FRAGMENT_TYPE_PERSON){
 					toFragment.submitData(6, true, "正在更新资料");
 				}else {
 					// Type 28 goes through the superclass back handling, while every other type
 					// simply finishes.
-					if (type == 28) {
+					if (type == ActivityUtil.ORDERING_ATTENTION) {
 						super.onBackPressed(); // 从订购协议界面返回
 					} else {
 						this.finish(); // 关闭当前界面
@@ -126,8 +126,8 @@ public class DetailActivity extends ImageDialogActivity implements View.OnClickL
 				break;
 			case R.id.detail_linear_play: // 播放控制
 				// This stops the player screen from opening another copy of itself.
-				if (type != 5) {
-					ActivityUtil.jumpDetail(this, 5, null);
+				if (type != ActivityUtil.FRAGMENT_TYPE_PLAYER) {
+					ActivityUtil.jumpDetail(this, ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 				}
 				break;
 		}
@@ -139,7 +139,7 @@ public class DetailActivity extends ImageDialogActivity implements View.OnClickL
 	@Override
 	public void onBackPressed() {
 		// The system back key follows the same profile-submit rule as the top back button.
-		if(FragmentPerson.isChange && type == 10){
+		if(FragmentPerson.isChange && type == ActivityUtil.FRAGMENT_TYPE_PERSON){
 			toFragment.submitData(6, true, "正在更新资料");
 		}else {
 			super.onBackPressed();
@@ -154,120 +154,120 @@ public class DetailActivity extends ImageDialogActivity implements View.OnClickL
 		// skips the transaction.
 		toFragment = null;
 		switch (fragmentType) {
-			case 1: // 注册界面
+			case ActivityUtil.FRAGMENT_TYPE_REG: // 注册界面
 				toFragment = new FragmentReg();
 				break;
-			case 2: // 公共的情景
+			case ActivityUtil.FRAGMENT_TYPE_SCENEPUBLIC: // 公共的情景
 				// linearPlay starts out GONE from init(), so only the cases that set it VISIBLE
 				// show the play control.
 				linearPlay.setVisibility(View.VISIBLE);
 				toFragment = new FragmentScenePublic();
 				break;
-			case 3: // 私有的情景
+			case ActivityUtil.FRAGMENT_TYPE_SCENEPRIVATE: // 私有的情景
 				linearPlay.setVisibility(View.VISIBLE);
 				toFragment = new FragmentScenePrivate();
 				break;
-			case 4: // 个人的情景
+			case ActivityUtil.FRAGMENT_TYPE_USER: // 个人的情景
 				linearPlay.setVisibility(View.VISIBLE);
 				toFragment = new FragmentUser();
 				break;
-			case 5: // 播放情景
+			case ActivityUtil.FRAGMENT_TYPE_PLAYER: // 播放情景
 				linearPlay.setVisibility(View.VISIBLE);
 				// animPlay was captured in init() from the original drawable, so this replacement
 				// image is not the one it animates.
 				imagePlay.setImageResource(R.drawable.player_top_41x35);
-				ActivityUtil.sendRefreshReceiver(7, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_PLAYCHANGE, null);
 				toFragment = new FragmentPlayer();
 				break;
-			case 6: // 搜索界面
+			case ActivityUtil.FRAGMENT_TYPE_SEARCH: // 搜索界面
 				toFragment = new FragmentSearch();
 				break;
-			case 7: // 热门情景
+			case ActivityUtil.FRAGMENT_TYPE_HOT: // 热门情景
 				linearPlay.setVisibility(View.VISIBLE);
 				toFragment = new FragmentHot();
 				break;
-			case 8: // 私信
+			case ActivityUtil.FRAGMENT_TYPE_LETTER: // 私信
 				toFragment = new FragmentLetter();
 				break;
-			case 9: // 设置
+			case ActivityUtil.FRAGMENT_TYPE_SETUP: // 设置
 				toFragment = new FragmentSetup();
 				break;
-			case 10: // 用户资料
+			case ActivityUtil.FRAGMENT_TYPE_PERSON: // 用户资料
 				toFragment = new FragmentPerson();
 				break;
-			case 11: // 关于
+			case ActivityUtil.FRAGMENT_TYPE_ABOUT: // 关于
 				toFragment = new FragmentAbout();
 				break;
-			case 12: // 问题反馈
+			case ActivityUtil.FRAGMENT_TYPE_FEEDBACK: // 问题反馈
 				toFragment = new FragmentFeedback();
 				break;
-			case 13: // 我的关系
+			case ActivityUtil.FRAGMENT_TYPE_RELATION: // 我的关系
 				linearPlay.setVisibility(View.VISIBLE);
 				toFragment = new FragmentRelation();
 				break;
-			case 14: // 我的动态
+			case ActivityUtil.FRAGMENT_TYPE_MINEDYNAMIC: // 我的动态
 				linearPlay.setVisibility(View.VISIBLE);
 				toFragment = new FragmentMineDynamic();
 				break;
-			case 15: // 我的情景
+			case ActivityUtil.FRAGMENT_TYPE_MINESCENE: // 我的情景
 				linearPlay.setVisibility(View.VISIBLE);
 				toFragment = new FragmentMineScene();
 				break;
-			case 16: // 我的收藏
+			case ActivityUtil.FRAGMENT_TYPE_MINELIKE: // 我的收藏
 				linearPlay.setVisibility(View.VISIBLE);
 				toFragment = new FragmentMineLike();
 				break;
-			case 17: // 我的本地
+			case ActivityUtil.FRAGMENT_TYPE_MINELOCAL: // 我的本地
 				linearPlay.setVisibility(View.VISIBLE);
 				toFragment = new FragmentMineLocal();
 				break;
-			case 18: // 黑名单
+			case ActivityUtil.FRAGMENT_TYPE_MINEBLACK: // 黑名单
 				linearPlay.setVisibility(View.VISIBLE);
 				toFragment = new FragmentMineBlack();
 				break;
-			case 19: // 使用向导
+			case ActivityUtil.FRAGMENT_TYPE_GUIDE: // 使用向导
 				linearPlay.setVisibility(View.GONE);
 				toFragment = new FragmentGuide();
 				break;
-			case 20: // 计划详情
+			case ActivityUtil.FRAGMENT_TYPE_PLANHOME: // 计划详情
 				linearPlay.setVisibility(View.GONE);
 				toFragment = new FragmentPlanDetail();
 				break;
 			// Types 20 and 21 build the same fragment; only the passed bundle can make them
 			// differ.
-			case 21: // 计划详情
+			case ActivityUtil.FRAGMENT_TYPE_PLANDETAIL: // 计划详情
 				linearPlay.setVisibility(View.GONE);
 				toFragment = new FragmentPlanDetail();
 				break;
-			case 22: // 计划验证
+			case ActivityUtil.FRAGMENT_TYPE_PLANVALIDATION: // 计划验证
 				linearPlay.setVisibility(View.GONE);
 				toFragment = new FragmentPlanValidation();
 				break;
-			case 23:
+			case ActivityUtil.FRAGMENT_TYPE_PLANTRANSACT:
 				linearPlay.setVisibility(View.GONE);
 				toFragment = new FragmentPlanTransact();
 				break;
-			case 24:
+			case ActivityUtil.FRAGMENT_TYPE_CAILING:
 				linearPlay.setVisibility(View.GONE);
 				toFragment = new FragmentCailing();
 				break;
-			case 25:
+			case ActivityUtil.FRAGMENT_TYPE_XUANLING:
 				linearPlay.setVisibility(View.GONE);
 				toFragment = new FragmentXuanling();
 				break;
-			case 26:
+			case ActivityUtil.FRAGMENT_TYPE_QICAI:
 				linearPlay.setVisibility(View.GONE);
 				toFragment = new FragmentQicai();
 				break;
-			case 27:
+			case ActivityUtil.FRAGMENT_TYPE_RINGCAILING:
 				linearPlay.setVisibility(View.GONE);
 				toFragment = new FragmentRing();
 				break;
-			case 28: // 订购协议
+			case ActivityUtil.ORDERING_ATTENTION: // 订购协议
 				linearPlay.setVisibility(View.GONE);
 				toFragment = new FragmentOrderAttention();
 				break;
-			case 29:
+			case ActivityUtil.FRAGMENT_TYPE_PLANTRANSACT_NET:
 				linearPlay.setVisibility(View.GONE);
 				toFragment = new FragmentPlanTransactNet();
 				break;
