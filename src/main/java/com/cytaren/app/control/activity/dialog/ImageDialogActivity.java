@@ -321,7 +321,7 @@ public class ImageDialogActivity
 			}
             
             // 刷新Fragment中的图片
-            ActivityUtil.sendRefreshReceiver(2, datasMap);
+            ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_ICONCHANGE, datasMap);
         }
 	}
 	
@@ -398,6 +398,6 @@ public class ImageDialogActivity
 		}
         
         // 刷新Fragment中的图片
-        ActivityUtil.sendRefreshReceiver(3, datasMap);
+        ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_COVERCHANGE, datasMap);
 	}
 }

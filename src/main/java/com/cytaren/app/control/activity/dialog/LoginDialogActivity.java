@@ -192,7 +192,7 @@ public class LoginDialogActivity
 				Toast.makeText(this, "欢迎回来: " + user.name + "!", Toast.LENGTH_SHORT).show();
 				
 				// 刷新
-				ActivityUtil.sendRefreshReceiver(1, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_USERCHANGE, null);
 				
 				// 退出
 				finish();
@@ -216,7 +216,7 @@ public class LoginDialogActivity
 				Toast.makeText(this, "欢迎回来: " + user.name + "!", Toast.LENGTH_SHORT).show();
 				
 				// 刷新
-				ActivityUtil.sendRefreshReceiver(1, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_USERCHANGE, null);
 				
 				// 退出
 				finish();
@@ -239,7 +239,7 @@ public class LoginDialogActivity
 				DatabaseUtil.editUser(this, user);
 				
 				// 刷新
-				ActivityUtil.sendRefreshReceiver(1, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_USERCHANGE, null);
 				
 				// 退出
 				finish();

@@ -76,7 +76,7 @@ public class FragmentHot extends BaseFragment implements AdapterView.OnItemClick
 		// isChange means infoList was already updated locally after a relation change, so this
 		// state-4 refresh only redraws it. Any other state-4 refresh reloads the list from the
 		// server.
-		if(state == 4){
+		if(state == ActivityUtil.REFRESH_TYPE_RELATIONCHANGE){
 			if(isChange){
 				isChange = false;
 				adapterHot.setInfoList(infoList);	
@@ -127,7 +127,7 @@ public class FragmentHot extends BaseFragment implements AdapterView.OnItemClick
 					infoList.get(relationPosition).releation = "0010";
 				}
 				isChange = true;
-				ActivityUtil.sendRefreshReceiver(4, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_RELATIONCHANGE, null);
 			}else{
 				Toast.makeText(getActivity(), "操作失败!", Toast.LENGTH_SHORT).show();
 			}

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.cytaren.app.R;
 import com.cytaren.app.bean.ActivityInfo;
+import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseFragment;
 import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.model.adapter.detail.AdapterMineBlack;
@@ -86,7 +87,7 @@ public class FragmentMineBlack extends BaseFragment implements AdapterView.OnIte
 	@Override
 	public void obtainRefresh(int cmd, Bundle data) {
 		// Commands 8 and 9 both reload the list from the first page.
-		if (cmd == 9 || cmd == 8) {
+		if (cmd == ActivityUtil.REFRESH_TYPE_MUSICADD || cmd == ActivityUtil.REFRESH_TYPE_MUSICLIKE) {
 			submitData(-1, false, null);
 		}
 	}

@@ -87,7 +87,7 @@ public class FragmentMineDynamic extends BaseFragment implements AdapterView.OnI
 
 	@Override
 	public void obtainRefresh(int cmd, Bundle data) {
-		if (cmd == 9 || cmd == 8) {
+		if (cmd == ActivityUtil.REFRESH_TYPE_MUSICADD || cmd == ActivityUtil.REFRESH_TYPE_MUSICLIKE) {
 			submitData(-1, false, null);
 		}
 	}

@@ -171,7 +171,7 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
 	@Override
 	public void obtainRefresh(int refreshType,Bundle data) {
 		// Any of these refresh types reloads the list from the database.
-		if (refreshType == 8 || refreshType == 11 || refreshType == 12){
+		if (refreshType == ActivityUtil.REFRESH_TYPE_MUSICLIKE || refreshType == ActivityUtil.REFRESH_TYPE_MUSICDELETE || refreshType == ActivityUtil.REFRESH_TYPE_MUSICBLACK){
 			submitData(-1,false,null);
 		}
 	}
@@ -207,7 +207,7 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
 			
 			onMediaProgressChanged();
 		}else if (obtainType == 6){
-			ActivityUtil.sendRefreshReceiver(13,null);
+			ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_MUSICSYNC,null);
 			
 			Toast.makeText(getActivity(), "同步完成!", Toast.LENGTH_SHORT).show();
 			submitData(-1,false,null);
@@ -434,7 +434,7 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
 				if (status == 1){								//下载成功
 					Toast.makeText(getActivity(), infoList.get(i).musicname + " 下载成功!", Toast.LENGTH_SHORT).show();
 					
-					ActivityUtil.sendRefreshReceiver(10, null);
+					ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_MUSICDOWNLOAD, null);
 				}
 				
 				DatabaseUtil.editLikeStatus(CytarenApplication.getContext(), mid, status);	//改变数据库状态

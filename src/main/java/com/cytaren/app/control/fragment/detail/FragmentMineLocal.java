@@ -153,7 +153,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 	@Override
 	public void obtainRefresh(int type, Bundle bundle) {
 		// Refresh types 11 and 12 both reload the list without a progress message.
-		if (type == 11 || type == 12) {
+		if (type == ActivityUtil.REFRESH_TYPE_MUSICDELETE || type == ActivityUtil.REFRESH_TYPE_MUSICBLACK) {
 			submitData(-1, false, null);
 		}
 	}
@@ -203,7 +203,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		} else if (obtain == 6) {
 			// After an import, other screens get refresh type 13, then this list reloads from the
 			// database.
-			ActivityUtil.sendRefreshReceiver(13, null);
+			ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_MUSICSYNC, null);
 			Toast.makeText(getActivity(), "导入完成!", Toast.LENGTH_SHORT).show();
 			submitData(-1, false, null);
 		} else if (obtain == 8) {

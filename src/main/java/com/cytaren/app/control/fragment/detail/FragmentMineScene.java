@@ -125,7 +125,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 	public void obtainRefresh(int type, Bundle bundle) {
 		// Refresh type 6 is also what a successful add sends, so both paths reload the list from
 		// the database.
-		if (type == 6) {
+		if (type == ActivityUtil.REFRESH_TYPE_SCENECHANGE) {
 			submitData(-1, false, null);
 		}
 	}
@@ -165,7 +165,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 				Toast.makeText(getActivity(), "场景添加成功!", Toast.LENGTH_SHORT).show();
 				// This fragment listens for refresh type 6 too, so this broadcast reloads its own
 				// list from the database.
-				ActivityUtil.sendRefreshReceiver(6, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_SCENECHANGE, null);
 			} else {
 				Toast.makeText(getActivity(), "场景添加失败!", Toast.LENGTH_SHORT).show();
 			}

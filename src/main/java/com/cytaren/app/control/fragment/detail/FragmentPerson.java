@@ -153,14 +153,14 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 	public void obtainRefresh(int messageWhat, Bundle savedState) {
 		try {
 			// 图片数据以ISO-8859-1字符串形式传入
-			if (messageWhat == 2) {
+			if (messageWhat == ActivityUtil.REFRESH_TYPE_ICONCHANGE) {
 				// ISO-8859-1 maps every char from 0 to 255 to exactly one byte, so the picture
 				// bytes come back unchanged. Another charset would alter them.
 				imageBytes = savedState.getString("refresh_icon").getBytes("ISO-8859-1");
 				// Id 4 matches the avatar upload branches in obtainData and obtainEnd. imageBytes
 				// must be set before this call because those branches read it.
 				submitData(4, true, "正在上传头像");
-			} else if (messageWhat == 3) {
+			} else if (messageWhat == ActivityUtil.REFRESH_TYPE_COVERCHANGE) {
 				imageBytes = savedState.getString("refresh_cover").getBytes("ISO-8859-1");
 				submitData(5, true, "正在上传封面");
 			}
@@ -224,7 +224,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 				imageIcon.setImageBitmap(iconBitmap);
 				Constants.userInfo.avatar = imageName;
 				DatabaseUtil.editUser(getActivity(), Constants.userInfo);
-				ActivityUtil.sendRefreshReceiver(1, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_USERCHANGE, null);
 			} else {
 				DialogUtil.showChooseDialog(getActivity(), "头像上传失败, 请稍后重试!", null, null);
 			}
@@ -234,7 +234,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 				imageCover.setImageBitmap(coverBitmap);
 				Constants.userInfo.usercover = imageName;
 				DatabaseUtil.editUser(getActivity(), Constants.userInfo);
-				ActivityUtil.sendRefreshReceiver(1, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_USERCHANGE, null);
 			} else {
 				DialogUtil.showChooseDialog(getActivity(), "封面上传失败, 请稍后重试!", null, null);
 			}
@@ -243,7 +243,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 			// as a network error. Both failure dialogs close the screen only when confirmed.
 			if (returnCode.equals("0000")) {
 				DatabaseUtil.editUser(getActivity(), Constants.userInfo);
-				ActivityUtil.sendRefreshReceiver(1, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_USERCHANGE, null);
 				Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
 				getActivity().finish();
 			} else if (returnCode.equals("1001")) {

@@ -105,7 +105,7 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public void obtainRefresh(int messageWhat, Bundle savedState) {
-		if (messageWhat == 2) {
+		if (messageWhat == ActivityUtil.REFRESH_TYPE_ICONCHANGE) {
 			try {
 				// 图片数据以ISO-8859-1字符串形式传入
 				imageBytes = savedState.getString("refresh_icon").getBytes("ISO-8859-1");
@@ -153,7 +153,7 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener {
 					}
 				}
 				DatabaseUtil.addUser(getActivity(), user);
-				ActivityUtil.sendRefreshReceiver(1, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_USERCHANGE, null);
 				getActivity().finish();
 			} else {
 				// The message from the registration reply is shown as it is.

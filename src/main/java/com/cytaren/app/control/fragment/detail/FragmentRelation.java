@@ -146,9 +146,9 @@ public class FragmentRelation extends BaseFragment implements View.OnClickListen
 	public void obtainRefresh(int code, Bundle mBundle) {
 		// Start code -1 runs initSearch(false), which closes the search view and empties its
 		// results.
-		if (code == 1) {
+		if (code == ActivityUtil.REFRESH_TYPE_USERCHANGE) {
 			submitData(-1, false, null);
-		} else if (code == 4) {
+		} else if (code == ActivityUtil.REFRESH_TYPE_RELATIONCHANGE) {
 			// isChange means obtainEnd(2) has already updated infoList, so the list is just handed
 			// to the adapter instead of searching again.
 			if (isChange) {
@@ -159,7 +159,7 @@ public class FragmentRelation extends BaseFragment implements View.OnClickListen
 				// one user.
 				if (search != null && !search.trim().equals("") && infoList != null && infoList.size() > 0) submitData(12, false, null);
 			}
-		} else if (code == 15) {
+		} else if (code == ActivityUtil.REFRESH_TYPE_PUSHCHANGE) {
 			String property = mBundle.getString("push");
 			if (property != null) {
 				imageFans.setVisibility(Config.PUSH_SUBCOUNT_FANS != null ? View.VISIBLE : View.GONE);
@@ -220,7 +220,7 @@ public class FragmentRelation extends BaseFragment implements View.OnClickListen
 				// Set before the code 4 refresh is sent, so a refresh reaching obtainRefresh
 				// reuses this list instead of searching again.
 				isChange = true;
-				ActivityUtil.sendRefreshReceiver(4, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_RELATIONCHANGE, null);
 			} else {
 				Toast.makeText(getActivity(), "操作失败!", Toast.LENGTH_SHORT).show();
 			}
@@ -228,7 +228,7 @@ public class FragmentRelation extends BaseFragment implements View.OnClickListen
 			// Cleared once the server is updated, so later page selections do not send the update
 			// again.
 			Config.PUSH_SUBCOUNT_FANS = null;
-			ActivityUtil.sendRefreshReceiver(15, null);
+			ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_PUSHCHANGE, null);
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cytaren.app.R;
 import com.cytaren.app.bean.UserInfo;
+import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseFragment;
 import com.cytaren.app.model.adapter.detail.AdapterRelationConcern;
 import com.cytaren.app.model.constants.Constants;
@@ -82,10 +83,10 @@ public class FragmentRelationConcern extends BaseFragment implements AdapterView
 	@Override
 	public void obtainRefresh(int code, Bundle mBundle) {
 		// Both codes force a cache read before the network refresh.
-		if (code == 1) {
+		if (code == ActivityUtil.REFRESH_TYPE_USERCHANGE) {
 			isInit = true;
 			submitData(-1, false, null);
-		} else if (code == 4) {
+		} else if (code == ActivityUtil.REFRESH_TYPE_RELATIONCHANGE) {
 			isInit = true;
 			submitData(-1, false, null);
 		}

@@ -103,10 +103,10 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 	public void obtainRefresh(int requestType, Bundle bundle) {
 		// Type 1 always reloads. Type 4 also arrives after this fragment's own follow change,
 		// flagged by isChange; then the list is only rebound, not fetched again.
-		if(requestType==1){
+		if(requestType==ActivityUtil.REFRESH_TYPE_USERCHANGE){
 			isInit = true;
 			submitData(-1, false, null);
-		}else if(requestType==4){
+		}else if(requestType==ActivityUtil.REFRESH_TYPE_RELATIONCHANGE){
 			if(isChange){
 				isChange = false;
 				adapterRelationFans.setInfoList(infoList);
@@ -179,7 +179,7 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 			// The server repeats the total fan count on each item, so the first item is enough.
 			fansNum = (infoList==null || infoList.size()==0)?0:infoList.get(0).total;
 			textTitle.setText("关注我的:"+fansNum+"人");
-			ActivityUtil.sendRefreshReceiver(14, null);
+			ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_FANSCHANGE, null);
 			adapterRelationFans.setInfoList(infoList);
 			if(Constants.userInfo!=null){
 				if(infoList==null || infoList.size()<PAGE_ROWS){
@@ -221,7 +221,7 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 				}
 				// Set before the broadcast so that obtainRefresh(4) rebinds instead of reloading.
 				isChange = true;
-				ActivityUtil.sendRefreshReceiver(4, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_RELATIONCHANGE, null);
 			}else{
 				Toast.makeText(getActivity(), "操作失败!", Toast.LENGTH_SHORT).show();
 			}

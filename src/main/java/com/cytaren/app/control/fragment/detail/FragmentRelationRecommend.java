@@ -101,9 +101,9 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
 
 	@Override
 	public void obtainRefresh(int requestType, Bundle bundle) {
-		if(requestType==1){
+		if(requestType==ActivityUtil.REFRESH_TYPE_USERCHANGE){
 			submitData(-1, false, null);
-		}else if(requestType==4){
+		}else if(requestType==ActivityUtil.REFRESH_TYPE_RELATIONCHANGE){
 			if(isChange){
 				isChange = false;
 				adapterRelationRecommend.setInfoList(infoList);
@@ -205,7 +205,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
 			initSinaBind();
 			adapterRelationRecommend.setInfoList(infoList);
 			if(Constants.userInfo!=null){
-				ActivityUtil.sendRefreshReceiver(15,null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_PUSHCHANGE,null);
 				loadMain.notifyDidRefresh();
 			}
 		}else if(requestCode==2){
@@ -225,7 +225,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
 				}
 				// Set before the broadcast so that obtainRefresh(4) rebinds instead of reloading.
 				isChange = true;
-				ActivityUtil.sendRefreshReceiver(4,null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_RELATIONCHANGE,null);
 			}else{
 				Toast.makeText(getActivity(), "操作失败!", Toast.LENGTH_SHORT).show();
 			}
@@ -295,7 +295,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
 				if(Integer.parseInt(tagList.get(i)[0])==info.sid){
 					tagList.remove(i);
 					if (Config.PUSH_SUBCOUNT_RECOMMEND > 0) Config.PUSH_SUBCOUNT_RECOMMEND--;
-					ActivityUtil.sendRefreshReceiver(15, null);
+					ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_PUSHCHANGE, null);
 					break;
 				}
 			}

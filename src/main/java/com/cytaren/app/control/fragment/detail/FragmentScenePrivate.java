@@ -176,19 +176,19 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 	public void obtainRefresh(int refreshType, Bundle data) {
 		// Types 11 and 9 reload only when the viewer owns this scene. Type 12 reloads for any
 		// logged-in viewer. All three require play type 4.
-		if (refreshType == 11) {
+		if (refreshType == ActivityUtil.REFRESH_TYPE_MUSICDELETE) {
 			if (Constants.userInfo != null
 					&& Constants.userInfo.sid == info.sid
 					&& MediaManage.PLAY_TYPE == 4) {
 				submitData(-1, false, null);
 			}
-		} else if (refreshType == 9) {
+		} else if (refreshType == ActivityUtil.REFRESH_TYPE_MUSICADD) {
 			if (Constants.userInfo != null
 					&& Constants.userInfo.sid == info.sid
 					&& MediaManage.PLAY_TYPE == 4) {
 				submitData(-1, false, null);
 			}
-		} else if (refreshType == 12) {
+		} else if (refreshType == ActivityUtil.REFRESH_TYPE_MUSICBLACK) {
 			if (Constants.userInfo != null
 					&& MediaManage.PLAY_TYPE == 4) {
 				submitData(-1, false, null);
@@ -301,7 +301,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 					}
 				}
 				// Other screens are told to refresh before this one closes.
-				ActivityUtil.sendRefreshReceiver(6, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_SCENECHANGE, null);
 				getActivity().finish();
 			} else {
 				Toast.makeText(getActivity(), "场景修改失败!", Toast.LENGTH_SHORT).show();
@@ -311,7 +311,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 				DatabaseUtil.delteSceneBySid(getActivity(), info.sid, sid);
 				Toast.makeText(getActivity(), "场景删除成功!", Toast.LENGTH_SHORT)
 						.show();
-				ActivityUtil.sendRefreshReceiver(6, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_SCENECHANGE, null);
 				getActivity().finish();
 			} else {
 				Toast.makeText(getActivity(), "场景删除失败!", Toast.LENGTH_SHORT)

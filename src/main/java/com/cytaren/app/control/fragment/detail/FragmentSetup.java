@@ -160,7 +160,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 
 	@Override
 	public void obtainRefresh(int refreshType, Bundle hashMap) {
-		if (refreshType == 1) {
+		if (refreshType == ActivityUtil.REFRESH_TYPE_USERCHANGE) {
 			// Refresh type 1 reloads the avatar, cache size and Weibo state through obtainData(-1)
 			// and obtainEnd(-1).
 			submitData(-1, false, null);
@@ -243,7 +243,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 
 			// Order on logout: drop the stored user, broadcast refresh 1, then close this screen.
 			DatabaseUtil.delteUser(getActivity());
-			ActivityUtil.sendRefreshReceiver(1, null);
+			ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_USERCHANGE, null);
 			getActivity().finish();
 
 		} else if (obtainType == 10) {

@@ -215,7 +215,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void obtainRefresh(int refreshType, Bundle data) {
 		// 根据广播处理响应事件
-		if(refreshType == 1){
+		if(refreshType == ActivityUtil.REFRESH_TYPE_USERCHANGE){
 			// 重新加载用户信息
 			submitData(-1, false, null);
 		}
@@ -409,7 +409,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 					}
 				}
 				// After a successful change, refresh broadcast 4 is sent.
-				ActivityUtil.sendRefreshReceiver(4, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_RELATIONCHANGE, null);
 			} else {
 				Toast.makeText(getActivity(), "操作失败!", Toast.LENGTH_SHORT).show();
 			}

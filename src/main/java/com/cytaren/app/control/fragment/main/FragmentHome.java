@@ -63,7 +63,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
 	
 	@Override
 	public void obtainRefresh(int refreshType, Bundle refreshData) {
-		if (refreshType == 1) {
+		if (refreshType == ActivityUtil.REFRESH_TYPE_USERCHANGE) {
 			submitData(-1, false, null);
 		}
 	}

@@ -107,7 +107,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
 	
 	@Override
 	public void obtainRefresh(int refreshType, Bundle refreshData) {
-		if (refreshType == 15) {
+		if (refreshType == ActivityUtil.REFRESH_TYPE_PUSHCHANGE) {
 			final String push = refreshData.getString("push");
 			if (push != null) {
 		        imageNotice.setVisibility(Config.PUSH_SUBCOUNT_LIKE == null ? View.GONE : View.VISIBLE);
@@ -137,10 +137,10 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
 	public void obtainEnd(int obtainType) {
 		if (obtainType == 13) {
 			Config.PUSH_SUBCOUNT_LIKE = null;
-			ActivityUtil.sendRefreshReceiver(15, null);
+			ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_PUSHCHANGE, null);
 		} else if (obtainType == 14) {
 			Config.PUSH_SUBCOUNT_LETTER = null;
-			ActivityUtil.sendRefreshReceiver(15, null);
+			ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_PUSHCHANGE, null);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.cytaren.app.R;
 import com.cytaren.app.bean.MessageInfo;
+import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseFragment;
 import com.cytaren.app.control.fragment.detail.FragmentLetter;
 import com.cytaren.app.model.adapter.main.AdapterMessageLetter;
@@ -88,7 +89,7 @@ public class FragmentMessageLetter extends BaseFragment implements AdapterView.O
 	
 	@Override
 	public void obtainRefresh(int refreshType, Bundle refreshData) {
-		if (refreshType == 1) {
+		if (refreshType == ActivityUtil.REFRESH_TYPE_USERCHANGE) {
 			isInit = true;
 			submitData(-1, false, null);
 		}

@@ -83,7 +83,7 @@ public class FragmentMessageNotice extends BaseFragment implements AdapterView.O
 	
 	@Override
 	public void obtainRefresh(int refreshType, Bundle refreshData) {
-		if (refreshType == 1) {
+		if (refreshType == ActivityUtil.REFRESH_TYPE_USERCHANGE) {
 			isInit = true;
 			submitData(-1, false, null);
 		}

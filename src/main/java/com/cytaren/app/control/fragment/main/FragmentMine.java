@@ -221,7 +221,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 
 	@Override
 	public void obtainRefresh(int type, Bundle b) {
-		if (type == 1) {
+		if (type == ActivityUtil.REFRESH_TYPE_USERCHANGE) {
 			// 刷新用户头像 并 获取数据
 			// 初始化用户
 			initUser();
@@ -229,20 +229,20 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 			// load then redownloads images and chains the count requests.
 			submitData(-1, false, null);
 
-		} else if (type == 4) {
+		} else if (type == ActivityUtil.REFRESH_TYPE_RELATIONCHANGE) {
 			// 添加关注 刷新数据
 			submitData(2, false, null);
 
-		} else if (type == 6) {
+		} else if (type == ActivityUtil.REFRESH_TYPE_SCENECHANGE) {
 			submitData(6, false, null);
 
-		} else if (type == 15) {
+		} else if (type == ActivityUtil.REFRESH_TYPE_PUSHCHANGE) {
 			imageNew.setVisibility(Config.PUSH_SUBCOUNT_FANS != null || Config.PUSH_SUBCOUNT_RECOMMEND > 0 ? View.VISIBLE
 					: View.GONE);
 
-		} else if (type == 9 || type == 8
-				|| type == 10 || type == 11
-				|| type == 13) {
+		} else if (type == ActivityUtil.REFRESH_TYPE_MUSICADD || type == ActivityUtil.REFRESH_TYPE_MUSICLIKE
+				|| type == ActivityUtil.REFRESH_TYPE_MUSICDOWNLOAD || type == ActivityUtil.REFRESH_TYPE_MUSICDELETE
+				|| type == ActivityUtil.REFRESH_TYPE_MUSICSYNC) {
 			submitData(6, false, null);
 
 		}
