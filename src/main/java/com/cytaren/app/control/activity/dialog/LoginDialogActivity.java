@@ -289,7 +289,7 @@ public class LoginDialogActivity
 		// 注册
 		case R.id.login_text_reg:
 			// The login dialog closes after opening registration.
-			ActivityUtil.jumpDetail(this, 1, null);
+			ActivityUtil.jumpDetail(this, ActivityUtil.FRAGMENT_TYPE_REG, null);
 			
 			// 退出
 			this.finish();

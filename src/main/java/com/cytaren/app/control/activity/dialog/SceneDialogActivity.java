@@ -121,7 +121,7 @@ public class SceneDialogActivity extends BaseActivity implements DialogInterface
 		// isClick is still false only if playMusic never ran; the cancel then leads to the detail
 		// page instead of the player. Either way this activity closes.
 		if (!isClick) {
-			ActivityUtil.jumpDetail(this, 5, null);
+			ActivityUtil.jumpDetail(this, ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 		} else {
 			FragmentPlayer.jumpFragmentPlayer(this, sid, scenename);
 		}

@@ -188,6 +188,6 @@ public class FragmentLetter extends BaseFragment implements View.OnClickListener
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("messageid", String.valueOf(messageid));
 		map.put("messagename", messagename);
-		ActivityUtil.jumpDetail(activity, 8, map);
+		ActivityUtil.jumpDetail(activity, ActivityUtil.FRAGMENT_TYPE_LETTER, map);
 	}
 }

@@ -168,7 +168,7 @@ public class FragmentMineDynamic extends BaseFragment implements AdapterView.OnI
 		// Play type 1 with this list is what onMediaProgressChanged matches to mark the playing
 		// row. The position is shifted by one because click positions sit one above list indices.
 		MediaManage.play(1, infoList, position - 1);
-		ActivityUtil.jumpDetail(this.getActivity(), 5, null);
+		ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 	}
 
 	@Override

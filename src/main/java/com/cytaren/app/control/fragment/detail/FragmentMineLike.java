@@ -283,7 +283,7 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
 		// plays index 0. Play type 2 is the type onMediaProgressChanged checks for highlighting.
 		MediaManage.play(2, infoList, position - 1);
 		
-		ActivityUtil.jumpDetail(getActivity(), 5, null);
+		ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 	}
 	
 	//显示排序方式

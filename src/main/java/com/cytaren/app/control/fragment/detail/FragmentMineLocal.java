@@ -258,7 +258,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		// type 3 marks playback started from this list, which onMediaProgressChanged checks before
 		// highlighting a row.
 		MediaManage.play(3, infoList, position - 1);
-		ActivityUtil.jumpDetail(getActivity(), 5, null);
+		ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 	}
 
 	/**

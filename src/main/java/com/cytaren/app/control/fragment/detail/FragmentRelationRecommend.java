@@ -244,7 +244,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
 			break;
 		}
 		case R.id.relationitem_relative_hot:{
-			ActivityUtil.jumpDetail(getActivity(), 7, null);
+			ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_HOT, null);
 			break;
 		}
 		default:

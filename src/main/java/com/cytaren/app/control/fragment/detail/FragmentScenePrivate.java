@@ -442,12 +442,12 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		data.put("gender", new StringBuilder(String.valueOf(info.gender))
 				.toString());
 
-		ActivityUtil.jumpDetail(activity, 3, data);
+		ActivityUtil.jumpDetail(activity, ActivityUtil.FRAGMENT_TYPE_SCENEPRIVATE, data);
 	}
 
 	private void playMusic(int position) {
 		MediaManage.play(4, infoList, position);
-		ActivityUtil.jumpDetail(getActivity(), 5, null);
+		ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 	}
 
 	@Override

@@ -242,7 +242,7 @@ public class FragmentScenePublic extends BaseFragment implements View.OnClickLis
         // Play type 0 is what onMediaProgressChanged checks before it highlights a row in this
         // list.
         MediaManage.play(0, infoList, position);
-        ActivityUtil.jumpDetail(getActivity(), 5, null);
+        ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
         getActivity().finish();
     }
 
@@ -289,6 +289,6 @@ public class FragmentScenePublic extends BaseFragment implements View.OnClickLis
         map.put("uid", String.valueOf(userId));
         map.put("sceneid", String.valueOf(sceneId));
         map.put("scenename", sceneName);
-        ActivityUtil.jumpDetail(activity, 2, map);
+        ActivityUtil.jumpDetail(activity, ActivityUtil.FRAGMENT_TYPE_SCENEPUBLIC, map);
     }
 }

@@ -297,7 +297,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.setup_relative_user:
-			ActivityUtil.jumpDetail(getActivity(), 10, null);
+			ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PERSON, null);
 			break;
 		case R.id.setup_relative_time:
 			DialogUtil.showTimeDialog(getActivity(), textTime,

@@ -715,13 +715,13 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 		dataMap.put("uid", String.valueOf(uid));
 		dataMap.put("name", name);
 		dataMap.put("avatar", avatar);
-		ActivityUtil.jumpDetail(activity, 4, dataMap);
+		ActivityUtil.jumpDetail(activity, ActivityUtil.FRAGMENT_TYPE_USER, dataMap);
 	}
 	
 	/** 播放音乐 */
 	private void playMusic(List<ActivityInfo> infoList, int type, int position){
 		MediaManage.play(1, infoList, position);
-		ActivityUtil.jumpDetail(getActivity(), 5, null);
+		ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 	}
 
 	@Override

@@ -168,7 +168,7 @@ public class FragmentMessageNotice extends BaseFragment implements AdapterView.O
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int which, long id) {
 		if (which == adapterMessageNotice.getCount()) {
-			ActivityUtil.jumpDetail(getActivity(), 19, null);
+			ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_GUIDE, null);
 		} else {
 			FragmentUser.jumpFragmentUser(getActivity(), infoList.get(which-1).subject, infoList.get(which-1).subjectText, infoList.get(which-1).subjectImg);
 		}

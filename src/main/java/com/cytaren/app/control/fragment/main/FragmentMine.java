@@ -368,7 +368,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 				if (Constants.userInfo == null) {
 					LoginDialogActivity.jumpLogin(0);
 				} else {
-					ActivityUtil.jumpDetail(this.getActivity(), 13, null);
+					ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_RELATION, null);
 				}
 				break;
 			case R.id.mineheaderitem_frame_icon :
@@ -377,7 +377,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 					LoginDialogActivity.jumpLogin(0);
 				} else {
 					imageNew.setVisibility(View.GONE);
-					ActivityUtil.jumpDetail(this.getActivity(), 9, null);
+					ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_SETUP, null);
 				}
 				break;
 		}
@@ -395,19 +395,19 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 				// does nothing.
 				switch (position) {
 					case 1 :
-						ActivityUtil.jumpDetail(this.getActivity(), 14, null);
+						ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_MINEDYNAMIC, null);
 						break;
 					case 2 :
-						ActivityUtil.jumpDetail(this.getActivity(), 15, null);
+						ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_MINESCENE, null);
 						break;
 					case 3 :
-						ActivityUtil.jumpDetail(this.getActivity(), 16, null);
+						ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_MINELIKE, null);
 						break;
 					case 4 :
-						ActivityUtil.jumpDetail(this.getActivity(), 17, null);
+						ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_MINELOCAL, null);
 						break;
 					case 5 :
-						ActivityUtil.jumpDetail(this.getActivity(), 18, null);
+						ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_MINEBLACK, null);
 						break;
 				}
 			}

@@ -126,19 +126,19 @@ public class FragmentMore extends BaseFragment implements View.OnClickListener, 
 				if (Constants.userInfo == null) {
 					LoginDialogActivity.jumpLogin(0);
 				} else {
-					ActivityUtil.jumpDetail(this.getActivity(), 9, null);
+					ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_SETUP, null);
 				}
 				break;
 
 			case R.id.more_relative_about :
-				ActivityUtil.jumpDetail(this.getActivity(), 11, null);
+				ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_ABOUT, null);
 				break;
 
 			case R.id.more_relative_feedback :
 				if (Constants.userInfo == null) {
 					LoginDialogActivity.jumpLogin(0);
 				} else {
-					ActivityUtil.jumpDetail(this.getActivity(), 12, null);
+					ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_FEEDBACK, null);
 				}
 				break;
 		}
