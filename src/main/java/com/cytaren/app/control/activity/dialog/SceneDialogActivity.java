@@ -133,7 +133,7 @@ public class SceneDialogActivity extends BaseActivity implements DialogInterface
 		// to choose the player.
 		isClick = true;
 		if (infoList != null && infoList.size() > 0) {
-			MediaManage.play(0, infoList, type);
+			MediaManage.play(Constants.PLAYER_TYPE_SCENEPUBLIC, infoList, type);
 		} else {
 			Toast.makeText(this, "暂无数据!", Toast.LENGTH_SHORT).show();
 		}

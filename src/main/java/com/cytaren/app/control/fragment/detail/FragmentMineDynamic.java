@@ -167,7 +167,7 @@ public class FragmentMineDynamic extends BaseFragment implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Play type 1 with this list is what onMediaProgressChanged matches to mark the playing
 		// row. The position is shifted by one because click positions sit one above list indices.
-		MediaManage.play(1, infoList, position - 1);
+		MediaManage.play(Constants.PLAYER_TYPE_DYNAMIC, infoList, position - 1);
 		ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 	}
 
@@ -190,7 +190,7 @@ public class FragmentMineDynamic extends BaseFragment implements AdapterView.OnI
 	protected void onMediaProgressChanged() {
 		if (MediaManage.playItem != null) {
 			boolean isPlayed = false;
-			if (MediaManage.PLAY_TYPE == 1) {
+			if (MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_DYNAMIC) {
 				if (infoList != null && infoList.size() > 0) {
 					if (Constants.userInfo.sid == MediaManage.playItem.subject) {
 						String actid = MediaManage.playItem.actid;

@@ -281,7 +281,7 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Row positions are one ahead of infoList, so the first song is tapped at position 1 and
 		// plays index 0. Play type 2 is the type onMediaProgressChanged checks for highlighting.
-		MediaManage.play(2, infoList, position - 1);
+		MediaManage.play(Constants.PLAYER_TYPE_LIKE, infoList, position - 1);
 		
 		ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 	}
@@ -504,7 +504,7 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
 		// Nothing changes while no item is playing. Otherwise the matching row is marked, or all
 		// marks are cleared if the current item is not from this list or not played as type 2.
 		if ((MediaManage.playItem != null)){
-			if ((MediaManage.PLAY_TYPE == 2)&&(infoList != null && infoList.size() > 0)){
+			if ((MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_LIKE)&&(infoList != null && infoList.size() > 0)){
 				String mid = MediaManage.playItem.musiccode;
 				for (int i = 0;i < infoList.size();i++){
 					if (mid.equals(infoList.get(i).musiccode)){

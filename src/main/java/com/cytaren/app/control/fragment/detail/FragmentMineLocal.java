@@ -257,7 +257,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		// List positions are offset by one from infoList, so position 1 plays the first song. Play
 		// type 3 marks playback started from this list, which onMediaProgressChanged checks before
 		// highlighting a row.
-		MediaManage.play(3, infoList, position - 1);
+		MediaManage.play(Constants.PLAYER_TYPE_LOCAL, infoList, position - 1);
 		ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 	}
 
@@ -385,7 +385,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		// only when playback came from this list (play type 3) and its musiccode matches. Every
 		// other case clears the highlight with index -1.
 		if (MediaManage.playItem != null) {
-			if (MediaManage.PLAY_TYPE == 3 && infoList != null && infoList.size() > 0) {
+			if (MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_LOCAL && infoList != null && infoList.size() > 0) {
 				String code = MediaManage.playItem.musiccode;
 				for (int i = 0; i < infoList.size(); i++) {
 					if (code.equals(infoList.get(i).musiccode)) {

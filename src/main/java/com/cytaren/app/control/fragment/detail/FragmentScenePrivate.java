@@ -179,18 +179,18 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		if (refreshType == ActivityUtil.REFRESH_TYPE_MUSICDELETE) {
 			if (Constants.userInfo != null
 					&& Constants.userInfo.sid == info.sid
-					&& MediaManage.PLAY_TYPE == 4) {
+					&& MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_SCENEPRIVATE) {
 				submitData(-1, false, null);
 			}
 		} else if (refreshType == ActivityUtil.REFRESH_TYPE_MUSICADD) {
 			if (Constants.userInfo != null
 					&& Constants.userInfo.sid == info.sid
-					&& MediaManage.PLAY_TYPE == 4) {
+					&& MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_SCENEPRIVATE) {
 				submitData(-1, false, null);
 			}
 		} else if (refreshType == ActivityUtil.REFRESH_TYPE_MUSICBLACK) {
 			if (Constants.userInfo != null
-					&& MediaManage.PLAY_TYPE == 4) {
+					&& MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_SCENEPRIVATE) {
 				submitData(-1, false, null);
 			}
 		}
@@ -446,7 +446,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 	}
 
 	private void playMusic(int position) {
-		MediaManage.play(4, infoList, position);
+		MediaManage.play(Constants.PLAYER_TYPE_SCENEPRIVATE, infoList, position);
 		ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 	}
 
@@ -462,7 +462,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 			// given i + 1, one past the list index.
 			if (infoList != null && infoList.size() > 0
 					&& MediaManage.playItem != null
-					&& MediaManage.PLAY_TYPE == 4
+					&& MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_SCENEPRIVATE
 					&& info.sid == MediaManage.playItem.subject
 					&& sid == MediaManage.playItem.sceneid) {
 				String actid = MediaManage.playItem.actid;

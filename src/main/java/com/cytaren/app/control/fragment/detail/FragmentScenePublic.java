@@ -16,6 +16,7 @@ import com.cytaren.app.control.BaseFragment;
 import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.control.service.MediaManage;
 import com.cytaren.app.model.adapter.detail.AdapterScenePublic;
+import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.data.web.WebObtain;
 import com.cytaren.app.model.util.Utils;
 import com.cytaren.app.view.load.LoadLinearLayout;
@@ -241,7 +242,7 @@ public class FragmentScenePublic extends BaseFragment implements View.OnClickLis
     private void playMusic(int position) {
         // Play type 0 is what onMediaProgressChanged checks before it highlights a row in this
         // list.
-        MediaManage.play(0, infoList, position);
+        MediaManage.play(Constants.PLAYER_TYPE_SCENEPUBLIC, infoList, position);
         ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
         getActivity().finish();
     }
@@ -251,7 +252,7 @@ public class FragmentScenePublic extends BaseFragment implements View.OnClickLis
         boolean isPlay = false;
         if (infoList != null && infoList.size() > 0) {
             if (MediaManage.playItem != null) {
-                if (MediaManage.PLAY_TYPE == 0) {
+                if (MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_SCENEPUBLIC) {
                     if (sid == MediaManage.playItem.sceneid) {
                         String actid = MediaManage.playItem.actid;
                         for (int i = 0; i < infoList.size(); i++) {

@@ -720,7 +720,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 	
 	/** 播放音乐 */
 	private void playMusic(List<ActivityInfo> infoList, int type, int position){
-		MediaManage.play(1, infoList, position);
+		MediaManage.play(Constants.PLAYER_TYPE_DYNAMIC, infoList, position);
 		ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 	}
 
@@ -733,7 +733,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 		// row is cleared.
 		if(dynamicList != null && dynamicList.size() > 0 && 
 				MediaManage.playItem != null && 
-				MediaManage.PLAY_TYPE == 1 &&
+				MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_DYNAMIC &&
 				info.sid == MediaManage.playItem.subject){
 			String actid = MediaManage.playItem.actid;
 			for(int i = 0; i < dynamicList.size(); i++){
