@@ -107,26 +107,26 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 100:
+				case DownloadUtil.LOAD_DOWNLOAD_EXIST:
 					String mid = (String) msg.obj;
 					DownloadUtil.getInstance().downloadReset(mid, "img");
 					String path = DownloadUtil.getInstance().getPath(mid, "img");
 					sendToWX(path);
 					break;
-				case 101:
-					String mid1 = (String) msg.obj;
-					DownloadUtil.getInstance().downloadSuccess(CytarenApplication.getContext(), mHandler, mid1,
+				case DownloadUtil.LOAD_DOWNLOAD_SUCCESS:
+					String successMid = (String) msg.obj;
+					DownloadUtil.getInstance().downloadSuccess(CytarenApplication.getContext(), mHandler, successMid,
 							"img");
-					String path1 = DownloadUtil.getInstance().getPath(mid1, "img");
-					sendToWX(path1);
+					String successPath = DownloadUtil.getInstance().getPath(successMid, "img");
+					sendToWX(successPath);
 					break;
-				case 102:
-					String mid2 = (String) msg.obj;
-					DownloadUtil.getInstance().downloadErr(mHandler, mid2, "img");
+				case DownloadUtil.LOAD_DOWNLOAD_ERROR:
+					String errorMid = (String) msg.obj;
+					DownloadUtil.getInstance().downloadErr(mHandler, errorMid, "img");
 					break;
-				case 103:
-					String mid3 = (String) msg.obj;
-					DownloadUtil.getInstance().downloadReset(mid3, "img");
+				case DownloadUtil.LOAD_DOWNLOAD_FAILED:
+					String failedMid = (String) msg.obj;
+					DownloadUtil.getInstance().downloadReset(failedMid, "img");
 					sendToWX("");
 					break;
 				default:

@@ -108,24 +108,24 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
                 // these continues the queue; 102 only hands the error to DownloadUtil and leaves
                 // the status unchanged.
                 switch (msg.what) {
-                	case 100:{
+                	case DownloadUtil.LOAD_DOWNLOAD_EXIST:{
 	                	String mid = (String)msg.obj;
 	                	DownloadUtil.getInstance().downloadReset(mid, "mp3");
 	            		changeLikeList("LOAD_DOWNLOAD_EXIST", mid, 1);
                 		break;
                 	}
-                	case 101:{
+                	case DownloadUtil.LOAD_DOWNLOAD_SUCCESS:{
                     	String mid = (String)msg.obj;
 	                	DownloadUtil.getInstance().downloadSuccess(getActivity(), mHandler, mid, "mp3");
 	            		changeLikeList("LOAD_DOWNLOAD_SUCCESS", mid, 1);
                 		break;
                 	}
-                	case 102:{
+                	case DownloadUtil.LOAD_DOWNLOAD_ERROR:{
 	                	String mid = (String)msg.obj;
 	                	DownloadUtil.getInstance().downloadErr(mHandler, mid, "mp3");
                 		break;
                 	}
-                	case 103:{
+                	case DownloadUtil.LOAD_DOWNLOAD_FAILED:{
                     	String mid = (String)msg.obj;
 	            		DownloadUtil.getInstance().downloadReset(mid, "mp3");
 	            		changeLikeList("LOAD_DOWNLOAD_FAILED", mid, 4);
