@@ -372,7 +372,7 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
 		switch (type) {
 			case OPERATE_SHARE:{
 				ActivityInfo info = infoList.get(position);
-				ShareDialogActivity.jumpShare(1, Constants.userInfo, info);
+				ShareDialogActivity.jumpShare(ShareDialogActivity.TYPE_OPERATE_SHARE, Constants.userInfo, info);
 				break;
 			}
 			case OPERATE_DELETE:{

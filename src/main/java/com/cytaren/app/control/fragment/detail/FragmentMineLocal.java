@@ -361,7 +361,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 			if (info.type == 3) {
 				Toast.makeText(getActivity(), "本地音乐不可分享!", Toast.LENGTH_SHORT).show();
 			} else {
-				ShareDialogActivity.jumpShare(1, Constants.userInfo, info);
+				ShareDialogActivity.jumpShare(ShareDialogActivity.TYPE_OPERATE_SHARE, Constants.userInfo, info);
 			}
 			break;
 		case OPERATE_DELETE:// 删除

@@ -19,6 +19,7 @@ import com.cytaren.app.R;
 import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseFragment;
 import com.cytaren.app.control.activity.DetailActivity;
+import com.cytaren.app.control.activity.dialog.ImageDialogActivity;
 import com.cytaren.app.model.constants.Config;
 import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.data.db.DatabaseUtil;
@@ -269,7 +270,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 		switch (v.getId()) {
 		// 用户头像
 		case R.id.person_relative_icon:
-			DetailActivity.detailActivity.showImageDialog(0);
+			DetailActivity.detailActivity.showImageDialog(ImageDialogActivity.IMAGE_TYPE_ICON);
 			break;
 		// 用户昵称
 		case R.id.person_relative_name:
@@ -297,7 +298,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 			break;
 		// 用户封面
 		case R.id.person_relative_cover:
-			DetailActivity.detailActivity.showImageDialog(1);
+			DetailActivity.detailActivity.showImageDialog(ImageDialogActivity.IMAGE_TYPE_COVER);
 			break;
 
 		default:

@@ -17,6 +17,7 @@ import com.cytaren.app.bean.UserInfo;
 import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseFragment;
 import com.cytaren.app.control.activity.DetailActivity;
+import com.cytaren.app.control.activity.dialog.ImageDialogActivity;
 import com.cytaren.app.model.constants.Config;
 import com.cytaren.app.model.data.db.DatabaseUtil;
 import com.cytaren.app.model.data.web.WebUser;
@@ -166,7 +167,7 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.reg_image_icon:
-			DetailActivity.detailActivity.showImageDialog(0);
+			DetailActivity.detailActivity.showImageDialog(ImageDialogActivity.IMAGE_TYPE_ICON);
 			break;
 		case R.id.reg_linear_city:
 			DialogUtil.showCityDialog(getActivity(), textCity, null);

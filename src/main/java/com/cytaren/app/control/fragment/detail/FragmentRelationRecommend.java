@@ -239,7 +239,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
 			if(isBindSina){
 				Toast.makeText(getActivity(), "您已经绑定了", Toast.LENGTH_LONG).show();
 			}else{
-				LoginDialogActivity.jumpLogin(1);
+				LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_BIND);
 			}
 			break;
 		}

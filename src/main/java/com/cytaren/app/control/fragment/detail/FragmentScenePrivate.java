@@ -328,7 +328,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 			break;
 		case R.id.sceneheaderitem_image_playsmall:
 			if (info == null) {
-				LoginDialogActivity.jumpLogin(0);
+				LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 			} else if (infoList != null && infoList.size() > 0) {
 				if (!adapterScenePrivate.isPlaying()) {
 					// isBigPause records a pause made from this button, so onMediaProgressChanged

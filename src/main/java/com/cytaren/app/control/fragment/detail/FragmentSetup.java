@@ -321,7 +321,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 			if (isBindSina) {
 				submitData(10, true, "正在解除绑定");
 			} else {
-				LoginDialogActivity.jumpLogin(1);
+				LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_BIND);
 			}
 			break;
 		case R.id.setup_image_sinasync:

@@ -665,7 +665,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 		// The adapter passes a row index in userList. Without a login, the login screen opens and
 		// no request is sent.
 		if(Constants.userInfo == null){
-			LoginDialogActivity.jumpLogin(0);
+			LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 		} else {
 			addPosition = position;
 			submitData(SUBMIT_TYPE_RELATION, true, "正在关注");

@@ -366,7 +366,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 			case R.id.mineheaderitem_linear_relation :
 				/* 关注与粉丝 */
 				if (Constants.userInfo == null) {
-					LoginDialogActivity.jumpLogin(0);
+					LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 				} else {
 					ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_RELATION, null);
 				}
@@ -374,7 +374,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 			case R.id.mineheaderitem_frame_icon :
 				/* 个人主页 */
 				if (Constants.userInfo == null) {
-					LoginDialogActivity.jumpLogin(0);
+					LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 				} else {
 					imageNew.setVisibility(View.GONE);
 					ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_SETUP, null);
@@ -386,7 +386,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (Constants.userInfo == null) {
-			LoginDialogActivity.jumpLogin(0);
+			LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 		} else {
 			if (isSync) {
 				Toast.makeText(FragmentMine.this.getActivity(), "正在同步数据, 请稍候...", Toast.LENGTH_SHORT).show();

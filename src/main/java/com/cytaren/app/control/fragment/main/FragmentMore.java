@@ -124,7 +124,7 @@ public class FragmentMore extends BaseFragment implements View.OnClickListener, 
 			case R.id.more_relative_setup :
 				/* 设置 */
 				if (Constants.userInfo == null) {
-					LoginDialogActivity.jumpLogin(0);
+					LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 				} else {
 					ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_SETUP, null);
 				}
@@ -136,7 +136,7 @@ public class FragmentMore extends BaseFragment implements View.OnClickListener, 
 
 			case R.id.more_relative_feedback :
 				if (Constants.userInfo == null) {
-					LoginDialogActivity.jumpLogin(0);
+					LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 				} else {
 					ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_FEEDBACK, null);
 				}
