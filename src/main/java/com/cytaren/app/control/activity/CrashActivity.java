@@ -47,9 +47,9 @@ public class CrashActivity extends BaseActivity {
 	}
 
 	@Override
-	public void obtainStart(int threadId) {
+	public void obtainStart(int obtainType) {
 		// Both dialogs end in a forced process exit, so this screen never returns to the app.
-		if(threadId == 3){
+		if(obtainType == 3){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("提示");
 			// A non-cancelable dialog ignores the back key, so the button is the only way out and
@@ -67,9 +67,9 @@ public class CrashActivity extends BaseActivity {
 	}
 
 	@Override
-	public void obtainData(int threadId) throws Exception {
+	public void obtainData(int obtainType) throws Exception {
 		// The extras are read on the -1 pass, before obtainEnd(-1) uses isSave and crashFile.
-		if(threadId == -1){
+		if(obtainType == -1){
 			Intent crashIntent = getIntent();
 			isSave = crashIntent.getBooleanExtra("isSave", false);
 			logName = crashIntent.getStringExtra("logName"); // 日志文件名
@@ -81,12 +81,12 @@ public class CrashActivity extends BaseActivity {
 	}
 
 	@Override
-	public void obtainRefresh(int threadId) {
+	public void obtainRefresh(int obtainType) {
 	}
 
 	@Override
-	public void obtainEnd(int threadId) {
-		if (threadId == -1) {
+	public void obtainEnd(int obtainType) {
+		if (obtainType == -1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("提示");
 			builder.setCancelable(false);
@@ -102,7 +102,7 @@ public class CrashActivity extends BaseActivity {
 					});
 			builder.create();
 			builder.show();
-		}else if(threadId == 3){
+		}else if(obtainType == 3){
 			Log.i("AAA", logName);
 			Log.i("AAA", logContent);
 		}

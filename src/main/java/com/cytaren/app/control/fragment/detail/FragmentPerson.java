@@ -88,17 +88,17 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void viewBindId(View viewInflater) {
-		relativeIcon = (RelativeLayout) viewInflater.findViewById(R.id.person_relative_icon);
-		relativeName = (RelativeLayout) viewInflater.findViewById(R.id.person_relative_name);
-		relativeSex = (RelativeLayout) viewInflater.findViewById(R.id.person_relative_sex);
-		relativeCity = (RelativeLayout) viewInflater.findViewById(R.id.person_relative_city);
-		relativeCover = (RelativeLayout) viewInflater.findViewById(R.id.person_relative_cover);
-		imageIcon = (ImageView) viewInflater.findViewById(R.id.person_image_icon);
-		imageCover = (ImageView) viewInflater.findViewById(R.id.person_image_cover);
-		textName = (TextView) viewInflater.findViewById(R.id.person_text_name);
-		textSex = (TextView) viewInflater.findViewById(R.id.person_text_sex);
-		textCity = (TextView) viewInflater.findViewById(R.id.person_text_city);
+	public void viewBindId(View view) {
+		relativeIcon = (RelativeLayout) view.findViewById(R.id.person_relative_icon);
+		relativeName = (RelativeLayout) view.findViewById(R.id.person_relative_name);
+		relativeSex = (RelativeLayout) view.findViewById(R.id.person_relative_sex);
+		relativeCity = (RelativeLayout) view.findViewById(R.id.person_relative_city);
+		relativeCover = (RelativeLayout) view.findViewById(R.id.person_relative_cover);
+		imageIcon = (ImageView) view.findViewById(R.id.person_image_icon);
+		imageCover = (ImageView) view.findViewById(R.id.person_image_cover);
+		textName = (TextView) view.findViewById(R.id.person_text_name);
+		textSex = (TextView) view.findViewById(R.id.person_text_sex);
+		textCity = (TextView) view.findViewById(R.id.person_text_city);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void viewInit(LayoutInflater inflaterChild) {
+	public void viewInit(LayoutInflater inflater) {
 		if (getActivity() instanceof DetailActivity) {
 			((DetailActivity) getActivity()).textTitle.setText("个人资料");
 		}
@@ -151,18 +151,18 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void obtainRefresh(int messageWhat, Bundle savedState) {
+	public void obtainRefresh(int refreshType, Bundle refreshData) {
 		try {
 			// 图片数据以ISO-8859-1字符串形式传入
-			if (messageWhat == ActivityUtil.REFRESH_TYPE_ICONCHANGE) {
+			if (refreshType == ActivityUtil.REFRESH_TYPE_ICONCHANGE) {
 				// ISO-8859-1 maps every char from 0 to 255 to exactly one byte, so the picture
 				// bytes come back unchanged. Another charset would alter them.
-				imageBytes = savedState.getString("refresh_icon").getBytes("ISO-8859-1");
+				imageBytes = refreshData.getString(ImageDialogActivity.REFRESH_ICON).getBytes("ISO-8859-1");
 				// Id 4 matches the avatar upload branches in obtainData and obtainEnd. imageBytes
 				// must be set before this call because those branches read it.
 				submitData(4, true, "正在上传头像");
-			} else if (messageWhat == ActivityUtil.REFRESH_TYPE_COVERCHANGE) {
-				imageBytes = savedState.getString("refresh_cover").getBytes("ISO-8859-1");
+			} else if (refreshType == ActivityUtil.REFRESH_TYPE_COVERCHANGE) {
+				imageBytes = refreshData.getString(ImageDialogActivity.REFRESH_COVER).getBytes("ISO-8859-1");
 				submitData(5, true, "正在上传封面");
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -250,14 +250,14 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 			} else if (returnCode.equals("1001")) {
 				DialogUtil.showChooseDialog(getActivity(), "该昵称已存在, 是否退出修改?", null, new SubmitListener() {
 					@Override
-					public void onSubmitListener(int submitListener) {
+					public void onSubmitListener(int which) {
 						getActivity().finish();
 					}
 				});
 			} else {
 				DialogUtil.showChooseDialog(getActivity(), "网络异常, 是否退出修改?", null, new SubmitListener() {
 					@Override
-					public void onSubmitListener(int submitListener) {
+					public void onSubmitListener(int which) {
 						getActivity().finish();
 					}
 				});
@@ -284,7 +284,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 		case R.id.person_relative_city:
 			DialogUtil.showCityDialog(getActivity(), textCity, new SubmitListener() {
 				@Override
-				public void onSubmitListener(int submitListener) {
+				public void onSubmitListener(int which) {
 					city = textCity.getText().toString();
 					// The check compares against the saved city, so picking the original city
 					// again clears the flag.

@@ -60,16 +60,16 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void viewBindId(View viewInflater) {
-		imageIcon = (ImageView) viewInflater.findViewById(R.id.reg_image_icon);
-		editName = (EditText) viewInflater.findViewById(R.id.reg_edit_name);
-		editEmail = (EditText) viewInflater.findViewById(R.id.reg_edit_email);
-		editPassword = (EditText) viewInflater.findViewById(R.id.reg_edit_password);
-		editPhone = (EditText) viewInflater.findViewById(R.id.reg_edit_phone);
-		linearCity = (LinearLayout) viewInflater.findViewById(R.id.reg_linear_city);
-		textCity = (TextView) viewInflater.findViewById(R.id.reg_text_city);
-		radioMan = (RadioButton) viewInflater.findViewById(R.id.reg_radio_man);
-		buttonReg = (Button) viewInflater.findViewById(R.id.reg_button_reg);
+	public void viewBindId(View view) {
+		imageIcon = (ImageView) view.findViewById(R.id.reg_image_icon);
+		editName = (EditText) view.findViewById(R.id.reg_edit_name);
+		editEmail = (EditText) view.findViewById(R.id.reg_edit_email);
+		editPassword = (EditText) view.findViewById(R.id.reg_edit_password);
+		editPhone = (EditText) view.findViewById(R.id.reg_edit_phone);
+		linearCity = (LinearLayout) view.findViewById(R.id.reg_linear_city);
+		textCity = (TextView) view.findViewById(R.id.reg_text_city);
+		radioMan = (RadioButton) view.findViewById(R.id.reg_radio_man);
+		buttonReg = (Button) view.findViewById(R.id.reg_button_reg);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void viewInit(LayoutInflater inflaterChild) {
+	public void viewInit(LayoutInflater inflater) {
 		if (getActivity() instanceof DetailActivity) {
 			((DetailActivity) getActivity()).textTitle.setText("注册");
 		}
@@ -105,11 +105,11 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void obtainRefresh(int messageWhat, Bundle savedState) {
-		if (messageWhat == ActivityUtil.REFRESH_TYPE_ICONCHANGE) {
+	public void obtainRefresh(int refreshType, Bundle refreshData) {
+		if (refreshType == ActivityUtil.REFRESH_TYPE_ICONCHANGE) {
 			try {
 				// 图片数据以ISO-8859-1字符串形式传入
-				imageBytes = savedState.getString("refresh_icon").getBytes("ISO-8859-1");
+				imageBytes = refreshData.getString(ImageDialogActivity.REFRESH_ICON).getBytes("ISO-8859-1");
 				// imageBytes stays set even when no preview bitmap is built, and it is still
 				// uploaded on register.
 				iconBitmap = Utils.Bytes2Bimap(imageBytes);

@@ -159,7 +159,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void obtainRefresh(int refreshType, Bundle hashMap) {
+	public void obtainRefresh(int refreshType, Bundle refreshData) {
 		if (refreshType == ActivityUtil.REFRESH_TYPE_USERCHANGE) {
 			// Refresh type 1 reloads the avatar, cache size and Weibo state through obtainData(-1)
 			// and obtainEnd(-1).
