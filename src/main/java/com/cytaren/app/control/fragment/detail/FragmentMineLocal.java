@@ -180,7 +180,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 				// Without a save location the path stays empty, which is never a file, so nothing
 				// on disk is touched.
 				if (FileUtil.checkSaveLocationExists()) {
-					path = Config.path + "music/" + infoList.get(deleteIndex).musiccode + ".mp3";
+					path = Config.path + Config.musicDir + infoList.get(deleteIndex).musiccode + ".mp3";
 					DatabaseUtil.editLikeStatus(getActivity(), infoList.get(deleteIndex).musiccode, 0);
 				}
 			} else {
@@ -380,7 +380,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 
 	@Override
 	protected void onMediaProgressChanged() {
-		boolean hasAdapter = false;
+		boolean isPlayed = false;
 		// With nothing playing, the row state is left as it was. Otherwise a row is highlighted
 		// only when playback came from this list (play type 3) and its musiccode matches. Every
 		// other case clears the highlight with index -1.
@@ -390,12 +390,12 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 				for (int i = 0; i < infoList.size(); i++) {
 					if (code.equals(infoList.get(i).musiccode)) {
 						adapterMineLocal.playing(true, i);
-						hasAdapter = true;
+						isPlayed = true;
 						break;
 					}
 				}
 			}
-			if (!hasAdapter) {
+			if (!isPlayed) {
 				adapterMineLocal.playing(false, -1);
 			}
 		}

@@ -461,17 +461,17 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 	private void syncLikeList() {
 		List<ActivityInfo> activityList;
 		List<SceneInfo> sceneList;
-		int c, i;
+		int pageRows, pageIndex;
 		/* 清空本地喜欢及情景 */
 		DatabaseUtil.deleteLike(getActivity(), Constants.userInfo.sid);
 		DatabaseUtil.delteScene(getActivity(), Constants.userInfo.sid);
 
 		// 获取情景
-		i = 0;
-		// Scenes are fetched as a single page of at most 50. i is still 0 afterwards, so the like
+		pageIndex = 0;
+		// Scenes are fetched as a single page of at most 50. pageIndex is still 0 afterwards, so the like
 		// paging also starts at page 0.
-		c = 50;
-		sceneList = WebObtain.getUserScene(i, c, Constants.userInfo.sid);
+		pageRows = 50;
+		sceneList = WebObtain.getUserScene(pageIndex, pageRows, Constants.userInfo.sid);
 		for (int l = 0; l < sceneList.size(); l++) {
 			// Each scene is tagged with the current user's sid before storing, so the per-user
 			// counts find it.
@@ -482,11 +482,11 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 		// 获取喜欢
 		boolean loading = true;
 		while (loading) {
-			// Pages are fetched until one comes back null or shorter than c. For example, 120
+			// Pages are fetched until one comes back null or shorter than pageRows. For example, 120
 			// likes gives pages of 50, 50 and 20, then stops; exactly 100 needs a third, empty
 			// page to stop.
-			activityList = WebObtain.getUserLike(i++, c, Constants.userInfo.sid);
-			if (activityList == null || activityList.size() < c) {
+			activityList = WebObtain.getUserLike(pageIndex++, pageRows, Constants.userInfo.sid);
+			if (activityList == null || activityList.size() < pageRows) {
 				loading = false;
 			}
 			if (activityList != null && activityList.size() > 0) {
