@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -155,8 +156,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		initUser();
 
 		pathHome.setHeadView(viewHeader, imageBackground);
-		adapterScenePrivate = new AdapterScenePrivate(inflater, uid == info.sid ? true
-				: false);
+		adapterScenePrivate = new AdapterScenePrivate(inflater, uid == info.sid);
 		pathHome.setAdapter(adapterScenePrivate);
 	}
 
@@ -432,15 +432,13 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		data.put("scenename", scenename);
 		data.put("scenetype", String.valueOf(type));
 
-		data.put("uid", new StringBuilder(String.valueOf(info.sid)).toString());
+		data.put("uid", String.valueOf(info.sid));
 		data.put("name", info.name);
 		data.put("avatar", info.avatar);
 		data.put("cover", info.usercover);
 		data.put("prof", info.verified_prof);
-		data.put("usertype", new StringBuilder(String.valueOf(info.type))
-				.toString());
-		data.put("gender", new StringBuilder(String.valueOf(info.gender))
-				.toString());
+		data.put("usertype", String.valueOf(info.type));
+		data.put("gender", String.valueOf(info.gender));
 
 		ActivityUtil.jumpDetail(activity, ActivityUtil.FRAGMENT_TYPE_SCENEPRIVATE, data);
 	}
@@ -514,22 +512,20 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						final EditText _edit = (EditText)nameView.findViewById(R.id.name_edit_name);
-                        sceneName = _edit.getText().toString();
+						final EditText editName = (EditText)nameView.findViewById(R.id.name_edit_name);
+                        sceneName = editName.getText().toString();
 						// Names must be 1 to 20 characters, counted as Java string length.
 						if (sceneName.length() == 0) {
 							Toast.makeText(getActivity(), "场景名称未填写!", Toast.LENGTH_SHORT).show();
 						} else if (sceneName.length() > 20) {
 							Toast.makeText(getActivity(), "场景名称不能超过20个字!",Toast.LENGTH_SHORT).show();
 						} else {
-                            // The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                            Constants.inputMethodManager.hideSoftInputFromWindow(_edit.getWindowToken(), 2);
+                            Constants.inputMethodManager.hideSoftInputFromWindow(editName.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							submitData(6, true, "正在修改");
 						}
 					}
 				});
-        AlertDialog localAlertDialog = alertDialog.create();
-		localAlertDialog.show();
+		alertDialog.create().show();
 	}
 
 	public void sceneDelete() {
