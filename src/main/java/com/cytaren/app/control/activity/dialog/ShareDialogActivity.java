@@ -482,11 +482,11 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public static void jumpShare(int type, UserInfo user1, ActivityInfo info1) {
+	public static void jumpShare(int type, UserInfo shareUser, ActivityInfo shareInfo) {
 		// The statics must be set before startActivity, since the new instance reads them from
 		// resourcesInit onward.
-		user = user1;
-		info = info1;
+		user = shareUser;
+		info = shareInfo;
 
 		Intent intent = new Intent();
 		intent.putExtra(TYPE_OPERATE, type);

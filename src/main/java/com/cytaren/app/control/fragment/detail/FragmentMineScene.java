@@ -193,7 +193,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 	 */
 	private void sceneAdd() {
 		final View nameView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_name, null);
-		AlertDialog.Builder ad1 = new AlertDialog.Builder(getActivity()).setTitle("请填写场景名称").setView(nameView)
+		AlertDialog.Builder dialogName = new AlertDialog.Builder(getActivity()).setTitle("请填写场景名称").setView(nameView)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -214,7 +214,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 						}
 					}
 				});
-		ad1.create().show();
+		dialogName.create().show();
 	}
 
 }
