@@ -121,7 +121,7 @@ public class SceneDialogActivity extends BaseActivity implements DialogInterface
 		// isClick is still false only if playMusic never ran; the cancel then leads to the detail
 		// page instead of the player. Either way this activity closes.
 		if (!isClick) {
-			ActivityUtil.jumpDetail(this, 5, null);
+			ActivityUtil.jumpDetail(this, ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 		} else {
 			FragmentPlayer.jumpFragmentPlayer(this, sid, scenename);
 		}
@@ -133,7 +133,7 @@ public class SceneDialogActivity extends BaseActivity implements DialogInterface
 		// to choose the player.
 		isClick = true;
 		if (infoList != null && infoList.size() > 0) {
-			MediaManage.play(0, infoList, type);
+			MediaManage.play(Constants.PLAYER_TYPE_SCENEPUBLIC, infoList, type);
 		} else {
 			Toast.makeText(this, "暂无数据!", Toast.LENGTH_SHORT).show();
 		}

@@ -108,24 +108,24 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
                 // these continues the queue; 102 only hands the error to DownloadUtil and leaves
                 // the status unchanged.
                 switch (msg.what) {
-                	case 100:{
+                	case DownloadUtil.LOAD_DOWNLOAD_EXIST:{
 	                	String mid = (String)msg.obj;
 	                	DownloadUtil.getInstance().downloadReset(mid, "mp3");
 	            		changeLikeList("LOAD_DOWNLOAD_EXIST", mid, 1);
                 		break;
                 	}
-                	case 101:{
+                	case DownloadUtil.LOAD_DOWNLOAD_SUCCESS:{
                     	String mid = (String)msg.obj;
 	                	DownloadUtil.getInstance().downloadSuccess(getActivity(), mHandler, mid, "mp3");
 	            		changeLikeList("LOAD_DOWNLOAD_SUCCESS", mid, 1);
                 		break;
                 	}
-                	case 102:{
+                	case DownloadUtil.LOAD_DOWNLOAD_ERROR:{
 	                	String mid = (String)msg.obj;
 	                	DownloadUtil.getInstance().downloadErr(mHandler, mid, "mp3");
                 		break;
                 	}
-                	case 103:{
+                	case DownloadUtil.LOAD_DOWNLOAD_FAILED:{
                     	String mid = (String)msg.obj;
 	            		DownloadUtil.getInstance().downloadReset(mid, "mp3");
 	            		changeLikeList("LOAD_DOWNLOAD_FAILED", mid, 4);
@@ -171,7 +171,7 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
 	@Override
 	public void obtainRefresh(int refreshType,Bundle data) {
 		// Any of these refresh types reloads the list from the database.
-		if (refreshType == 8 || refreshType == 11 || refreshType == 12){
+		if (refreshType == ActivityUtil.REFRESH_TYPE_MUSICLIKE || refreshType == ActivityUtil.REFRESH_TYPE_MUSICDELETE || refreshType == ActivityUtil.REFRESH_TYPE_MUSICBLACK){
 			submitData(-1,false,null);
 		}
 	}
@@ -207,7 +207,7 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
 			
 			onMediaProgressChanged();
 		}else if (obtainType == 6){
-			ActivityUtil.sendRefreshReceiver(13,null);
+			ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_MUSICSYNC,null);
 			
 			Toast.makeText(getActivity(), "同步完成!", Toast.LENGTH_SHORT).show();
 			submitData(-1,false,null);
@@ -281,9 +281,9 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Row positions are one ahead of infoList, so the first song is tapped at position 1 and
 		// plays index 0. Play type 2 is the type onMediaProgressChanged checks for highlighting.
-		MediaManage.play(2, infoList, position - 1);
+		MediaManage.play(Constants.PLAYER_TYPE_LIKE, infoList, position - 1);
 		
-		ActivityUtil.jumpDetail(getActivity(), 5, null);
+		ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 	}
 	
 	//显示排序方式
@@ -372,7 +372,7 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
 		switch (type) {
 			case OPERATE_SHARE:{
 				ActivityInfo info = infoList.get(position);
-				ShareDialogActivity.jumpShare(1, Constants.userInfo, info);
+				ShareDialogActivity.jumpShare(ShareDialogActivity.TYPE_OPERATE_SHARE, Constants.userInfo, info);
 				break;
 			}
 			case OPERATE_DELETE:{
@@ -434,7 +434,7 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
 				if (status == 1){								//下载成功
 					Toast.makeText(getActivity(), infoList.get(i).musicname + " 下载成功!", Toast.LENGTH_SHORT).show();
 					
-					ActivityUtil.sendRefreshReceiver(10, null);
+					ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_MUSICDOWNLOAD, null);
 				}
 				
 				DatabaseUtil.editLikeStatus(CytarenApplication.getContext(), mid, status);	//改变数据库状态
@@ -504,7 +504,7 @@ public class FragmentMineLike extends BaseFragment implements View.OnClickListen
 		// Nothing changes while no item is playing. Otherwise the matching row is marked, or all
 		// marks are cleared if the current item is not from this list or not played as type 2.
 		if ((MediaManage.playItem != null)){
-			if ((MediaManage.PLAY_TYPE == 2)&&(infoList != null && infoList.size() > 0)){
+			if ((MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_LIKE)&&(infoList != null && infoList.size() > 0)){
 				String mid = MediaManage.playItem.musiccode;
 				for (int i = 0;i < infoList.size();i++){
 					if (mid.equals(infoList.get(i).musiccode)){

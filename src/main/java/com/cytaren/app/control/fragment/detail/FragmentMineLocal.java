@@ -153,7 +153,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 	@Override
 	public void obtainRefresh(int type, Bundle bundle) {
 		// Refresh types 11 and 12 both reload the list without a progress message.
-		if (type == 11 || type == 12) {
+		if (type == ActivityUtil.REFRESH_TYPE_MUSICDELETE || type == ActivityUtil.REFRESH_TYPE_MUSICBLACK) {
 			submitData(-1, false, null);
 		}
 	}
@@ -180,7 +180,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 				// Without a save location the path stays empty, which is never a file, so nothing
 				// on disk is touched.
 				if (FileUtil.checkSaveLocationExists()) {
-					path = Config.path + "music/" + infoList.get(deleteIndex).musiccode + ".mp3";
+					path = Config.path + Config.musicDir + infoList.get(deleteIndex).musiccode + ".mp3";
 					DatabaseUtil.editLikeStatus(getActivity(), infoList.get(deleteIndex).musiccode, 0);
 				}
 			} else {
@@ -203,7 +203,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		} else if (obtain == 6) {
 			// After an import, other screens get refresh type 13, then this list reloads from the
 			// database.
-			ActivityUtil.sendRefreshReceiver(13, null);
+			ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_MUSICSYNC, null);
 			Toast.makeText(getActivity(), "导入完成!", Toast.LENGTH_SHORT).show();
 			submitData(-1, false, null);
 		} else if (obtain == 8) {
@@ -257,8 +257,8 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		// List positions are offset by one from infoList, so position 1 plays the first song. Play
 		// type 3 marks playback started from this list, which onMediaProgressChanged checks before
 		// highlighting a row.
-		MediaManage.play(3, infoList, position - 1);
-		ActivityUtil.jumpDetail(getActivity(), 5, null);
+		MediaManage.play(Constants.PLAYER_TYPE_LOCAL, infoList, position - 1);
+		ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 			if (info.type == 3) {
 				Toast.makeText(getActivity(), "本地音乐不可分享!", Toast.LENGTH_SHORT).show();
 			} else {
-				ShareDialogActivity.jumpShare(1, Constants.userInfo, info);
+				ShareDialogActivity.jumpShare(ShareDialogActivity.TYPE_OPERATE_SHARE, Constants.userInfo, info);
 			}
 			break;
 		case OPERATE_DELETE:// 删除
@@ -380,22 +380,22 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 
 	@Override
 	protected void onMediaProgressChanged() {
-		boolean hasAdapter = false;
+		boolean isPlayed = false;
 		// With nothing playing, the row state is left as it was. Otherwise a row is highlighted
 		// only when playback came from this list (play type 3) and its musiccode matches. Every
 		// other case clears the highlight with index -1.
 		if (MediaManage.playItem != null) {
-			if (MediaManage.PLAY_TYPE == 3 && infoList != null && infoList.size() > 0) {
+			if (MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_LOCAL && infoList != null && infoList.size() > 0) {
 				String code = MediaManage.playItem.musiccode;
 				for (int i = 0; i < infoList.size(); i++) {
 					if (code.equals(infoList.get(i).musiccode)) {
 						adapterMineLocal.playing(true, i);
-						hasAdapter = true;
+						isPlayed = true;
 						break;
 					}
 				}
 			}
-			if (!hasAdapter) {
+			if (!isPlayed) {
 				adapterMineLocal.playing(false, -1);
 			}
 		}

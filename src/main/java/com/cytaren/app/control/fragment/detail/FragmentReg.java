@@ -17,6 +17,7 @@ import com.cytaren.app.bean.UserInfo;
 import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseFragment;
 import com.cytaren.app.control.activity.DetailActivity;
+import com.cytaren.app.control.activity.dialog.ImageDialogActivity;
 import com.cytaren.app.model.constants.Config;
 import com.cytaren.app.model.data.db.DatabaseUtil;
 import com.cytaren.app.model.data.web.WebUser;
@@ -59,16 +60,16 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void viewBindId(View viewInflater) {
-		imageIcon = (ImageView) viewInflater.findViewById(R.id.reg_image_icon);
-		editName = (EditText) viewInflater.findViewById(R.id.reg_edit_name);
-		editEmail = (EditText) viewInflater.findViewById(R.id.reg_edit_email);
-		editPassword = (EditText) viewInflater.findViewById(R.id.reg_edit_password);
-		editPhone = (EditText) viewInflater.findViewById(R.id.reg_edit_phone);
-		linearCity = (LinearLayout) viewInflater.findViewById(R.id.reg_linear_city);
-		textCity = (TextView) viewInflater.findViewById(R.id.reg_text_city);
-		radioMan = (RadioButton) viewInflater.findViewById(R.id.reg_radio_man);
-		buttonReg = (Button) viewInflater.findViewById(R.id.reg_button_reg);
+	public void viewBindId(View view) {
+		imageIcon = (ImageView) view.findViewById(R.id.reg_image_icon);
+		editName = (EditText) view.findViewById(R.id.reg_edit_name);
+		editEmail = (EditText) view.findViewById(R.id.reg_edit_email);
+		editPassword = (EditText) view.findViewById(R.id.reg_edit_password);
+		editPhone = (EditText) view.findViewById(R.id.reg_edit_phone);
+		linearCity = (LinearLayout) view.findViewById(R.id.reg_linear_city);
+		textCity = (TextView) view.findViewById(R.id.reg_text_city);
+		radioMan = (RadioButton) view.findViewById(R.id.reg_radio_man);
+		buttonReg = (Button) view.findViewById(R.id.reg_button_reg);
 	}
 
 	@Override
@@ -86,7 +87,7 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void viewInit(LayoutInflater inflaterChild) {
+	public void viewInit(LayoutInflater inflater) {
 		if (getActivity() instanceof DetailActivity) {
 			((DetailActivity) getActivity()).textTitle.setText("注册");
 		}
@@ -104,11 +105,11 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void obtainRefresh(int messageWhat, Bundle savedState) {
-		if (messageWhat == 2) {
+	public void obtainRefresh(int refreshType, Bundle refreshData) {
+		if (refreshType == ActivityUtil.REFRESH_TYPE_ICONCHANGE) {
 			try {
 				// 图片数据以ISO-8859-1字符串形式传入
-				imageBytes = savedState.getString("refresh_icon").getBytes("ISO-8859-1");
+				imageBytes = refreshData.getString(ImageDialogActivity.REFRESH_ICON).getBytes("ISO-8859-1");
 				// imageBytes stays set even when no preview bitmap is built, and it is still
 				// uploaded on register.
 				iconBitmap = Utils.Bytes2Bimap(imageBytes);
@@ -153,7 +154,7 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener {
 					}
 				}
 				DatabaseUtil.addUser(getActivity(), user);
-				ActivityUtil.sendRefreshReceiver(1, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_USERCHANGE, null);
 				getActivity().finish();
 			} else {
 				// The message from the registration reply is shown as it is.
@@ -166,7 +167,7 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.reg_image_icon:
-			DetailActivity.detailActivity.showImageDialog(0);
+			DetailActivity.detailActivity.showImageDialog(ImageDialogActivity.IMAGE_TYPE_ICON);
 			break;
 		case R.id.reg_linear_city:
 			DialogUtil.showCityDialog(getActivity(), textCity, null);

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -155,8 +156,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		initUser();
 
 		pathHome.setHeadView(viewHeader, imageBackground);
-		adapterScenePrivate = new AdapterScenePrivate(inflater, uid == info.sid ? true
-				: false);
+		adapterScenePrivate = new AdapterScenePrivate(inflater, uid == info.sid);
 		pathHome.setAdapter(adapterScenePrivate);
 	}
 
@@ -176,21 +176,21 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 	public void obtainRefresh(int refreshType, Bundle data) {
 		// Types 11 and 9 reload only when the viewer owns this scene. Type 12 reloads for any
 		// logged-in viewer. All three require play type 4.
-		if (refreshType == 11) {
+		if (refreshType == ActivityUtil.REFRESH_TYPE_MUSICDELETE) {
 			if (Constants.userInfo != null
 					&& Constants.userInfo.sid == info.sid
-					&& MediaManage.PLAY_TYPE == 4) {
+					&& MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_SCENEPRIVATE) {
 				submitData(-1, false, null);
 			}
-		} else if (refreshType == 9) {
+		} else if (refreshType == ActivityUtil.REFRESH_TYPE_MUSICADD) {
 			if (Constants.userInfo != null
 					&& Constants.userInfo.sid == info.sid
-					&& MediaManage.PLAY_TYPE == 4) {
+					&& MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_SCENEPRIVATE) {
 				submitData(-1, false, null);
 			}
-		} else if (refreshType == 12) {
+		} else if (refreshType == ActivityUtil.REFRESH_TYPE_MUSICBLACK) {
 			if (Constants.userInfo != null
-					&& MediaManage.PLAY_TYPE == 4) {
+					&& MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_SCENEPRIVATE) {
 				submitData(-1, false, null);
 			}
 		}
@@ -301,7 +301,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 					}
 				}
 				// Other screens are told to refresh before this one closes.
-				ActivityUtil.sendRefreshReceiver(6, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_SCENECHANGE, null);
 				getActivity().finish();
 			} else {
 				Toast.makeText(getActivity(), "场景修改失败!", Toast.LENGTH_SHORT).show();
@@ -311,7 +311,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 				DatabaseUtil.delteSceneBySid(getActivity(), info.sid, sid);
 				Toast.makeText(getActivity(), "场景删除成功!", Toast.LENGTH_SHORT)
 						.show();
-				ActivityUtil.sendRefreshReceiver(6, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_SCENECHANGE, null);
 				getActivity().finish();
 			} else {
 				Toast.makeText(getActivity(), "场景删除失败!", Toast.LENGTH_SHORT)
@@ -328,7 +328,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 			break;
 		case R.id.sceneheaderitem_image_playsmall:
 			if (info == null) {
-				LoginDialogActivity.jumpLogin(0);
+				LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 			} else if (infoList != null && infoList.size() > 0) {
 				if (!adapterScenePrivate.isPlaying()) {
 					// isBigPause records a pause made from this button, so onMediaProgressChanged
@@ -432,22 +432,20 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		data.put("scenename", scenename);
 		data.put("scenetype", String.valueOf(type));
 
-		data.put("uid", new StringBuilder(String.valueOf(info.sid)).toString());
+		data.put("uid", String.valueOf(info.sid));
 		data.put("name", info.name);
 		data.put("avatar", info.avatar);
 		data.put("cover", info.usercover);
 		data.put("prof", info.verified_prof);
-		data.put("usertype", new StringBuilder(String.valueOf(info.type))
-				.toString());
-		data.put("gender", new StringBuilder(String.valueOf(info.gender))
-				.toString());
+		data.put("usertype", String.valueOf(info.type));
+		data.put("gender", String.valueOf(info.gender));
 
-		ActivityUtil.jumpDetail(activity, 3, data);
+		ActivityUtil.jumpDetail(activity, ActivityUtil.FRAGMENT_TYPE_SCENEPRIVATE, data);
 	}
 
 	private void playMusic(int position) {
-		MediaManage.play(4, infoList, position);
-		ActivityUtil.jumpDetail(getActivity(), 5, null);
+		MediaManage.play(Constants.PLAYER_TYPE_SCENEPRIVATE, infoList, position);
+		ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 	}
 
 	@Override
@@ -462,7 +460,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 			// given i + 1, one past the list index.
 			if (infoList != null && infoList.size() > 0
 					&& MediaManage.playItem != null
-					&& MediaManage.PLAY_TYPE == 4
+					&& MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_SCENEPRIVATE
 					&& info.sid == MediaManage.playItem.subject
 					&& sid == MediaManage.playItem.sceneid) {
 				String actid = MediaManage.playItem.actid;
@@ -514,22 +512,20 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						final EditText _edit = (EditText)nameView.findViewById(R.id.name_edit_name);
-                        sceneName = _edit.getText().toString();
+						final EditText editName = (EditText)nameView.findViewById(R.id.name_edit_name);
+                        sceneName = editName.getText().toString();
 						// Names must be 1 to 20 characters, counted as Java string length.
 						if (sceneName.length() == 0) {
 							Toast.makeText(getActivity(), "场景名称未填写!", Toast.LENGTH_SHORT).show();
 						} else if (sceneName.length() > 20) {
 							Toast.makeText(getActivity(), "场景名称不能超过20个字!",Toast.LENGTH_SHORT).show();
 						} else {
-                            // The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                            Constants.inputMethodManager.hideSoftInputFromWindow(_edit.getWindowToken(), 2);
+                            Constants.inputMethodManager.hideSoftInputFromWindow(editName.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							submitData(6, true, "正在修改");
 						}
 					}
 				});
-        AlertDialog localAlertDialog = alertDialog.create();
-		localAlertDialog.show();
+		alertDialog.create().show();
 	}
 
 	public void sceneDelete() {

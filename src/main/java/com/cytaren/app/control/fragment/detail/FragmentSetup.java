@@ -159,8 +159,8 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void obtainRefresh(int refreshType, Bundle hashMap) {
-		if (refreshType == 1) {
+	public void obtainRefresh(int refreshType, Bundle refreshData) {
+		if (refreshType == ActivityUtil.REFRESH_TYPE_USERCHANGE) {
 			// Refresh type 1 reloads the avatar, cache size and Weibo state through obtainData(-1)
 			// and obtainEnd(-1).
 			submitData(-1, false, null);
@@ -243,7 +243,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 
 			// Order on logout: drop the stored user, broadcast refresh 1, then close this screen.
 			DatabaseUtil.delteUser(getActivity());
-			ActivityUtil.sendRefreshReceiver(1, null);
+			ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_USERCHANGE, null);
 			getActivity().finish();
 
 		} else if (obtainType == 10) {
@@ -297,7 +297,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.setup_relative_user:
-			ActivityUtil.jumpDetail(getActivity(), 10, null);
+			ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PERSON, null);
 			break;
 		case R.id.setup_relative_time:
 			DialogUtil.showTimeDialog(getActivity(), textTime,
@@ -321,7 +321,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 			if (isBindSina) {
 				submitData(10, true, "正在解除绑定");
 			} else {
-				LoginDialogActivity.jumpLogin(1);
+				LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_BIND);
 			}
 			break;
 		case R.id.setup_image_sinasync:

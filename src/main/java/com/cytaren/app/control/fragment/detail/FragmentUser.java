@@ -215,7 +215,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void obtainRefresh(int refreshType, Bundle data) {
 		// 根据广播处理响应事件
-		if(refreshType == 1){
+		if(refreshType == ActivityUtil.REFRESH_TYPE_USERCHANGE){
 			// 重新加载用户信息
 			submitData(-1, false, null);
 		}
@@ -409,7 +409,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 					}
 				}
 				// After a successful change, refresh broadcast 4 is sent.
-				ActivityUtil.sendRefreshReceiver(4, null);
+				ActivityUtil.sendRefreshReceiver(ActivityUtil.REFRESH_TYPE_RELATIONCHANGE, null);
 			} else {
 				Toast.makeText(getActivity(), "操作失败!", Toast.LENGTH_SHORT).show();
 			}
@@ -665,7 +665,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 		// The adapter passes a row index in userList. Without a login, the login screen opens and
 		// no request is sent.
 		if(Constants.userInfo == null){
-			LoginDialogActivity.jumpLogin(0);
+			LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 		} else {
 			addPosition = position;
 			submitData(SUBMIT_TYPE_RELATION, true, "正在关注");
@@ -715,13 +715,13 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 		dataMap.put("uid", String.valueOf(uid));
 		dataMap.put("name", name);
 		dataMap.put("avatar", avatar);
-		ActivityUtil.jumpDetail(activity, 4, dataMap);
+		ActivityUtil.jumpDetail(activity, ActivityUtil.FRAGMENT_TYPE_USER, dataMap);
 	}
 	
 	/** 播放音乐 */
 	private void playMusic(List<ActivityInfo> infoList, int type, int position){
-		MediaManage.play(1, infoList, position);
-		ActivityUtil.jumpDetail(getActivity(), 5, null);
+		MediaManage.play(Constants.PLAYER_TYPE_DYNAMIC, infoList, position);
+		ActivityUtil.jumpDetail(getActivity(), ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
 	}
 
 	@Override
@@ -733,7 +733,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 		// row is cleared.
 		if(dynamicList != null && dynamicList.size() > 0 && 
 				MediaManage.playItem != null && 
-				MediaManage.PLAY_TYPE == 1 &&
+				MediaManage.PLAY_TYPE == Constants.PLAYER_TYPE_DYNAMIC &&
 				info.sid == MediaManage.playItem.subject){
 			String actid = MediaManage.playItem.actid;
 			for(int i = 0; i < dynamicList.size(); i++){

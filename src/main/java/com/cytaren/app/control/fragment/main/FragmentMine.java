@@ -221,7 +221,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 
 	@Override
 	public void obtainRefresh(int type, Bundle b) {
-		if (type == 1) {
+		if (type == ActivityUtil.REFRESH_TYPE_USERCHANGE) {
 			// 刷新用户头像 并 获取数据
 			// 初始化用户
 			initUser();
@@ -229,20 +229,20 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 			// load then redownloads images and chains the count requests.
 			submitData(-1, false, null);
 
-		} else if (type == 4) {
+		} else if (type == ActivityUtil.REFRESH_TYPE_RELATIONCHANGE) {
 			// 添加关注 刷新数据
 			submitData(2, false, null);
 
-		} else if (type == 6) {
+		} else if (type == ActivityUtil.REFRESH_TYPE_SCENECHANGE) {
 			submitData(6, false, null);
 
-		} else if (type == 15) {
+		} else if (type == ActivityUtil.REFRESH_TYPE_PUSHCHANGE) {
 			imageNew.setVisibility(Config.PUSH_SUBCOUNT_FANS != null || Config.PUSH_SUBCOUNT_RECOMMEND > 0 ? View.VISIBLE
 					: View.GONE);
 
-		} else if (type == 9 || type == 8
-				|| type == 10 || type == 11
-				|| type == 13) {
+		} else if (type == ActivityUtil.REFRESH_TYPE_MUSICADD || type == ActivityUtil.REFRESH_TYPE_MUSICLIKE
+				|| type == ActivityUtil.REFRESH_TYPE_MUSICDOWNLOAD || type == ActivityUtil.REFRESH_TYPE_MUSICDELETE
+				|| type == ActivityUtil.REFRESH_TYPE_MUSICSYNC) {
 			submitData(6, false, null);
 
 		}
@@ -366,18 +366,18 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 			case R.id.mineheaderitem_linear_relation :
 				/* 关注与粉丝 */
 				if (Constants.userInfo == null) {
-					LoginDialogActivity.jumpLogin(0);
+					LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 				} else {
-					ActivityUtil.jumpDetail(this.getActivity(), 13, null);
+					ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_RELATION, null);
 				}
 				break;
 			case R.id.mineheaderitem_frame_icon :
 				/* 个人主页 */
 				if (Constants.userInfo == null) {
-					LoginDialogActivity.jumpLogin(0);
+					LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 				} else {
 					imageNew.setVisibility(View.GONE);
-					ActivityUtil.jumpDetail(this.getActivity(), 9, null);
+					ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_SETUP, null);
 				}
 				break;
 		}
@@ -386,7 +386,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (Constants.userInfo == null) {
-			LoginDialogActivity.jumpLogin(0);
+			LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 		} else {
 			if (isSync) {
 				Toast.makeText(FragmentMine.this.getActivity(), "正在同步数据, 请稍候...", Toast.LENGTH_SHORT).show();
@@ -395,19 +395,19 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 				// does nothing.
 				switch (position) {
 					case 1 :
-						ActivityUtil.jumpDetail(this.getActivity(), 14, null);
+						ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_MINEDYNAMIC, null);
 						break;
 					case 2 :
-						ActivityUtil.jumpDetail(this.getActivity(), 15, null);
+						ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_MINESCENE, null);
 						break;
 					case 3 :
-						ActivityUtil.jumpDetail(this.getActivity(), 16, null);
+						ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_MINELIKE, null);
 						break;
 					case 4 :
-						ActivityUtil.jumpDetail(this.getActivity(), 17, null);
+						ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_MINELOCAL, null);
 						break;
 					case 5 :
-						ActivityUtil.jumpDetail(this.getActivity(), 18, null);
+						ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_MINEBLACK, null);
 						break;
 				}
 			}
@@ -461,17 +461,17 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 	private void syncLikeList() {
 		List<ActivityInfo> activityList;
 		List<SceneInfo> sceneList;
-		int c, i;
+		int pageRows, pageIndex;
 		/* 清空本地喜欢及情景 */
 		DatabaseUtil.deleteLike(getActivity(), Constants.userInfo.sid);
 		DatabaseUtil.delteScene(getActivity(), Constants.userInfo.sid);
 
 		// 获取情景
-		i = 0;
-		// Scenes are fetched as a single page of at most 50. i is still 0 afterwards, so the like
+		pageIndex = 0;
+		// Scenes are fetched as a single page of at most 50. pageIndex is still 0 afterwards, so the like
 		// paging also starts at page 0.
-		c = 50;
-		sceneList = WebObtain.getUserScene(i, c, Constants.userInfo.sid);
+		pageRows = 50;
+		sceneList = WebObtain.getUserScene(pageIndex, pageRows, Constants.userInfo.sid);
 		for (int l = 0; l < sceneList.size(); l++) {
 			// Each scene is tagged with the current user's sid before storing, so the per-user
 			// counts find it.
@@ -482,11 +482,11 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 		// 获取喜欢
 		boolean loading = true;
 		while (loading) {
-			// Pages are fetched until one comes back null or shorter than c. For example, 120
+			// Pages are fetched until one comes back null or shorter than pageRows. For example, 120
 			// likes gives pages of 50, 50 and 20, then stops; exactly 100 needs a third, empty
 			// page to stop.
-			activityList = WebObtain.getUserLike(i++, c, Constants.userInfo.sid);
-			if (activityList == null || activityList.size() < c) {
+			activityList = WebObtain.getUserLike(pageIndex++, pageRows, Constants.userInfo.sid);
+			if (activityList == null || activityList.size() < pageRows) {
 				loading = false;
 			}
 			if (activityList != null && activityList.size() > 0) {

@@ -124,21 +124,21 @@ public class FragmentMore extends BaseFragment implements View.OnClickListener, 
 			case R.id.more_relative_setup :
 				/* 设置 */
 				if (Constants.userInfo == null) {
-					LoginDialogActivity.jumpLogin(0);
+					LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 				} else {
-					ActivityUtil.jumpDetail(this.getActivity(), 9, null);
+					ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_SETUP, null);
 				}
 				break;
 
 			case R.id.more_relative_about :
-				ActivityUtil.jumpDetail(this.getActivity(), 11, null);
+				ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_ABOUT, null);
 				break;
 
 			case R.id.more_relative_feedback :
 				if (Constants.userInfo == null) {
-					LoginDialogActivity.jumpLogin(0);
+					LoginDialogActivity.jumpLogin(LoginDialogActivity.TYPE_SINA_LOGIN);
 				} else {
-					ActivityUtil.jumpDetail(this.getActivity(), 12, null);
+					ActivityUtil.jumpDetail(this.getActivity(), ActivityUtil.FRAGMENT_TYPE_FEEDBACK, null);
 				}
 				break;
 		}

@@ -367,9 +367,9 @@ public class FragmentRing extends BaseFragment implements View.OnClickListener{
 	
 	/*************************** 业务 ***********************************/
 	public static void jumpFragmentRing(Activity activity, HashMap<String, Serializable> map){
-		// The map goes unchanged to ActivityUtil.jumpDetailC, together with the fixed page value
+		// The map goes unchanged to ActivityUtil.jumpDetailSerializable, together with the fixed page value
 		// FRAGMENT_TYPE_RINGCAILING.
-		ActivityUtil.jumpDetailC(activity, ActivityUtil.FRAGMENT_TYPE_RINGCAILING, map);
+		ActivityUtil.jumpDetailSerializable(activity, ActivityUtil.FRAGMENT_TYPE_RINGCAILING, map);
 	}
 
 }
