@@ -256,14 +256,7 @@ public class MediaManage {
                                         lastFailCount = 0;
                                     }
                                     if(PLAY_TYPE == Constants.PLAYER_TYPE_CAILING){
-                                        synchronized (MediaManage.class) {
-                                            if(urlThread != this) return;
-                                            urlList.clear();
-                                            urlList.add(playItem.cailingUrl);
-                                            urlIndex = 0;
-                                            MediaPlayerService.type = 2;
-                                            getUrl();
-                                        }
+                                        playCailingUrl(this);
                                     }else if(PLAY_TYPE == Constants.PLAYER_TYPE_XUANLING
                                             || PLAY_TYPE == Constants.PLAYER_TYPE_QICAI){
 
@@ -321,14 +314,7 @@ public class MediaManage {
                                         }else if(playItem.musicname.equals("日头落西山(晋剧)")){
                                             playItem.cailingUrl = "http://media.example/%E6%97%A5%E5%A4%B4%E8%90%BD%E8%A5%BF%E5%B1%B1(%E6%99%8B%E5%89%A7)-%E5%A7%9C%E6%9E%9D%E4%BA%91%20.mp3";
                                         }
-                                        synchronized (MediaManage.class) {
-                                            if(urlThread != this) return;
-                                            urlList.clear();
-                                            urlList.add(playItem.cailingUrl);
-                                            urlIndex = 0;
-                                            MediaPlayerService.type = 2;
-                                            getUrl();
-                                        }
+                                        playCailingUrl(this);
                                     }else{
                                         // An empty or null address list gives up on this track.
                                         // State is cleared and start() moves on according to
@@ -371,6 +357,15 @@ public class MediaManage {
                 }
             }
         }
+    }
+    // 彩铃用自带的地址播放，只有当前查地址的线程可以改共享状态
+    private static synchronized void playCailingUrl(Thread lookup){
+        if(urlThread != lookup) return;
+        urlList.clear();
+        urlList.add(playItem.cailingUrl);
+        urlIndex = 0;
+        MediaPlayerService.type = 2;
+        getUrl();
     }
     // getMusicUrl also runs on the lookup thread (after a failed lookup), so toasts go to the
     // main thread.
