@@ -6,6 +6,10 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.widget.ImageView;
+
+import com.cytaren.app.R;
+import com.cytaren.app.model.constants.Config;
 
 import java.io.File;
 
@@ -29,6 +33,17 @@ public class ImageUtil {
 		paint.setShader(shader);
 		canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
 		return output;
+	}
+
+	/** 显示头像和封面，没有图片时显示默认的 */
+	public static void showIconAndCover(ImageView imageIcon, Bitmap iconBitmap,
+			ImageView imageCover, Bitmap coverBitmap) {
+		imageIcon.setImageBitmap(iconBitmap == null ? Config.iconBitmap : iconBitmap);
+		if (coverBitmap == null) {
+			imageCover.setImageResource(R.drawable.default_cover);
+		} else {
+			imageCover.setImageBitmap(coverBitmap);
+		}
 	}
 
 	/** 读取图片，按2的幂缩小到不小于width x height；文件不存在或不能解码时为null */

@@ -20,7 +20,6 @@ import com.cytaren.app.control.ActivityUtil;
 import com.cytaren.app.control.BaseFragment;
 import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.control.activity.dialog.ImageDialogActivity;
-import com.cytaren.app.model.constants.Config;
 import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.data.db.DatabaseUtil;
 import com.cytaren.app.model.data.web.WebUser;
@@ -129,12 +128,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 		textName.setText(Constants.userInfo.name);
 		textSex.setText(sex);
 		textCity.setText(Constants.userInfo.city);
-		imageIcon.setImageBitmap(iconBitmap == null ? Config.iconBitmap : iconBitmap);
-		if (coverBitmap == null) {
-			imageCover.setImageResource(R.drawable.default_cover);
-		} else {
-			imageCover.setImageBitmap(coverBitmap);
-		}
+		ImageUtil.showIconAndCover(imageIcon, iconBitmap, imageCover, coverBitmap);
 	}
 
 	@Override
@@ -210,12 +204,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 	public void obtainEnd(int requestId) {
 		if (requestId == -1) {
 			// A failed download keeps the default icon and cover, as viewInit shows them.
-			imageIcon.setImageBitmap(iconBitmap == null ? Config.iconBitmap : iconBitmap);
-			if (coverBitmap == null) {
-				imageCover.setImageResource(R.drawable.default_cover);
-			} else {
-				imageCover.setImageBitmap(coverBitmap);
-			}
+			ImageUtil.showIconAndCover(imageIcon, iconBitmap, imageCover, coverBitmap);
 		} else if (requestId == 4) {
 			// The preview is rebuilt from the uploaded bytes. The new avatar name is kept only
 			// when the upload returned a name and a bitmap was built.

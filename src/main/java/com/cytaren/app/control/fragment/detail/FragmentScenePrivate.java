@@ -26,12 +26,12 @@ import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.control.activity.dialog.LoginDialogActivity;
 import com.cytaren.app.control.service.MediaManage;
 import com.cytaren.app.model.adapter.detail.AdapterScenePrivate;
-import com.cytaren.app.model.constants.Config;
 import com.cytaren.app.model.constants.Constants;
 import com.cytaren.app.model.data.db.DatabaseUtil;
 import com.cytaren.app.model.data.web.WebObtain;
 import com.cytaren.app.model.data.web.WebOperate;
 import com.cytaren.app.model.load.image.ImageDownloader;
+import com.cytaren.app.model.util.ImageUtil;
 import com.cytaren.app.view.path.PathListView;
 
 import java.util.HashMap;
@@ -250,12 +250,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 	public void obtainEnd(int obtainType) {
 		if (obtainType == -1) {
 			// A failed download keeps the default icon and cover, as initUser shows them.
-			imageIcon.setImageBitmap(iconBitmap == null ? Config.iconBitmap : iconBitmap);
-			if (coverBitmap == null) {
-				imageBackground.setImageResource(R.drawable.default_cover);
-			} else {
-				imageBackground.setImageBitmap(coverBitmap);
-			}
+			ImageUtil.showIconAndCover(imageIcon, iconBitmap, imageBackground, coverBitmap);
 			imagePlaySmall
 					.setVisibility(infoList != null && infoList.size() != 0 ? View.VISIBLE
 							: View.GONE);
@@ -414,13 +409,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		textName.setText(info.name);
 		if (info.verified_prof != null)
 			textIntroduce.setText(info.verified_prof);
-		imageIcon.setImageBitmap(iconBitmap == null ? Config.iconBitmap
-				: iconBitmap);
-		if (coverBitmap == null) {
-			imageBackground.setImageResource(R.drawable.default_cover);
-		} else {
-			imageBackground.setImageBitmap(coverBitmap);
-		}
+		ImageUtil.showIconAndCover(imageIcon, iconBitmap, imageBackground, coverBitmap);
 	}
 
 	public static void jumpFragmentScenePrivate(Activity activity, UserInfo info,

@@ -34,6 +34,7 @@ import com.cytaren.app.model.data.web.WebOperate;
 import com.cytaren.app.model.data.web.WebSlide;
 import com.cytaren.app.model.data.web.WebUser;
 import com.cytaren.app.model.load.image.ImageDownloader;
+import com.cytaren.app.model.util.ImageUtil;
 import com.cytaren.app.model.util.SortList;
 import com.cytaren.app.view.path.PathListView;
 
@@ -462,12 +463,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 				textIntroduce.setText(info.verified_prof);
 			}
 			// A failed download keeps the default icon and cover.
-			imageIcon.setImageBitmap(iconBitmap == null ? Config.iconBitmap : iconBitmap);
-			if(coverBitmap == null){
-				imageBackground.setImageResource(R.drawable.default_cover);
-			} else {
-				imageBackground.setImageBitmap(coverBitmap);
-			}
+			ImageUtil.showIconAndCover(imageIcon, iconBitmap, imageBackground, coverBitmap);
 		}
 	}
 

@@ -27,6 +27,7 @@ import com.cytaren.app.model.data.web.WebObtain;
 import com.cytaren.app.model.data.web.WebUser;
 import com.cytaren.app.model.dialog.DialogUtil;
 import com.cytaren.app.model.load.image.ImageDownloader;
+import com.cytaren.app.model.util.ImageUtil;
 import com.cytaren.app.view.path.PathListView;
 
 import java.util.List;
@@ -328,12 +329,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 		if (type == -1) {
 			if (Constants.userInfo != null) {
 				// A failed download keeps the default icon and cover, as initUser shows them.
-				imageIcon.setImageBitmap(iconBitmap == null ? Config.iconBitmap : iconBitmap);
-				if (coverBitmap == null) {
-					imageBackground.setImageResource(R.drawable.default_cover);
-				} else {
-					imageBackground.setImageBitmap(coverBitmap);
-				}
+				ImageUtil.showIconAndCover(imageIcon, iconBitmap, imageBackground, coverBitmap);
 				/* 标记首次同步已完成 */
 				if (ShareProperty.getInstance().getProperty("inituser") == null) {
 					// Any non-null value marks the first sync as done; later loads skip the sync
@@ -428,12 +424,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 			textConcern.setText("0");
 		} else {
 			/* 设置头像背景图片 */
-			imageIcon.setImageBitmap(iconBitmap == null ? Config.iconBitmap : iconBitmap);
-			if (coverBitmap == null) {
-				imageBackground.setImageResource(R.drawable.default_cover);
-			} else {
-				imageBackground.setImageBitmap(coverBitmap);
-			}
+			ImageUtil.showIconAndCover(imageIcon, iconBitmap, imageBackground, coverBitmap);
 
 			/* 设置用户信息 */
 			imageGender.setVisibility(View.VISIBLE);
