@@ -125,8 +125,10 @@ public class LrcView extends TextView {
 	 */
 	public void refresh(String currentPlaySecond) {
 		// Loading sets lrcstate to 3 or 1, so later refreshes take the seek branch or stop
-		// reloading.
-		if (MediaManage.lrcstate == 2) {// 加载歌词
+		// reloading. A view made after the load (a reopened player) holds no lines of its own
+		// and loads them too.
+		if (MediaManage.lrcstate == 2 || MediaManage.lrcstate == 3
+				&& (arrayItemList == null || arrayItemList.isEmpty())) {// 加载歌词
 			String filePath = DownloadUtil.getInstance().getPath(MediaManage.playItem.musiccode,
 					"lrc");
 			initLrc(filePath);

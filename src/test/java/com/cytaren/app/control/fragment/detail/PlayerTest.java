@@ -195,15 +195,27 @@ public class PlayerTest {
 		PlayHost.waitFor(() -> MediaManage.lrcstate == 3);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
 		PlayHost.waitFor(() -> text(R.id.player_text_current).equals("00:11"));
+		// 第三行（10秒）是当前行
+		assertEquals("陈远", drawnLine(lyrics));
+		lyrics.performClick();
+		assertEquals(View.GONE, lyrics.getVisibility());
+
+		// 再次打开播放器，同一首歌：一次进度刷新后新页面也画出歌词
+		ActivityUtil.jumpDetail(player, ActivityUtil.FRAGMENT_TYPE_PLAYER, null);
+		player = Robolectric.buildActivity(DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		page().findViewById(R.id.playeritem_relative_lyrics).performClick();
+		PlayHost.waitFor(() -> text(R.id.player_text_current).equals("00:11"));
+		assertEquals("在路上 - 陈远", drawnLine((LrcView) player.findViewById(R.id.player_lrc_lyrics)));
+	}
+
+	// 按480x800排版后画出歌词，返回当前行
+	private String drawnLine(LrcView lyrics) {
 		View root = player.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		lyrics.draw(canvas);
-		// 第三行（10秒）是当前行
-		assertEquals("陈远", shadowOf(canvas).getDrawnTextEvent(0).text);
-		lyrics.performClick();
-		assertEquals(View.GONE, lyrics.getVisibility());
+		return shadowOf(canvas).getDrawnTextEvent(0).text;
 	}
 
 	@Test
